@@ -152,7 +152,7 @@ public class TSEAddNodeCommand extends TSCommand
     double x, double y, TSENodeUI nodeUI)
   {
     FeatureGate.require(FeatureGate.EDITING);
-    typeSpecified = true;
+    typeSpecified = false;
     this.nodeCreator = nodeCreator;
     this.graph = graph;
     this.x = x;
@@ -196,7 +196,7 @@ public class TSEAddNodeCommand extends TSCommand
     else if (nodeCreator != null)
     {
       // use node creator to add a node
-      nodeCreator.addNode(graph);
+      node = nodeCreator.addNode(graph);
     }
     else
     {

@@ -492,7 +492,7 @@ public class TSEUnfoldCommand extends TSCommand
         if (groupUnfoldCommand != null){
             Iterator iter = groupUnfoldCommand.getCommandList().iterator();
             while(iter.hasNext())
-                add = add || ((TSCommand)iter.next()).isAddToUndoHistory(); 
+                add = ((TSCommand)iter.next()).isAddToUndoHistory() || add;
         }
         return add;
     }

@@ -375,7 +375,7 @@ public class TSEEditTextTool
 
     /**
      * Used to capture a return keypress in order to mark the termination of the
-     * typing of the text for the label.
+     * typing of the text for the label, and an escape keypress to cancel it.
      *
      * @param e The key event.
      */
@@ -395,6 +395,8 @@ public class TSEEditTextTool
                 } else
                     cancelAction();
             }
+        } else if (e.getKeyChar() == KeyEvent.VK_ESCAPE) {
+            cancelAction();
         }
     }
 

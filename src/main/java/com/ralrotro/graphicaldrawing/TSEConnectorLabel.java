@@ -1,0 +1,103 @@
+package com.ralrotro.graphicaldrawing;
+
+import com.ralrotro.drawing.TSConnectorLabel;
+import com.ralrotro.drawing.geometry.TSConstSize;
+import com.ralrotro.graph.TSAbstractGraphObject;
+import com.ralrotro.graphicaldrawing.ui.TSELabelUI;
+
+/**
+ * A connector label of the drawing layer: drawn by a label UI, it takes the size
+ * of its text.
+ */
+public class TSEConnectorLabel extends TSConnectorLabel implements TSESolidObject
+{
+    private TSEObjectUI ui;
+    private boolean selected;
+    private boolean dragged;
+
+    public TSEConnectorLabel()
+    {
+        setUI(new TSELabelUI());
+    }
+
+    public TSEObjectUI getUI()
+    {
+        return ui;
+    }
+
+    public void setUI(TSEObjectUI ui)
+    {
+        this.ui = TSEObjectUI.attach(ui, this);
+    }
+
+    public boolean isSelected()
+    {
+        return selected;
+    }
+
+    public void setSelected(boolean s)
+    {
+        selected = s;
+    }
+
+    public boolean isDragged()
+    {
+        return dragged;
+    }
+
+    public void setDragged(boolean d)
+    {
+        dragged = d;
+    }
+
+    /**
+     * A label fits its text: both its width and height follow it.
+     */
+    public int getResizability()
+    {
+        return 3;
+    }
+
+    public TSConstSize getSize()
+    {
+        return getLocalSize();
+    }
+
+    /**
+     * Sets the size; null, an unknown size, keeps it.
+     */
+    public void setSize(TSConstSize s)
+    {
+        if (s != null)
+        {
+            setLocalSize(s.getWidth(), s.getHeight());
+        }
+    }
+
+    /**
+     * Sets the tag; a label then takes the size of its text in its UI's font.
+     */
+    public void setTag(Object tag)
+    {
+        super.setTag(tag);
+        TSConstSize size = TSEObjectUI.textSize(ui, getText());
+        if (size != null)
+        {
+            setLocalSize(size.getWidth(), size.getHeight());
+        }
+    }
+
+    public String getText()
+    {
+        return getTag() == null ? "" : getTag().toString();
+    }
+
+    /**
+     * Copies the attributes and a clone of the UI.
+     */
+    protected void copy(TSAbstractGraphObject source)
+    {
+        super.copy(source);
+        setUI((TSEObjectUI) ((TSEConnectorLabel) source).ui.clone());
+    }
+}

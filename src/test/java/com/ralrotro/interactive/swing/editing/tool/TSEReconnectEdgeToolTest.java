@@ -1,0 +1,56 @@
+package com.ralrotro.interactive.swing.editing.tool;
+
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.ralrotro.drawing.geometry.TSConstPoint;
+import com.ralrotro.graph.TSEdge;
+import com.ralrotro.graph.TSGraph;
+import com.ralrotro.graphicaldrawing.TSENode;
+import com.ralrotro.testsupport.Licensed;
+import com.ralrotro.util.FeatureGate;
+import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
+
+class TSEReconnectEdgeToolTest
+{
+    @Test
+    void draggingAnEdgeEndOntoAnotherNodeReconnectsIt()
+    {
+        try (MockedStatic<FeatureGate> g = Licensed.open())
+        {
+            Canvas c = new Canvas();
+            TSENode a = c.node(50, -50);
+            TSENode b = c.node(250, -50);
+            TSENode other = c.node(250, -200);
+            TSEdge edge = ((TSGraph) c.graph).addEdge(a, b);
+
+            // the edge ends on the left side of b, at x 220
+            c.press(223, -50);
+            c.drag(240, -120);
+            c.release(250, -200);
+
+            assertSame(other, edge.getTargetNode());
+            assertSame(a, edge.getSourceNode());
+            assertSame(c.tools.getDefaultTool(), c.tools.getActiveTool());
+            c.canvas.getCommandManager().undo();
+            assertSame(b, edge.getTargetNode());
+        }
+    }
+
+    @Test
+    void missingPointsEdgesAndNonPositiveSensitivitiesAreRejected()
+    {
+        try (MockedStatic<FeatureGate> g = Licensed.open())
+        {
+            Canvas c = new Canvas();
+            TSEReconnectEdgeTool tool = TSEditingToolHelper.getReconnectEdgeTool(c.tools);
+            tool.setSwingCanvas(c.canvas);
+
+            assertThrows(IllegalArgumentException.class, () -> tool.addBendPoint(null));
+            assertThrows(IllegalArgumentException.class, () -> tool.distanceFromEndPoint(null, new TSConstPoint(0, 0)));
+            assertThrows(IllegalArgumentException.class, () -> tool.setMaxDistanceFromNode(0));
+            assertThrows(IllegalArgumentException.class, () -> tool.setMaxDistanceFromNode(Double.NaN));
+        }
+    }
+}
