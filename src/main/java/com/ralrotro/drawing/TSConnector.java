@@ -1,6 +1,5 @@
 package com.ralrotro.drawing;
 
-import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSConstSize;
 import com.ralrotro.graph.TSAbstractGraphObject;
@@ -199,11 +198,6 @@ public class TSConnector extends TSAbstractGraphObject implements TSSolidGeometr
         moved();
     }
 
-    public TSConstPoint getLocalCenter()
-    {
-        return new TSConstPoint(getLocalCenterX(), getLocalCenterY());
-    }
-
     public double getLocalCenterX()
     {
         TSDNode node = getNode();
@@ -223,71 +217,6 @@ public class TSConnector extends TSAbstractGraphObject implements TSSolidGeometr
         return new TSConstSize(width, height);
     }
 
-    public double getLocalLeft()
-    {
-        return getLocalCenterX() - width / 2.0;
-    }
-
-    public double getLocalRight()
-    {
-        return getLocalCenterX() + width / 2.0;
-    }
-
-    public double getLocalBottom()
-    {
-        return getLocalCenterY() - height / 2.0;
-    }
-
-    public double getLocalTop()
-    {
-        return getLocalCenterY() + height / 2.0;
-    }
-
-    public TSConstRect getLocalBounds()
-    {
-        return new TSConstRect(getLocalLeft(), getLocalTop(), getLocalRight(), getLocalBottom());
-    }
-
-    public TSConstPoint getCenter()
-    {
-        return new TSConstPoint(getCenterX(), getCenterY());
-    }
-
-    public double getCenterX()
-    {
-        return getLocalCenterX() + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getCenterY()
-    {
-        return getLocalCenterY() + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public double getLeft()
-    {
-        return getLocalLeft() + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getRight()
-    {
-        return getLocalRight() + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getBottom()
-    {
-        return getLocalBottom() + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public double getTop()
-    {
-        return getLocalTop() + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public TSConstRect getBounds()
-    {
-        return new TSConstRect(getLeft(), getTop(), getRight(), getBottom());
-    }
-
     /**
      * A connector is drawn in its node's transform graph.
      */
@@ -295,16 +224,6 @@ public class TSConnector extends TSAbstractGraphObject implements TSSolidGeometr
     {
         TSDNode node = getNode();
         return node == null ? null : node.getTransformGraph();
-    }
-
-    public boolean intersects(TSConstRect r)
-    {
-        return getBounds().intersects(r);
-    }
-
-    public boolean locallyIntersects(TSConstRect r)
-    {
-        return getLocalBounds().intersects(r);
     }
 
     /**
@@ -315,22 +234,6 @@ public class TSConnector extends TSAbstractGraphObject implements TSSolidGeometr
     {
         constantX += x - getLocalCenterX();
         constantY += y - getLocalCenterY();
-    }
-
-    public void setCenter(TSConstPoint p)
-    {
-        setCenter(p.getX(), p.getY());
-    }
-
-    public void setCenter(double x, double y)
-    {
-        TSDGraph graph = getTransformGraph();
-        setLocalCenter(x - TSDGraph.worldOffsetX(graph), y - TSDGraph.worldOffsetY(graph));
-    }
-
-    public void setLocalCenter(TSConstPoint p)
-    {
-        setLocalCenter(p.getX(), p.getY());
     }
 
     public void setLocalCenter(double x, double y)
@@ -344,11 +247,6 @@ public class TSConnector extends TSAbstractGraphObject implements TSSolidGeometr
         width = w;
         height = h;
         moved();
-    }
-
-    public void setLocalBounds(TSConstRect r)
-    {
-        setLocalBounds(r.getLeft(), r.getBottom(), r.getRight(), r.getTop());
     }
 
     public void setLocalBounds(double left, double bottom, double right, double top)

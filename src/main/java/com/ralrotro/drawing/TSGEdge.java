@@ -76,26 +76,6 @@ public class TSGEdge extends TSEdge implements TSGeometricObject
             local.getBottom() + dy);
     }
 
-    public double getLeft()
-    {
-        return getBounds().getLeft();
-    }
-
-    public double getRight()
-    {
-        return getBounds().getRight();
-    }
-
-    public double getBottom()
-    {
-        return getBounds().getBottom();
-    }
-
-    public double getTop()
-    {
-        return getBounds().getTop();
-    }
-
     public boolean intersects(TSConstRect r)
     {
         double dx = TSDGraph.worldOffsetX(getTransformGraph());

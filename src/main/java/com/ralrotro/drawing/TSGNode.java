@@ -1,7 +1,5 @@
 package com.ralrotro.drawing;
 
-import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSConstSize;
 import com.ralrotro.drawing.geometry.TSPoint;
 import com.ralrotro.graph.TSAbstractGraphObject;
@@ -37,11 +35,6 @@ public class TSGNode extends TSNode implements TSSolidGeometricObject
         result.setLocation(centerX, centerY);
     }
 
-    public TSConstPoint getLocalCenter()
-    {
-        return new TSConstPoint(centerX, centerY);
-    }
-
     public double getLocalCenterX()
     {
         return centerX;
@@ -57,109 +50,15 @@ public class TSGNode extends TSNode implements TSSolidGeometricObject
         return new TSConstSize(width, height);
     }
 
-    public double getLocalLeft()
-    {
-        return centerX - width / 2.0;
-    }
-
-    public double getLocalRight()
-    {
-        return centerX + width / 2.0;
-    }
-
-    public double getLocalBottom()
-    {
-        return centerY - height / 2.0;
-    }
-
-    public double getLocalTop()
-    {
-        return centerY + height / 2.0;
-    }
-
-    public TSConstRect getLocalBounds()
-    {
-        return new TSConstRect(getLocalLeft(), getLocalTop(), getLocalRight(), getLocalBottom());
-    }
-
-    public TSConstPoint getCenter()
-    {
-        return new TSConstPoint(getCenterX(), getCenterY());
-    }
-
-    public double getCenterX()
-    {
-        return centerX + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getCenterY()
-    {
-        return centerY + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public double getLeft()
-    {
-        return getLocalLeft() + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getRight()
-    {
-        return getLocalRight() + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getBottom()
-    {
-        return getLocalBottom() + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public double getTop()
-    {
-        return getLocalTop() + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public TSConstRect getBounds()
-    {
-        return new TSConstRect(getLeft(), getTop(), getRight(), getBottom());
-    }
-
     public TSDGraph getTransformGraph()
     {
         return (TSDGraph) getOwnerGraph();
-    }
-
-    public boolean intersects(TSConstRect r)
-    {
-        return getBounds().intersects(r);
-    }
-
-    public boolean locallyIntersects(TSConstRect r)
-    {
-        return getLocalBounds().intersects(r);
     }
 
     public void assignCenter(double x, double y)
     {
         centerX = x;
         centerY = y;
-    }
-
-    public void setCenter(TSConstPoint p)
-    {
-        setCenter(p.getX(), p.getY());
-    }
-
-    /**
-     * Moves the center to the given world point.
-     */
-    public void setCenter(double x, double y)
-    {
-        TSDGraph graph = getTransformGraph();
-        setLocalCenter(x - TSDGraph.worldOffsetX(graph), y - TSDGraph.worldOffsetY(graph));
-    }
-
-    public void setLocalCenter(TSConstPoint p)
-    {
-        setLocalCenter(p.getX(), p.getY());
     }
 
     public void setLocalCenter(double x, double y)
@@ -170,11 +69,6 @@ public class TSGNode extends TSNode implements TSSolidGeometricObject
     public void setLocalSize(double w, double h)
     {
         changeGeometry(centerX, centerY, w, h);
-    }
-
-    public void setLocalBounds(TSConstRect r)
-    {
-        setLocalBounds(r.getLeft(), r.getBottom(), r.getRight(), r.getTop());
     }
 
     public void setLocalBounds(double left, double bottom, double right, double top)

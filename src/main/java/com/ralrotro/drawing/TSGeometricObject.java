@@ -8,11 +8,20 @@ import com.ralrotro.drawing.geometry.TSConstRect;
  */
 public interface TSGeometricObject
 {
-    double getBottom();
+    default double getBottom()
+    {
+        return getLocalBottom() + TSDGraph.worldOffsetY(getTransformGraph());
+    }
 
-    TSConstRect getBounds();
+    default TSConstRect getBounds()
+    {
+        return new TSConstRect(getLeft(), getTop(), getRight(), getBottom());
+    }
 
-    double getLeft();
+    default double getLeft()
+    {
+        return getLocalLeft() + TSDGraph.worldOffsetX(getTransformGraph());
+    }
 
     double getLocalBottom();
 
@@ -24,9 +33,15 @@ public interface TSGeometricObject
 
     double getLocalTop();
 
-    double getRight();
+    default double getRight()
+    {
+        return getLocalRight() + TSDGraph.worldOffsetX(getTransformGraph());
+    }
 
-    double getTop();
+    default double getTop()
+    {
+        return getLocalTop() + TSDGraph.worldOffsetY(getTransformGraph());
+    }
 
     /**
      * Returns the graph whose coordinates the local values are given in.
@@ -37,11 +52,17 @@ public interface TSGeometricObject
      * Tells whether the object touches the given rectangle, in world
      * coordinates.
      */
-    boolean intersects(TSConstRect r);
+    default boolean intersects(TSConstRect r)
+    {
+        return getBounds().intersects(r);
+    }
 
     /**
      * Tells whether the object touches the given rectangle, in local
      * coordinates.
      */
-    boolean locallyIntersects(TSConstRect r);
+    default boolean locallyIntersects(TSConstRect r)
+    {
+        return getLocalBounds().intersects(r);
+    }
 }

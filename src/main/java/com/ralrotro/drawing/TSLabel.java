@@ -1,7 +1,6 @@
 package com.ralrotro.drawing;
 
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSConstSize;
 import com.ralrotro.drawing.geometry.TSRect;
 import com.ralrotro.drawing.geometry.TSSize;
@@ -116,11 +115,6 @@ public abstract class TSLabel extends TSAbstractGraphObject implements TSSolidGe
         }
     }
 
-    public TSConstPoint getLocalCenter()
-    {
-        return new TSConstPoint(centerX, centerY);
-    }
-
     public double getLocalCenterX()
     {
         return centerX;
@@ -136,71 +130,6 @@ public abstract class TSLabel extends TSAbstractGraphObject implements TSSolidGe
         return new TSConstSize(width, height);
     }
 
-    public double getLocalLeft()
-    {
-        return centerX - width / 2.0;
-    }
-
-    public double getLocalRight()
-    {
-        return centerX + width / 2.0;
-    }
-
-    public double getLocalBottom()
-    {
-        return centerY - height / 2.0;
-    }
-
-    public double getLocalTop()
-    {
-        return centerY + height / 2.0;
-    }
-
-    public TSConstRect getLocalBounds()
-    {
-        return new TSConstRect(getLocalLeft(), getLocalTop(), getLocalRight(), getLocalBottom());
-    }
-
-    public TSConstPoint getCenter()
-    {
-        return new TSConstPoint(getCenterX(), getCenterY());
-    }
-
-    public double getCenterX()
-    {
-        return centerX + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getCenterY()
-    {
-        return centerY + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public double getLeft()
-    {
-        return getLocalLeft() + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getRight()
-    {
-        return getLocalRight() + TSDGraph.worldOffsetX(getTransformGraph());
-    }
-
-    public double getBottom()
-    {
-        return getLocalBottom() + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public double getTop()
-    {
-        return getLocalTop() + TSDGraph.worldOffsetY(getTransformGraph());
-    }
-
-    public TSConstRect getBounds()
-    {
-        return new TSConstRect(getLeft(), getTop(), getRight(), getBottom());
-    }
-
     /**
      * A label is drawn in its owner's transform graph.
      */
@@ -208,35 +137,6 @@ public abstract class TSLabel extends TSAbstractGraphObject implements TSSolidGe
     {
         TSGraphObject owner = getOwner();
         return owner instanceof TSGeometricObject ? ((TSGeometricObject) owner).getTransformGraph() : null;
-    }
-
-    public boolean intersects(TSConstRect r)
-    {
-        return getBounds().intersects(r);
-    }
-
-    public boolean locallyIntersects(TSConstRect r)
-    {
-        return getLocalBounds().intersects(r);
-    }
-
-    public void setCenter(TSConstPoint p)
-    {
-        setCenter(p.getX(), p.getY());
-    }
-
-    /**
-     * Moves the label to the given world point.
-     */
-    public void setCenter(double x, double y)
-    {
-        TSDGraph graph = getTransformGraph();
-        setLocalCenter(x - TSDGraph.worldOffsetX(graph), y - TSDGraph.worldOffsetY(graph));
-    }
-
-    public void setLocalCenter(TSConstPoint p)
-    {
-        setLocalCenter(p.getX(), p.getY());
     }
 
     public void setLocalCenter(double x, double y)
@@ -249,11 +149,6 @@ public abstract class TSLabel extends TSAbstractGraphObject implements TSSolidGe
     {
         assignSize(w, h);
         geometryChanged();
-    }
-
-    public void setLocalBounds(TSConstRect r)
-    {
-        setLocalBounds(r.getLeft(), r.getBottom(), r.getRight(), r.getTop());
     }
 
     public void setLocalBounds(double left, double bottom, double right, double top)

@@ -16,13 +16,25 @@ public interface TSSolidGeometricObject extends TSGeometricObject
      */
     void assignCenter(double x, double y);
 
-    TSConstPoint getCenter();
+    default TSConstPoint getCenter()
+    {
+        return new TSConstPoint(getCenterX(), getCenterY());
+    }
 
-    double getCenterX();
+    default double getCenterX()
+    {
+        return getLocalCenterX() + TSDGraph.worldOffsetX(getTransformGraph());
+    }
 
-    double getCenterY();
+    default double getCenterY()
+    {
+        return getLocalCenterY() + TSDGraph.worldOffsetY(getTransformGraph());
+    }
 
-    TSConstPoint getLocalCenter();
+    default TSConstPoint getLocalCenter()
+    {
+        return new TSConstPoint(getLocalCenterX(), getLocalCenterY());
+    }
 
     double getLocalCenterX();
 
@@ -30,18 +42,59 @@ public interface TSSolidGeometricObject extends TSGeometricObject
 
     TSConstSize getLocalSize();
 
+    default double getLocalLeft()
+    {
+        return getLocalCenterX() - getLocalSize().getWidth() / 2.0;
+    }
+
+    default double getLocalRight()
+    {
+        return getLocalCenterX() + getLocalSize().getWidth() / 2.0;
+    }
+
+    default double getLocalBottom()
+    {
+        return getLocalCenterY() - getLocalSize().getHeight() / 2.0;
+    }
+
+    default double getLocalTop()
+    {
+        return getLocalCenterY() + getLocalSize().getHeight() / 2.0;
+    }
+
+    default TSConstRect getLocalBounds()
+    {
+        return new TSConstRect(getLocalLeft(), getLocalTop(), getLocalRight(), getLocalBottom());
+    }
+
     /**
      * Moves the center to the given world point.
      */
-    void setCenter(TSConstPoint p);
+    default void setCenter(TSConstPoint p)
+    {
+        setCenter(p.getX(), p.getY());
+    }
 
-    void setCenter(double x, double y);
+    /**
+     * Moves the center to the given world point.
+     */
+    default void setCenter(double x, double y)
+    {
+        TSDGraph graph = getTransformGraph();
+        setLocalCenter(x - TSDGraph.worldOffsetX(graph), y - TSDGraph.worldOffsetY(graph));
+    }
 
-    void setLocalBounds(TSConstRect r);
+    default void setLocalBounds(TSConstRect r)
+    {
+        setLocalBounds(r.getLeft(), r.getBottom(), r.getRight(), r.getTop());
+    }
 
     void setLocalBounds(double left, double bottom, double right, double top);
 
-    void setLocalCenter(TSConstPoint p);
+    default void setLocalCenter(TSConstPoint p)
+    {
+        setLocalCenter(p.getX(), p.getY());
+    }
 
     void setLocalCenter(double x, double y);
 

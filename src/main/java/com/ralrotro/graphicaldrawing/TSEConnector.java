@@ -1,7 +1,6 @@
 package com.ralrotro.graphicaldrawing;
 
 import com.ralrotro.drawing.TSConnector;
-import com.ralrotro.drawing.geometry.TSConstSize;
 import com.ralrotro.drawing.geometry.TSShape;
 import com.ralrotro.graph.TSAbstractGraphObject;
 import com.ralrotro.graphicaldrawing.ui.TSEConnectorUI;
@@ -73,35 +72,6 @@ public class TSEConnector extends TSConnector implements TSESolidObject
     public void setDragged(boolean d)
     {
         dragged = d;
-    }
-
-    /**
-     * The size does not follow the text.
-     */
-    public int getResizability()
-    {
-        return 0;
-    }
-
-    public TSConstSize getSize()
-    {
-        return getLocalSize();
-    }
-
-    /**
-     * Sets the size; null, an unknown size, keeps it.
-     */
-    public void setSize(TSConstSize s)
-    {
-        if (s != null)
-        {
-            setLocalSize(s.getWidth(), s.getHeight());
-        }
-    }
-
-    public String getText()
-    {
-        return getTag() == null ? "" : getTag().toString();
     }
 
     /**

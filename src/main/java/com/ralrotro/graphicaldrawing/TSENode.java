@@ -1,7 +1,7 @@
 package com.ralrotro.graphicaldrawing;
 
 import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.geometry.TSConstSize;
+import com.ralrotro.drawing.complexity.TSFoldingManager;
 import com.ralrotro.drawing.geometry.TSShape;
 import com.ralrotro.graph.TSAbstractGraphObject;
 import com.ralrotro.graphicaldrawing.ui.TSENodeUI;
@@ -55,12 +55,13 @@ public class TSENode extends TSDNode implements TSESolidObject
     }
 
     /**
-     * Tells whether this node is a folder: it has a child graph, holding the
-     * nodes folded into it, that is not shown nested inside it.
+     * Tells whether this node is a folder: nodes were folded into its child
+     * graph, which is not shown nested inside it.
      */
     public boolean isFolderNode()
     {
-        return hasChildGraph() && !isExpanded();
+        return hasChildGraph() && !isExpanded() && getOwnerGraphManager() != null
+            && TSFoldingManager.getManager(getOwnerGraphManager()).isFolder(this);
     }
 
     /**
@@ -113,35 +114,6 @@ public class TSENode extends TSDNode implements TSESolidObject
     public void setDragged(boolean d)
     {
         dragged = d;
-    }
-
-    /**
-     * A node keeps its size when its text changes.
-     */
-    public int getResizability()
-    {
-        return 0;
-    }
-
-    public TSConstSize getSize()
-    {
-        return getLocalSize();
-    }
-
-    /**
-     * Sets the size; null, an unknown size, keeps it.
-     */
-    public void setSize(TSConstSize s)
-    {
-        if (s != null)
-        {
-            setLocalSize(s.getWidth(), s.getHeight());
-        }
-    }
-
-    public String getText()
-    {
-        return getTag() == null ? "" : getTag().toString();
     }
 
     /**

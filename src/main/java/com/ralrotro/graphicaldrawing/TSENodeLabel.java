@@ -1,7 +1,6 @@
 package com.ralrotro.graphicaldrawing;
 
 import com.ralrotro.drawing.TSNodeLabel;
-import com.ralrotro.drawing.geometry.TSConstSize;
 import com.ralrotro.graph.TSAbstractGraphObject;
 import com.ralrotro.graphicaldrawing.ui.TSELabelUI;
 
@@ -58,38 +57,13 @@ public class TSENodeLabel extends TSNodeLabel implements TSESolidObject
         return 3;
     }
 
-    public TSConstSize getSize()
-    {
-        return getLocalSize();
-    }
-
-    /**
-     * Sets the size; null, an unknown size, keeps it.
-     */
-    public void setSize(TSConstSize s)
-    {
-        if (s != null)
-        {
-            setLocalSize(s.getWidth(), s.getHeight());
-        }
-    }
-
     /**
      * Sets the tag; a label then takes the size of its text in its UI's font.
      */
     public void setTag(Object tag)
     {
         super.setTag(tag);
-        TSConstSize size = TSEObjectUI.textSize(ui, getText());
-        if (size != null)
-        {
-            setLocalSize(size.getWidth(), size.getHeight());
-        }
-    }
-
-    public String getText()
-    {
-        return getTag() == null ? "" : getTag().toString();
+        setSize(TSEObjectUI.textSize(ui, getText()));
     }
 
     /**

@@ -11,24 +11,40 @@ public interface TSESolidObject extends TSEObject, TSSolidGeometricObject
 {
     /**
      * Returns the bits telling how the size follows the text: 1 when the
-     * width does, 2 when the height does, 0 when the size is kept.
+     * width does, 2 when the height does, 0 when the size is kept (the
+     * default).
      */
-    int getResizability();
+    default int getResizability()
+    {
+        return 0;
+    }
 
     /**
      * Returns the size in the owner graph's local coordinates.
      */
-    TSConstSize getSize();
+    default TSConstSize getSize()
+    {
+        return getLocalSize();
+    }
 
     /**
      * Sets the size in the owner graph's local coordinates, keeping the
-     * center.
+     * center; null, an unknown size, keeps the size.
      */
-    void setSize(TSConstSize s);
+    default void setSize(TSConstSize s)
+    {
+        if (s != null)
+        {
+            setLocalSize(s.getWidth(), s.getHeight());
+        }
+    }
 
     /**
      * Returns the text shown: the tag as a string, or an empty string when
      * there is no tag.
      */
-    String getText();
+    default String getText()
+    {
+        return getTag() == null ? "" : getTag().toString();
+    }
 }

@@ -10,8 +10,10 @@ import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.complexity.TSEFoldingManager;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -25,6 +27,11 @@ public class TSFoldingManager extends TSComplexityManager {
      * The folding manager of each graph manager.
      */
     private static final Map managers = new WeakHashMap();
+
+    /**
+     * The nodes that nodes were folded into.
+     */
+    private final Set folders = Collections.newSetFromMap(new WeakHashMap());
 
     /**
      * Returns the folding manager of the graph manager, creating it on first
@@ -42,6 +49,13 @@ public class TSFoldingManager extends TSComplexityManager {
     }
 
     /**
+     * Tells whether nodes were folded into the given node.
+     */
+    public boolean isFolder(TSDNode node) {
+        return folders.contains(node);
+    }
+
+    /**
      * Moves the nodes, which share one graph, into the fold graph and makes
      * it the child graph of the folder. The result lists hold the nodes and
      * their edges.
@@ -55,6 +69,7 @@ public class TSFoldingManager extends TSComplexityManager {
     public boolean fold(TSDNode folder, TSDGraph foldGraph, List nodes, boolean center) {
         clearResultLists();
         TSDGraphManager gm = (TSDGraphManager) folder.getOwnerGraphManager();
+        folders.add(folder);
         folder.setChildGraph(foldGraph);
         if (!foldGraph.isOwned()) {
             gm.insert(foldGraph);

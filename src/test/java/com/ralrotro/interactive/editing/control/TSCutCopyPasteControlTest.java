@@ -14,7 +14,6 @@ import com.ralrotro.drawing.TSNodeLabel;
 import com.ralrotro.drawing.TSPEdge;
 import com.ralrotro.drawing.TSPNode;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import java.awt.datatransfer.Clipboard;
@@ -122,6 +121,9 @@ class TSCutCopyPasteControlTest
     @Test
     void clipboardTextThatIsNotAStoredGraphManagerIsRefused()
     {
+        clipboard.setContents(new StringSelection("some text"), null);
+        assertFalse(control.canPaste());
+
         // text is read only on a clipboard named "System" with the XML tools present
         TSCutCopyPasteControl xmlControl = new TSCutCopyPasteControl(new Clipboard("System"))
         {
