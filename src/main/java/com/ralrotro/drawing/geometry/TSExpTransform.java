@@ -9,7 +9,7 @@ package com.ralrotro.drawing.geometry;
  * It maps a nested graph's local coordinates into its parent graph (both y up,
  * positive scales), or world coordinates onto the device (zoom, scroll). World
  * y grows upward and device y, as in AWT, grows downward, so a world-to-device
- * transform has a negative y scale; see {@link #worldToDevice}.
+ * transform has a negative y scale.
  */
 public class TSExpTransform
 {
@@ -36,15 +36,6 @@ public class TSExpTransform
     public TSExpTransform(TSExpTransform t)
     {
         this(t.scaleX, t.scaleY, t.offsetX, t.offsetY);
-    }
-
-    /**
-     * Returns the transform that shows the world point (worldLeft, worldTop)
-     * at device (0, 0), with zoom device pixels per world unit.
-     */
-    public static TSExpTransform worldToDevice(double zoom, double worldLeft, double worldTop)
-    {
-        return new TSExpTransform(zoom, -zoom, -worldLeft * zoom, worldTop * zoom);
     }
 
     public double getScaleX()
@@ -101,22 +92,6 @@ public class TSExpTransform
     public double inverseTransformY(double y)
     {
         return (y - offsetY) / scaleY;
-    }
-
-    /**
-     * Transforms the point in place.
-     */
-    public void transformPoint(TSPoint p)
-    {
-        p.setLocation(transformX(p.getX()), transformY(p.getY()));
-    }
-
-    /**
-     * Maps the point back in place.
-     */
-    public void inverseTransformPoint(TSPoint p)
-    {
-        p.setLocation(inverseTransformX(p.getX()), inverseTransformY(p.getY()));
     }
 
     /**

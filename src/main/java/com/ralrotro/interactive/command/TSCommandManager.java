@@ -64,16 +64,6 @@ public class TSCommandManager {
         return !redoHistory.isEmpty();
     }
 
-    /**
-     * Forgets the whole history, cleaning up every command in it.
-     */
-    public void clearHistory() {
-        while (!undoHistory.isEmpty()) {
-            undoHistory.pop().doCleanup();
-        }
-        clearRedoHistory();
-    }
-
     private void clearRedoHistory() {
         while (!redoHistory.isEmpty()) {
             redoHistory.pop().undoCleanup();

@@ -22,9 +22,9 @@ public class TSToolManager
     private final Map<String, TSTool> tools = new HashMap<>();
     private TSTool activeTool;
     private TSTool defaultTool;
-    private TSENodeUI currentNodeUI = new TSENodeUI();
-    private TSEEdgeUI currentEdgeUI = new TSEEdgeUI();
-    private TSEObjectUI currentPathNodeUI = new ar();
+    private final TSENodeUI currentNodeUI = new TSENodeUI();
+    private final TSEEdgeUI currentEdgeUI = new TSEEdgeUI();
+    private final TSEObjectUI currentPathNodeUI = new ar();
 
     /**
      * Creates the tool manager of the given canvas. Window tools made active here are attached to
@@ -122,11 +122,6 @@ public class TSToolManager
         return currentNodeUI;
     }
 
-    public void setCurrentNodeUI(TSENodeUI ui)
-    {
-        currentNodeUI = ui;
-    }
-
     /**
      * Returns the UI that new edges get a copy of.
      */
@@ -135,21 +130,11 @@ public class TSToolManager
         return currentEdgeUI;
     }
 
-    public void setCurrentEdgeUI(TSEEdgeUI ui)
-    {
-        currentEdgeUI = ui;
-    }
-
     /**
      * Returns the UI that new path nodes (bends) get a copy of.
      */
     public TSEObjectUI getCurrentPathNodeUI()
     {
         return currentPathNodeUI;
-    }
-
-    public void setCurrentPathNodeUI(TSEObjectUI ui)
-    {
-        currentPathNodeUI = ui;
     }
 }

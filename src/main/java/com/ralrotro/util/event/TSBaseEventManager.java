@@ -36,10 +36,6 @@ public class TSBaseEventManager {
         listeners.add(l);
     }
 
-    public void removeListener(Listener l) {
-        listeners.remove(l);
-    }
-
     /**
      * Fires a plain event that no listener can veto.
      * @return true.

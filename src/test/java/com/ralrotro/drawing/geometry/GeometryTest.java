@@ -31,26 +31,6 @@ class GeometryTest {
     }
 
     @Test
-    void worldToDeviceRoundTripsAtAZoomAndTurnsYDown() {
-        // the world point (100, 50) is shown at the device origin, 2 pixels per world unit
-        TSExpTransform t = TSExpTransform.worldToDevice(2.0, 100, 50);
-        assertEquals(0, t.transformX(100));
-        assertEquals(0, t.transformY(50));
-        assertEquals(20, t.transformY(40), "lower in the world is lower on the device");
-
-        TSPoint p = new TSPoint(137.5, -12.25);
-        t.transformPoint(p);
-        t.inverseTransformPoint(p);
-        assertEquals(new TSPoint(137.5, -12.25), p);
-
-        TSRect r = new TSRect(100, 50, 110, 40);
-        t.transformRect(r);
-        assertEquals(new TSConstRect(0, 0, 20, 20), r);
-        t.inverseTransformRect(r);
-        assertEquals(new TSConstRect(100, 50, 110, 40), r);
-    }
-
-    @Test
     void shapeIntersectionIsWhereASegmentCrossesTheOutline() {
         TSShape s = new TSShape(new TSConstRect(0, 10, 20, 0));
         assertEquals(new TSConstPoint(20, 5), s.intersection(10, 5, 40, 5), "leaving");

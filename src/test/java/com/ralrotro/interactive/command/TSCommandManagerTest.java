@@ -42,10 +42,6 @@ class TSCommandManagerTest {
             log.add(name + ".undo");
         }
 
-        protected void doCleanup() {
-            log.add(name + ".doCleanup");
-        }
-
         protected void undoCleanup() {
             log.add(name + ".undoCleanup");
         }
@@ -117,15 +113,5 @@ class TSCommandManagerTest {
         manager.redo();
         assertEquals(List.of("a.init", "a.do@CREATED", "b.init", "b.do@CREATED", "c.init", "c.do@CREATED",
                 "c.undo", "a.undo", "a.do@UNDONE", "c.do@UNDONE"), log);
-    }
-
-    @Test
-    void clearHistoryCleansDoneAndUndoneCommands() {
-        manager.transmit(new Step("a", log));
-        manager.transmit(new Step("b", log));
-        manager.undo();
-        manager.clearHistory();
-        assertTrue(log.containsAll(List.of("a.doCleanup", "b.undoCleanup")));
-        assertFalse(manager.canUndo() || manager.canRedo());
     }
 }
