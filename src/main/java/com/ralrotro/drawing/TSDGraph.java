@@ -193,16 +193,15 @@ public class TSDGraph extends TSGraph
     }
 
     /**
-     * Returns the translation from this graph's coordinates into those of
-     * the main display graph.
+     * Returns the translation from this graph's coordinates into the main
+     * display coordinates: the world coordinates that the main display graph,
+     * nested or not, is shown in, as the expanded transforms give them.
      */
     public TSExpTransform getLocalToMainDisplayGraphTransform()
     {
-        TSDGraphManager manager = (TSDGraphManager) getOwnerGraphManager();
-        TSDGraph main = manager == null ? null : manager.getMainDisplayGraph();
         TSExpTransform transform = new TSExpTransform();
-        transform.setOffsetX(worldOffsetX(this) - worldOffsetX(main));
-        transform.setOffsetY(worldOffsetY(this) - worldOffsetY(main));
+        transform.setOffsetX(worldOffsetX(this));
+        transform.setOffsetY(worldOffsetY(this));
         return transform;
     }
 

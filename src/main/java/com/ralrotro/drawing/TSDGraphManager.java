@@ -222,27 +222,60 @@ public class TSDGraphManager extends TSGraphManager
     }
 
     /**
-     * Finds the meta edges to change. This manager creates no meta edges; it
-     * reports the owned meta edges whose ends are no longer owned as to be
-     * removed.
+     * Finds the meta edges to change. An intergraph edge that is not
+     * viewable is shown by one meta edge between the nearest viewable nodes
+     * that hold its ends; all such edges between the same two nodes share
+     * it. The meta edges that are missing are created, not yet inserted, in
+     * the inserted list; those that stand for no edge any longer go in the
+     * removed list.
      */
     public void checkMetaEdges(List inserted, List removed)
     {
+        List<TSNode[]> wanted = new ArrayList<>();
+        for (Object o : intergraphEdges())
+        {
+            TSDEdge edge = (TSDEdge) o;
+            if (!edge.isMetaEdge() && !edge.isViewable())
+            {
+                TSNode source = viewableHolder(edge.getSourceNode());
+                TSNode target = viewableHolder(edge.getTargetNode());
+                if (source != null && target != null && source != target
+                    && findPair(wanted, source, target) == null)
+                {
+                    wanted.add(new TSNode[] {source, target});
+                }
+            }
+        }
         for (TSAbstractGraphObject o : allObjects())
         {
-            if (o instanceof TSDEdge && ((TSDEdge) o).isMetaEdge() && o.isOwned()
-                && (!((TSDEdge) o).getSourceNode().isOwned() || !((TSDEdge) o).getTargetNode().isOwned())
-                && !removed.contains(o))
+            if (o instanceof TSDEdge && ((TSDEdge) o).isMetaEdge() && o.isOwned())
             {
-                removed.add(o);
+                TSDEdge edge = (TSDEdge) o;
+                TSNode[] pair = findPair(wanted, edge.getSourceNode(), edge.getTargetNode());
+                if (pair != null)
+                {
+                    wanted.remove(pair);
+                }
+                else if (!removed.contains(edge))
+                {
+                    removed.add(edge);
+                }
             }
+        }
+        for (TSNode[] pair : wanted)
+        {
+            TSDEdge edge = (TSDEdge) newEdge();
+            edge.setSourceNode(pair[0]);
+            edge.setTargetNode(pair[1]);
+            edge.setMetaEdge(true);
+            inserted.add(edge);
         }
     }
 
     /**
      * Applies the meta edge changes: the removed edges are taken out and the
-     * inserted ones put in. Meta edges created on the way are added to the
-     * last list; this manager creates none.
+     * inserted ones put in. The inserted meta edges that were not owned
+     * before are added to the created list.
      */
     public void updateMetaEdges(List inserted, List removed, List created)
     {
@@ -250,13 +283,46 @@ public class TSDGraphManager extends TSGraphManager
         {
             remove((TSEdge) e);
         }
-        for (Object e : inserted)
+        for (Object e : new ArrayList<Object>(inserted))
         {
             if (!((TSEdge) e).isOwned())
             {
                 insert((TSEdge) e);
+                if (!created.contains(e))
+                {
+                    created.add(e);
+                }
             }
         }
+    }
+
+    /**
+     * Returns the node itself if it is viewable, else the nearest viewable
+     * node whose child graph holds it, or null.
+     */
+    private static TSNode viewableHolder(TSNode node)
+    {
+        while (node != null && !node.isViewable())
+        {
+            Object parent = node.getOwnerGraph().getParent();
+            node = parent instanceof TSNode ? (TSNode) parent : null;
+        }
+        return node;
+    }
+
+    /**
+     * Returns the pair that joins the two nodes, in either direction, or null.
+     */
+    private static TSNode[] findPair(List<TSNode[]> pairs, TSNode a, TSNode b)
+    {
+        for (TSNode[] pair : pairs)
+        {
+            if (pair[0] == a && pair[1] == b || pair[0] == b && pair[1] == a)
+            {
+                return pair;
+            }
+        }
+        return null;
     }
 
     /**

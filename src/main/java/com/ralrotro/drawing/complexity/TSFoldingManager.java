@@ -89,7 +89,6 @@ public class TSFoldingManager extends TSComplexityManager {
         if (center && bounds != null) {
             folder.setLocalCenter(bounds.getCenterX(), bounds.getCenterY());
         }
-        updateMetaEdges(gm);
         return !nodes.isEmpty();
     }
 
@@ -122,7 +121,6 @@ public class TSFoldingManager extends TSComplexityManager {
             getResultNodeList().add(node);
         }
         addIncidentEdges(nodes);
-        updateMetaEdges((TSDGraphManager) folder.getOwnerGraphManager());
     }
 
     /**

@@ -2,7 +2,6 @@ package com.ralrotro.drawing.complexity;
 
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graph.TSNode;
@@ -79,7 +78,6 @@ public class TSHidingManager extends TSComplexityManager {
                 }
             }
         }
-        updateMetaEdges((TSDGraphManager) g.getOwnerGraphManager());
     }
 
     /**
@@ -120,7 +118,6 @@ public class TSHidingManager extends TSComplexityManager {
                 }
             }
         }
-        updateMetaEdges((TSDGraphManager) g.getOwnerGraphManager());
     }
 
     /**

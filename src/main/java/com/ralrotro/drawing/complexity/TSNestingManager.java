@@ -1,7 +1,6 @@
 package com.ralrotro.drawing.complexity;
 
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSExpTransform;
@@ -133,7 +132,6 @@ public class TSNestingManager extends TSComplexityManager {
         child.updateTransform(fitToNestedGraph(n));
         n.setExpanded(true);
         child.updateBounds();
-        updateMetaEdges((TSDGraphManager) n.getOwnerGraphManager());
     }
 
     /**
@@ -144,6 +142,5 @@ public class TSNestingManager extends TSComplexityManager {
     public static void collapse(TSDNode n) {
         n.setExpanded(false);
         n.setLocalSize(n.getLocalOriginalWidth(), n.getLocalOriginalHeight());
-        updateMetaEdges((TSDGraphManager) n.getOwnerGraphManager());
     }
 }

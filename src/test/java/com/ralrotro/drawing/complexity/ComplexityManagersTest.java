@@ -1,5 +1,6 @@
 package com.ralrotro.drawing.complexity;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,6 +10,7 @@ import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -30,15 +32,31 @@ class ComplexityManagersTest {
         TSDEdge first = (TSDEdge) manager.addEdge(outer, child.addNode());
         TSDEdge second = (TSDEdge) manager.addEdge(outer, child.addNode());
         TSNestingManager.expand(parent);
+        updateMetaEdges();
         assertNull(manager.getMetaEdge(first));
         TSNestingManager.collapse(parent);
+        List created = updateMetaEdges();
         TSDEdge meta = (TSDEdge) manager.getMetaEdge(first);
+        assertEquals(List.of(meta), created);
         assertTrue(meta.isMetaEdge());
         assertSame(outer, meta.getSourceNode());
         assertSame(parent, meta.getTargetNode());
         assertSame(meta, manager.getMetaEdge(second));
         TSNestingManager.expand(parent);
+        updateMetaEdges();
         assertFalse(meta.isOwned());
+    }
+
+    /**
+     * Brings the meta edges up to date as the commands do.
+     * @return the meta edges created.
+     */
+    private List updateMetaEdges() {
+        List inserted = new ArrayList();
+        List removed = new ArrayList();
+        manager.checkMetaEdges(inserted, removed);
+        manager.updateMetaEdges(inserted, removed, inserted);
+        return inserted;
     }
 
     @Test

@@ -6,17 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrotro.drawing.TSDEdge;
+import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEvent;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
+import com.ralrotro.graphicaldrawing.TSTransform;
+import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.interactive.command.TSCommand;
 import com.ralrotro.interactive.command.TSCommandManager;
 import com.ralrotro.interactive.swing.TSSwingCanvas;
 import com.ralrotro.testsupport.Licensed;
 import com.ralrotro.util.FeatureGate;
+import com.ralrotro.util.TSProperty;
 import com.ralrotro.util.preference.TSPreferenceData;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -65,10 +69,15 @@ class ComplexityCommandsTest {
     void expandAndCollapse() {
         TSENode parent = parent();
         TSENode inner = (TSENode) parent.getChildGraph().nodes().get(0);
+        TSEEdge into = (TSEEdge) manager.addEdge(node(graph, 300, 0), inner);
+        ((TSENestingManager) manager.getNestingManager()).getCurrentMetaEdgeUI()
+            .setProperty(new TSProperty("lineColor", "#FF0000"));
         try (MockedStatic<FeatureGate> gate = Licensed.open()) {
             cycle(new TSEExpandCommand(canvas, parent), () -> parent.isExpanded() && inner.isViewable());
         }
-        cycle(new TSECollapseCommand(canvas, parent), () -> !parent.isExpanded() && !inner.isViewable());
+        // the edge into the collapsed node is shown by a meta edge with the current meta edge UI
+        cycle(new TSECollapseCommand(canvas, parent), () -> !parent.isExpanded() && !inner.isViewable()
+            && "#FF0000".equals(((TSEEdge) manager.getMetaEdge(into)).getUI().getProperty("lineColor").getValue()));
     }
 
     @Test
@@ -130,6 +139,19 @@ class ComplexityCommandsTest {
         cycle(new TSEViewParentGraphCommand(canvas, child), () -> manager.getMainDisplayGraph() == graph);
         commands.undo();
         cycle(new TSEViewRootGraphCommand(canvas, child), () -> manager.getMainDisplayGraph() == graph);
+    }
+
+    @Test
+    void aViewedChildGraphIsPaintedWhereTheCanvasIsFitted() {
+        canvas.setBounds(0, 0, 400, 300);
+        TSENode parent = parent();
+        parent.setLocalCenter(1000, 1000);
+        TSENode inner = (TSENode) parent.getChildGraph().nodes().get(0);
+        TSNestingManager.expand(parent);
+        commands.transmit(new TSEViewChildGraphCommand(canvas, parent));
+        TSTransform t = TSTransform.compose(canvas.getTransform(),
+            ((TSEGraph) parent.getChildGraph()).getLocalToMainDisplayGraphTransform());
+        assertTrue(canvas.getBounds().contains(t.xToDevice(inner.getLocalCenterX()), t.yToDevice(inner.getLocalCenterY())));
     }
 
     @Test
