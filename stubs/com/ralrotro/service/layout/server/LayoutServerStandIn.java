@@ -70,9 +70,14 @@ public class LayoutServerStandIn implements BiConsumer<TSServiceInputData, TSSer
         TSDGraphManager graphManager = (TSDGraphManager) in.getValue(null, "all:all:none:graphManager");
         int operation = ((Number) in.getValue(null, "all:all:none:operation")).intValue();
 
+        // a single-graph operation works on its graph alone, else on the
+        // main display graph and the graphs nested in it
+        TSDGraph singleGraph = (TSDGraph) in.getValue(null, "all:all:none:graph");
         List graphs = new ArrayList();
-        graphs.add(graphManager.getMainDisplayGraph());
-        TSNestingManager.buildAllNestedGraphList(graphManager.getMainDisplayGraph(), graphs, false);
+        graphs.add(singleGraph != null ? singleGraph : graphManager.getMainDisplayGraph());
+        if (singleGraph == null) {
+            TSNestingManager.buildAllNestedGraphList(graphManager.getMainDisplayGraph(), graphs, false);
+        }
 
         if (operation == 1000) {
             boolean incremental = Boolean.TRUE.equals(
@@ -81,7 +86,9 @@ public class LayoutServerStandIn implements BiConsumer<TSServiceInputData, TSSer
             for (Iterator it = graphs.iterator(); it.hasNext();) {
                 layOut((TSDGraph) it.next(), incremental, in, out);
             }
-            straighten(graphManager.intergraphEdges(), out);
+            if (singleGraph == null) {
+                straighten(graphManager.intergraphEdges(), out);
+            }
         } else if (operation == 1001) {
             List edges = (List) in.getValue(graphManager, "routing:all:graphManager:edgeList");
 
@@ -90,7 +97,9 @@ public class LayoutServerStandIn implements BiConsumer<TSServiceInputData, TSSer
                 for (Iterator it = graphs.iterator(); it.hasNext();) {
                     edges.addAll(((TSDGraph) it.next()).edges());
                 }
-                edges.addAll(graphManager.intergraphEdges());
+                if (singleGraph == null) {
+                    edges.addAll(graphManager.intergraphEdges());
+                }
             }
             straighten(edges, out);
         } else if (operation == 1002) {

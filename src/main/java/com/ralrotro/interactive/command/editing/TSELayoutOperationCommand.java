@@ -103,6 +103,8 @@ public abstract class TSELayoutOperationCommand extends TSCommand {
         inputData.setOption(null, "all:all:none:operation", getOperation());
         // Pass the graph manager to enable operating on nested graphs.
         inputData.setOption(null, "all:all:none:graphManager", graphManager);
+        // A single-graph operation names its graph, the only one it records for undo.
+        inputData.setOption(null, "all:all:none:graph", singleGraph ? graph : null);
 
         // Filter the input data for the service.
         TSLayoutInputFilter layoutInputFilter = new TSLayoutInputFilter();

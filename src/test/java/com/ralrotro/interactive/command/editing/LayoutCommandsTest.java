@@ -1,5 +1,6 @@
 package com.ralrotro.interactive.command.editing;
 
+import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.graphicaldrawing.TSEEdge;
@@ -114,6 +115,27 @@ class LayoutCommandsTest {
             assertTrue(view.getLeft() <= bounds.getLeft() && bounds.getRight() <= view.getRight()
                 && view.getBottom() <= bounds.getBottom() && bounds.getTop() <= view.getTop());
         });
+    }
+
+    @Test
+    void singleGraphLayoutChangesItsGraphAlone() {
+        TSENode parent = node(300, 0);
+        TSEGraph child = (TSEGraph) graphManager.addGraph();
+        parent.setChildGraph(child);
+        TSENode x = (TSENode) child.addNode();
+        TSENode y = (TSENode) child.addNode();
+        y.setLocalCenter(10, 5);
+        child.addEdge(x, y);
+        TSNestingManager.expand(parent);
+        List<Object> main = positions();
+        List<Object> nested = List.of(x.getLocalCenter(), y.getLocalCenter());
+
+        TSCommand command = new TSELayoutCommand(child, canvas, proxy, inputData);
+        command.execute();
+        assertFalse(overlap(x, y));
+        assertEquals(main, positions());
+        command.undo();
+        assertEquals(nested, List.of(x.getLocalCenter(), y.getLocalCenter()));
     }
 
     @Test
