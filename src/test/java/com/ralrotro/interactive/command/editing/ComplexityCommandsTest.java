@@ -1,7 +1,6 @@
 package com.ralrotro.interactive.command.editing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,12 +41,7 @@ class ComplexityCommandsTest {
 
     /** Transmits the command, undoes and redoes it, checking the change each time. */
     private void cycle(TSCommand command, BooleanSupplier changed) {
-        commands.transmit(command);
-        assertTrue(changed.getAsBoolean(), "after execute");
-        commands.undo();
-        assertFalse(changed.getAsBoolean(), "after undo");
-        commands.redo();
-        assertTrue(changed.getAsBoolean(), "after redo");
+        CommandCycle.cycle(commands, command, changed);
     }
 
     private TSENode node(TSEGraph g, double x, double y) {

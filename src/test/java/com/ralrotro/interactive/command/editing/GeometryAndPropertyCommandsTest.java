@@ -1,6 +1,5 @@
 package com.ralrotro.interactive.command.editing;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -44,12 +43,7 @@ class GeometryAndPropertyCommandsTest {
         new TSSwingCanvas(manager, new TSPreferenceData()).getCommandManager();
 
     private void cycle(TSCommand command, BooleanSupplier changed) {
-        commands.transmit(command);
-        assertTrue(changed.getAsBoolean(), "after execute");
-        commands.undo();
-        assertFalse(changed.getAsBoolean(), "after undo");
-        commands.redo();
-        assertTrue(changed.getAsBoolean(), "after redo");
+        CommandCycle.cycle(commands, command, changed);
     }
 
     private TSENode node(double x, double y) {

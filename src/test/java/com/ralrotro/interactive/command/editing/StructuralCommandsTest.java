@@ -54,12 +54,7 @@ class StructuralCommandsTest {
 
     /** Transmits the command, undoes and redoes it, checking the change each time. */
     private void cycle(TSCommand command, BooleanSupplier changed) {
-        commands.transmit(command);
-        assertTrue(changed.getAsBoolean(), "after execute");
-        commands.undo();
-        assertFalse(changed.getAsBoolean(), "after undo");
-        commands.redo();
-        assertTrue(changed.getAsBoolean(), "after redo");
+        CommandCycle.cycle(commands, command, changed);
     }
 
     private TSENode node(double x, double y) {
