@@ -92,11 +92,11 @@ public class TSEdge extends TSGraphMember
     }
 
     /**
-     * An edge is viewable when it is owned and both its ends are viewable.
+     * An edge is viewable when its owner is viewable and both its ends are viewable.
      */
     public boolean isViewable()
     {
-        return isOwned() && source != null && target != null && source.isViewable()
+        return super.isViewable() && source != null && target != null && source.isViewable()
             && target.isViewable();
     }
 

@@ -177,8 +177,8 @@ public class TSECollapseCommand extends TSCommand {
         this.canvas = canvas;
 
         if (nodesToCollapse != null) {
-            // The caller's list is held as is, not copied. doAction removes nodes whose collapse
-            // listeners refused from this same list.
+            // The caller's list is held as is, not copied. doAction removes the nodes it does not
+            // collapse from this same list.
             nodeList = nodesToCollapse;
         } else {
             nodeList = new Vector();
@@ -230,14 +230,14 @@ public class TSECollapseCommand extends TSCommand {
      */
     protected void init() {
         // Geometric adjustment is decided from the canvas preferences at init time.
-        // adjustmentCommand exists only when it is on, and every use checks the same flag.
+        // adjustmentCommand exists only when it is on and nodes are listed; every use checks both.
         super.init();
         TSEditingCommandPreferenceTailor tailor = new TSEditingCommandPreferenceTailor(
     		canvas.getPreferenceData());
     
         geometricAdjustment = tailor.isApplyGeometricAdjustment();
         
-        if (geometricAdjustment) {
+        if (geometricAdjustment && !getNodeList().isEmpty()) {
             adjustmentCommand =
                 new GraphGeometryCommand( graphManager, getNodeList(), 1);
         }
@@ -263,7 +263,7 @@ public class TSECollapseCommand extends TSCommand {
            boolean nodeCollapsed = false;
            while (it.hasNext()) {
                // A node is kept only if it has a child graph, is expanded and no listener refuses.
-               // A refused node is removed from nodeList, so undo and redo skip it.
+               // Any other node is removed from nodeList, so undo and redo skip it.
                TSENode collapseNode = (TSENode)it.next();
                // Collapse only if it has a child graph and it is in expanded state.
                if (collapseNode.hasChildGraph() && collapseNode.isExpanded()) {
@@ -289,7 +289,8 @@ public class TSECollapseCommand extends TSCommand {
                        nodeCollapsed = true;
                    }else
                        it.remove();
-               }
+               }else
+                   it.remove();
            }
 
            // Meta edges are recomputed only when something collapsed and no enclosing command has

@@ -231,7 +231,7 @@ public class TSEExpandCommand extends TSCommand {
         super.init();
         geometricAdjustment = new TSEditingCommandPreferenceTailor(((TSCanvas) canvas).getPreferenceData())
                 .isApplyGeometricAdjustment();
-        if (geometricAdjustment) {
+        if (geometricAdjustment && !getNodeList().isEmpty()) {
             adjustmentCommand = new GraphGeometryCommand(graphManager, getNodeList(), 0);
         }
     }
@@ -254,9 +254,8 @@ public class TSEExpandCommand extends TSCommand {
             TSENode parent = null;
             List temp = new Vector();
             temp.addAll(getNodeList());
-            // Nodes are expanded from the last in the list to the first. The vetoed ones are
-            // removed only from this copy, so getNodeList() keeps them and undo still visits them;
-            // undo collapses only the nodes that are expanded.
+            // Nodes are expanded from the last in the list to the first. The ones not expanded
+            // here are removed from getNodeList(), so undo and redo skip them.
             Collections.reverse(temp);
             Iterator iterator = temp.iterator();
             boolean operate = false;
@@ -269,7 +268,7 @@ public class TSEExpandCommand extends TSCommand {
                     boolean proceed = ((TSBaseEventManager) graphManager.getEventManager())
                             .fireEvent(new TSComplexityChangeEvent(1L, eventData), true);
                     if (!proceed) {
-                        iterator.remove();
+                        getNodeList().remove(parent);
                         continue;
                     }
                     // Must run before expand and adjustIncidentClippings, which both change the
@@ -279,6 +278,8 @@ public class TSEExpandCommand extends TSCommand {
                     ((TSDNode) parent).adjustIncidentClippings();
                     parent.setSelected(true);
                     operate = true;
+                } else {
+                    getNodeList().remove(parent);
                 }
             }
             // During redo updateMetaEdges is false, so the meta-edges are not recomputed here;

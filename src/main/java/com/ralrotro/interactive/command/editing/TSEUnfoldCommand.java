@@ -125,12 +125,13 @@ public class TSEUnfoldCommand extends TSCommand
         startGraph = null;
         deep = false;
         allFolders = true;
-        // A node that is not a folder leaves this.folder null. groupUnfoldCommand is also null
-        // here, so doAction unfolds nothing.
+        // A node that is not a folder, or null, leaves this.folder null. groupUnfoldCommand is
+        // also null here and meta-edges are not updated, so doAction unfolds nothing.
         if (folder != null && folder.isFolderNode())
             this.folder = folder;
-        this.graphManager = (TSEGraphManager) folder.getOwnerGraphManager();
-        this.updateMetaEdges = true; 
+        if (folder != null)
+            this.graphManager = (TSEGraphManager) folder.getOwnerGraphManager();
+        this.updateMetaEdges = this.folder != null; 
         insertedMetaEdges = null;
         removedMetaEdges = null;
     }
@@ -242,10 +243,10 @@ public class TSEUnfoldCommand extends TSCommand
                 }
             }
         }
-        // Only a top-level command reads the preference, so child commands never make their own
-        // geometry adjustment.
+        // Only a top-level command with a node list reads the preference, so child commands never
+        // make their own geometry adjustment.
         geometricAdjustment = false;
-    	if (!isChildCommand())
+    	if (!isChildCommand() && nodeList != null)
     		geometricAdjustment = 
     			(new TSEditingCommandPreferenceTailor(
                         ((TSCanvas)canvas).getPreferenceData()))

@@ -121,7 +121,7 @@ public class TSEViewParentGraphCommand extends TSCommand {
         }
 
         // restore the recorded visible bounds
-        parentGraph.setOriginalVisibleBounds(oldOriginalVisibleBounds);
+        childGraph.setOriginalVisibleBounds(oldOriginalVisibleBounds);
 
         tailor.setCompressMetaEdges(compressMetaEdges);
     }

@@ -1,6 +1,7 @@
 package com.ralrotro.interactive.command.editing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEvent;
 import com.ralrotro.drawing.geometry.TSConstPoint;
+import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
@@ -21,6 +23,7 @@ import com.ralrotro.testsupport.Licensed;
 import com.ralrotro.util.FeatureGate;
 import com.ralrotro.util.TSProperty;
 import com.ralrotro.util.preference.TSPreferenceData;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
@@ -75,6 +78,31 @@ class ComplexityCommandsTest {
     }
 
     @Test
+    void undoOfCollapseAndExpandLeavesTheSkippedNodeAsItWas() {
+        TSENode team = parent();
+        TSENode archive = parent();
+        TSNestingManager.expand(team);
+        try (MockedStatic<FeatureGate> gate = Licensed.open()) {
+            commands.transmit(new TSECollapseCommand(canvas, new Vector(List.of(team, archive))));
+            commands.undo();
+            assertFalse(archive.isExpanded());
+            commands.transmit(new TSEExpandCommand(canvas, new Vector(List.of(team, archive))));
+            commands.undo();
+            assertTrue(team.isExpanded());
+        }
+    }
+
+    @Test
+    void anEmptyNodeListChangesNothing() {
+        TSENode parent = parent();
+        try (MockedStatic<FeatureGate> gate = Licensed.open()) {
+            commands.transmit(new TSECollapseCommand(canvas, new Vector()));
+            commands.transmit(new TSEExpandCommand(canvas, (List) null));
+        }
+        assertFalse(parent.isExpanded() || commands.canUndo());
+    }
+
+    @Test
     @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void foldAndUnfold() {
         TSENode a = node(graph, 0, 0);
@@ -95,6 +123,17 @@ class ComplexityCommandsTest {
         assertTrue(folder.isSelected());
         cycle(new TSEUnfoldCommand(canvas, graph, false), () -> a.getOwnerGraph() == graph && ab.getOwnerGraph() == graph
             && !folder.isOwned() && manager.getMetaEdge(bc) == null);
+    }
+
+    @Test
+    void unfoldOfANodeThatIsNotAFolderChangesNothing() {
+        TSENode start = node(graph, 0, 0);
+        commands.transmit(new TSEUnfoldCommand(canvas, start));
+        commands.transmit(new TSEUnfoldCommand(canvas, (TSENode) null));
+        commands.undo();
+        commands.redo();
+        assertSame(graph, start.getOwnerGraph());
+        assertEquals(1, graph.nodes().size());
     }
 
     @Test
@@ -127,12 +166,32 @@ class ComplexityCommandsTest {
     }
 
     @Test
+    void aHiddenEdgeIsNotViewable() {
+        TSEEdge ab = (TSEEdge) manager.addEdge(node(graph, 0, 0), node(graph, 100, 0));
+        commands.transmit(new TSEHideCommand(canvas, null, new Vector(List.of(ab))));
+        assertFalse(ab.isViewable());
+    }
+
+    @Test
     void viewChildParentAndRootGraph() {
         TSEGraph child = (TSEGraph) parent().getChildGraph();
         cycle(new TSEViewChildGraphCommand(canvas, child.getParent()), () -> manager.getMainDisplayGraph() == child);
         cycle(new TSEViewParentGraphCommand(canvas, child), () -> manager.getMainDisplayGraph() == graph);
         commands.undo();
         cycle(new TSEViewRootGraphCommand(canvas, child), () -> manager.getMainDisplayGraph() == graph);
+    }
+
+    @Test
+    void redoOfViewParentGraphShowsTheParentsView() {
+        canvas.setBounds(0, 0, 400, 300);
+        TSENode parent = parent();
+        parent.setLocalCenter(1000, 1000);
+        commands.transmit(new TSEViewChildGraphCommand(canvas, parent));
+        commands.transmit(new TSEViewParentGraphCommand(canvas, (TSEGraph) parent.getChildGraph()));
+        TSConstRect view = canvas.getTransform().getWorldBounds();
+        commands.undo();
+        commands.redo();
+        assertEquals(view, canvas.getTransform().getWorldBounds());
     }
 
     @Test
