@@ -27,7 +27,7 @@ class LargeSetShifter extends AdjustmentStep
         for (int i = 0; i < nodes.size(); i++)
         {
             TSGNode node = (TSGNode)nodes.get(i);
-            former[i] = (TSConstRect)data.getNodeBounds().get(node);
+            former[i] = SmallSetShifter.sides(node, (TSConstRect)data.getNodeBounds().get(node));
             room[i] = SmallSetShifter.room(node, former[i], allPNodes, data.getSpacing());
         }
         double[] dx = new double[allPNodes.size()];

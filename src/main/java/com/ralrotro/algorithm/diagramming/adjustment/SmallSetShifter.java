@@ -8,12 +8,12 @@ import java.util.List;
 
 /**
  * Move the other nodes and path nodes of a graph out of the way of one
- * adjusted node. Whatever lies beyond a side of the node's former bounds moves
- * away from it as far as the node has grown or moved past that side into the
- * spacing of the objects there, and no farther than that; so the node comes no
- * closer to them than it was, and an object it overlapped before is not
- * overlapped more. Objects are only moved away from each other, so no new
- * overlap appears.
+ * adjusted node. Whatever lies beyond a side of the node's former bounds, and
+ * beyond the node's center, moves away from it as far as the node has grown or
+ * moved past that side into the spacing of the objects there, and no farther
+ * than that; so the node comes no closer to them than it was, and an object it
+ * overlapped before is not overlapped more. Objects are only moved away from
+ * each other, so no new overlap appears.
  */
 class SmallSetShifter extends AdjustmentStep
 {
@@ -24,7 +24,7 @@ class SmallSetShifter extends AdjustmentStep
     {
         SmallSetShiftData data = (SmallSetShiftData)getData();
         TSGNode node = data.getNode();
-        TSConstRect former = data.getNodeBounds();
+        TSConstRect former = sides(node, data.getNodeBounds());
         List allPNodes = AdjustmentUtil.collectPathNodes(data.getGraph());
         double[] room = room(node, former, allPNodes, data.getSpacing());
         Iterator it = allPNodes.iterator();
@@ -38,6 +38,19 @@ class SmallSetShifter extends AdjustmentStep
                 other.setLocalCenter(other.getLocalCenterX() + dx, other.getLocalCenterY() + dy);
             }
         }
+    }
+
+    /**
+     * The former bounds, stretched on each side to the node's center where the
+     * node, moved by the spacer or an earlier shift, now lies past them: so an
+     * object beyond a side lies beyond the node too, and is not moved into it.
+     */
+    static TSConstRect sides(TSGNode node, TSConstRect former)
+    {
+        return new TSConstRect(Math.min(former.getLeft(), node.getLocalCenterX()),
+            Math.max(former.getTop(), node.getLocalCenterY()),
+            Math.max(former.getRight(), node.getLocalCenterX()),
+            Math.min(former.getBottom(), node.getLocalCenterY()));
     }
 
     /**

@@ -125,10 +125,10 @@ public class TSEAddEdgeLabelCommand extends TSCommand
       TSConstSize localOffset = label.getLocalOffset();
 
       label.setText(text);
-      label.setCenter(x, y);
 
-      // set the local offset again
+      // set the local offset again, before the center, which it would move back
       label.setLocalOffset(localOffset);
+      label.setCenter(x, y);
 
     // remove the label so that it is inserted only after the event
     // has been accepted.

@@ -97,6 +97,22 @@ class DiagramAdjusterTest {
         assertEquals(labelAbove, label.getLocalCenterY() - nodes.get(1).getLocalCenterY(), 1e-9);
     }
 
+    @ParameterizedTest(name = "{0} nodes")
+    @CsvSource({"5", "11"})
+    void modeOneKeepsTheOrderWhenEveryGivenNodeGrows(int count) {
+        List<TSDNode> nodes = row(graph, count);
+        for (TSDNode n : nodes) {
+            n.setLocalBounds(n.getLocalLeft() - 20, n.getLocalBottom() - 20, n.getLocalRight() + 20, n.getLocalTop() + 20);
+        }
+
+        run(1, new ArrayList<>(nodes));
+
+        assertNoOverlaps(graph);
+        for (int i = 1; i < count; i++) {
+            assertTrue(nodes.get(i - 1).getLocalCenterX() < nodes.get(i).getLocalCenterX(), "order at " + i);
+        }
+    }
+
     @Test
     void modeFourLeavesTheDrawingUnchanged() {
         List<TSDNode> nodes = row(graph, 3);

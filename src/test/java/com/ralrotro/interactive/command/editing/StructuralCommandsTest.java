@@ -139,6 +139,16 @@ class StructuralCommandsTest {
     }
 
     @Test
+    void anAddedEdgeLabelSitsAtTheGivenPoint() {
+        try (MockedStatic<FeatureGate> gate = Licensed.open()) {
+            TSEEdge e = edge(node(0, 0), node(100, 0));
+            TSEAddEdgeLabelCommand add = new TSEAddEdgeLabelCommand(e, 20, 30, "E", labelUI);
+            cycle(add, () -> ((TSDEdge) e).numberOfLabels() == 1
+                && add.getEdgeLabel().getCenter().equals(new TSConstPoint(20, 30)));
+        }
+    }
+
+    @Test
     void addAndDeleteBend() {
         try (MockedStatic<FeatureGate> gate = Licensed.open()) {
             TSDEdge e = (TSDEdge) edge(node(0, 0), node(100, 0));
