@@ -353,7 +353,10 @@ public class TSDGraphManager extends TSGraphManager
         return result;
     }
 
-    private static int depth(TSDGraph g)
+    /**
+     * Returns how deeply the graph is nested: 0 for a top-level graph.
+     */
+    public static int depth(TSDGraph g)
     {
         int depth = 0;
         for (TSGraph graph = g; graph.getParent() != null; graph = graph.getParent().getTransformGraph())

@@ -11,10 +11,13 @@ import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
+import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSConstRect;
+import com.ralrotro.drawing.geometry.TSConstSize;
+import com.ralrotro.drawing.geometry.TSRect;
 import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.service.TSServiceOutputData;
 import org.eclipse.elk.alg.layered.LayeredLayoutProvider;
@@ -24,6 +27,7 @@ import org.eclipse.elk.alg.layered.options.LayeredMetaDataProvider;
 import org.eclipse.elk.alg.layered.options.LayeredOptions;
 import org.eclipse.elk.alg.layered.options.LayeringStrategy;
 import org.eclipse.elk.core.data.LayoutMetaDataService;
+import org.eclipse.elk.core.math.ElkPadding;
 import org.eclipse.elk.core.options.CoreOptions;
 import org.eclipse.elk.core.util.BasicProgressMonitor;
 import org.eclipse.elk.graph.ElkBendPoint;
@@ -33,6 +37,7 @@ import org.eclipse.elk.graph.ElkNode;
 import org.eclipse.elk.graph.util.ElkGraphUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -46,7 +51,9 @@ import java.util.function.BiConsumer;
  * <code>all:all:none:operation</code>:
  * <ul>
  * <li>1000, layout: each graph is laid out by ELK layered, keeping the center
- * of its nodes where it was. With <code>layout:all:graphManager:incrementalLayout</code>
+ * of its nodes where it was, the most deeply nested first: an expanded node
+ * takes the size of its child graph as laid out, with the graph's margins.
+ * With <code>layout:all:graphManager:incrementalLayout</code>
  * set, ELK's interactive strategies keep the order of the present drawing;
  * <code>layout:all:graph:componentAspectRatio</code> becomes ELK's aspect
  * ratio. Intergraph edges become straight.</li>
@@ -82,9 +89,11 @@ public class LayoutServerStandIn implements BiConsumer<TSServiceInputData, TSSer
         if (operation == 1000) {
             boolean incremental = Boolean.TRUE.equals(
                 in.getValue(graphManager, "layout:all:graphManager:incrementalLayout"));
+            Map sizes = new HashMap();
 
+            Collections.reverse(graphs);
             for (Iterator it = graphs.iterator(); it.hasNext();) {
-                layOut((TSDGraph) it.next(), incremental, in, out);
+                layOut((TSDGraph) it.next(), incremental, sizes, in, out);
             }
             if (singleGraph == null) {
                 straighten(graphManager.intergraphEdges(), out);
@@ -114,9 +123,11 @@ public class LayoutServerStandIn implements BiConsumer<TSServiceInputData, TSSer
 
     /**
      * Lays out one graph with ELK layered. ELK's y axis points down, so y is
-     * negated on the way in and out.
+     * negated on the way in and out. An expanded node takes its size from
+     * the map, where the size of this graph, if nested, is put.
      */
-    private void layOut(TSDGraph graph, boolean incremental, TSServiceInputData in, TSServiceOutputData out) {
+    private void layOut(TSDGraph graph, boolean incremental, Map sizes, TSServiceInputData in,
+        TSServiceOutputData out) {
         if (graph.numberOfNodes() == 0) {
             return;
         }
@@ -142,6 +153,13 @@ public class LayoutServerStandIn implements BiConsumer<TSServiceInputData, TSSer
         for (Iterator it = graph.nodes().iterator(); it.hasNext();) {
             TSDNode node = (TSDNode) it.next();
             TSConstRect bounds = node.getLocalBounds();
+            TSConstSize size = (TSConstSize) sizes.get(node);
+
+            if (size != null) {
+                bounds = new TSConstRect(bounds.getCenterX() - size.getWidth() / 2,
+                    bounds.getCenterY() + size.getHeight() / 2, bounds.getCenterX() + size.getWidth() / 2,
+                    bounds.getCenterY() - size.getHeight() / 2);
+            }
 
             ElkNode elkNode = ElkGraphUtil.createNode(root);
             elkNode.setDimensions(bounds.getWidth(), bounds.getHeight());
@@ -171,13 +189,38 @@ public class LayoutServerStandIn implements BiConsumer<TSServiceInputData, TSSer
         double dx = (left + right) / 2 - root.getWidth() / 2;
         double dy = (bottom + top) / 2 + root.getHeight() / 2;
 
+        // The new drawing, without ELK's padding: the nodes, with their labels
+        // and connectors moved along.
+        ElkPadding padding = root.getProperty(CoreOptions.PADDING);
+        TSRect drawing = new TSRect(dx + padding.getLeft(), dy - padding.getTop(),
+            dx + root.getWidth() - padding.getRight(), dy - root.getHeight() + padding.getBottom());
+
         for (Iterator it = elkNodes.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();
+            TSDNode node = (TSDNode) entry.getKey();
             ElkNode elkNode = (ElkNode) entry.getValue();
-
-            out.setOption(entry.getKey(), "layout:all:node:center", new TSConstPoint(
+            TSConstPoint center = new TSConstPoint(
                 dx + elkNode.getX() + elkNode.getWidth() / 2,
-                dy - elkNode.getY() - elkNode.getHeight() / 2));
+                dy - elkNode.getY() - elkNode.getHeight() / 2);
+
+            out.setOption(node, "layout:all:node:center", center);
+
+            // From world coordinates to those of the graph, at the new center.
+            TSConstRect parts = node.getBounds(3);
+            double x = center.getX() - node.getCenterX();
+            double y = center.getY() - node.getCenterY();
+            drawing.merge(new TSConstRect(parts.getLeft() + x, parts.getTop() + y, parts.getRight() + x,
+                parts.getBottom() + y));
+        }
+
+        // The expanded node showing this graph takes the size of the new
+        // drawing with the graph's margins.
+        TSDNode parent = TSNestingManager.nestedWithinNode(graph);
+        if (parent != null) {
+            TSGraphTailor margins = graph.getTailor();
+
+            sizes.put(parent, new TSConstSize(drawing.getWidth() + margins.getLeftMargin() + margins.getRightMargin(),
+                drawing.getHeight() + margins.getBottomMargin() + margins.getTopMargin()));
         }
 
         for (Iterator it = elkEdges.entrySet().iterator(); it.hasNext();) {

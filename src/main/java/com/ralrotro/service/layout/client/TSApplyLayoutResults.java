@@ -2,6 +2,8 @@ package com.ralrotro.service.layout.client;
 
 import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
+import com.ralrotro.drawing.TSDGraph;
+import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.TSPNode;
@@ -14,6 +16,7 @@ import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.service.TSServiceOutputData;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,18 +41,36 @@ public class TSApplyLayoutResults {
 
     /**
      * Applies output data to the graph manager named by the input option
-     * <code>all:all:none:graphManager</code>. Nodes are moved first, then the
-     * bends of the edges, then the labels. Nodes and bends without a value keep
-     * their positions; labels without one keep their offsets from their owners.
+     * <code>all:all:none:graphManager</code>, graph by graph, the most deeply
+     * nested first, and the intergraph edges last. In each graph nodes are
+     * moved first, then the bends of the edges, then the labels; then its
+     * bounds are updated, so that an expanded node fits its child graph before
+     * it is placed. Nodes and bends without a value keep their positions;
+     * labels without one keep their offsets from their owners.
      *
      * @param in  the input data of the operation.
      * @param out the output data to apply.
      */
     public void apply(TSServiceInputData in, TSServiceOutputData out) {
         TSEGraphManager graphManager = (TSEGraphManager) in.getValue(null, "all:all:none:graphManager");
-        List nodes = nodes(graphManager);
-        List edges = edges(graphManager);
+        List graphs = graphManager.graphs();
+        graphs.sort(Comparator.comparingInt(g -> -TSDGraphManager.depth((TSDGraph) g)));
 
+        for (Iterator it = graphs.iterator(); it.hasNext();) {
+            TSDGraph graph = (TSDGraph) it.next();
+            apply(graph.nodes(), graph.edges(), out);
+            graph.updateBounds();
+        }
+        apply(new ArrayList(), graphManager.intergraphEdges(), out);
+
+        graphManager.updateBounds();
+    }
+
+
+    /**
+     * Moves the given nodes, the bends of the given edges and their labels.
+     */
+    private static void apply(List nodes, List edges, TSServiceOutputData out) {
         for (Iterator it = nodes.iterator(); it.hasNext();) {
             TSDNode node = (TSDNode) it.next();
             TSConstPoint center = (TSConstPoint) out.getValue(node, "layout:all:node:center");
@@ -78,8 +99,6 @@ public class TSApplyLayoutResults {
                 label.setLocalCenter(center);
             }
         }
-
-        graphManager.updateBounds();
     }
 
 

@@ -9,6 +9,7 @@ import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.interactive.command.TSCommand;
+import com.ralrotro.interactive.command.TSCommandManager;
 import com.ralrotro.interactive.swing.TSSwingCanvas;
 import com.ralrotro.service.TSServiceException;
 import com.ralrotro.service.TSServiceInputData;
@@ -80,6 +81,20 @@ class LayoutCommandsTest {
     }
 
     @Test
+    void globalLayoutMakesRoomForAnExpandedNodeAsItsChildGraphIsLaidOut() {
+        TSENode team = expanded(60, 0);
+        graph.addEdge(c, team);
+        List<?> members = team.getChildGraph().nodes();
+
+        canvas.getCommandManager().transmit(new TSEGlobalLayoutCommand(canvas, proxy, inputData));
+
+        assertFalse(overlap((TSENode) members.get(0), (TSENode) members.get(1)));
+        for (TSENode n : List.of(a, b, c)) {
+            assertFalse(overlap(n, team));
+        }
+    }
+
+    @Test
     void incrementalLayoutKeepsTheOrderOfTheDrawing() {
         b.setLocalCenter(-200, 0);
         c.setLocalCenter(200, 0);
@@ -103,6 +118,22 @@ class LayoutCommandsTest {
     }
 
     @Test
+    void undoAndRedoOfRoutingPutBackAnExpandedNodeExactly() {
+        TSENode team = expanded(300, 0);
+        TSEEdge inner = (TSEEdge) team.getChildGraph().edges().get(0);
+        inner.addLocalPathNode(inner.getTargetEdge(), new TSConstPoint(30, 60));
+        TSCommandManager commands = canvas.getCommandManager();
+        TSConstRect before = team.getBounds();
+
+        commands.transmit(new TSERoutingCommand(canvas, proxy, inputData));
+        TSConstRect after = team.getBounds();
+        commands.undo();
+        assertEquals(before, team.getBounds());
+        commands.redo();
+        assertEquals(after, team.getBounds());
+    }
+
+    @Test
     void randomLayoutStaysInTheDrawingAndTheCanvasFitsAroundIt() {
         TSConstRect drawing = graph.getLocalBounds();
 
@@ -119,14 +150,9 @@ class LayoutCommandsTest {
 
     @Test
     void singleGraphLayoutChangesItsGraphAlone() {
-        TSENode parent = node(300, 0);
-        TSEGraph child = (TSEGraph) graphManager.addGraph();
-        parent.setChildGraph(child);
-        TSENode x = (TSENode) child.addNode();
-        TSENode y = (TSENode) child.addNode();
-        y.setLocalCenter(10, 5);
-        child.addEdge(x, y);
-        TSNestingManager.expand(parent);
+        TSEGraph child = (TSEGraph) expanded(300, 0).getChildGraph();
+        TSENode x = (TSENode) child.nodes().get(0);
+        TSENode y = (TSENode) child.nodes().get(1);
         List<Object> main = positions();
         List<Object> nested = List.of(x.getLocalCenter(), y.getLocalCenter());
 
@@ -179,6 +205,22 @@ class LayoutCommandsTest {
         node.setLocalSize(40, 30);
         node.setLocalCenter(x, y);
         return node;
+    }
+
+    /**
+     * An expanded node whose child graph holds two overlapping nodes and an
+     * edge between them.
+     */
+    TSENode expanded(double x, double y) {
+        TSENode parent = node(x, y);
+        TSEGraph child = (TSEGraph) graphManager.addGraph();
+        parent.setChildGraph(child);
+        TSENode m = (TSENode) child.addNode();
+        TSENode n = (TSENode) child.addNode();
+        n.setLocalCenter(10, 5);
+        child.addEdge(m, n);
+        TSNestingManager.expand(parent);
+        return parent;
     }
 
     static boolean overlap(TSENode m, TSENode n) {
