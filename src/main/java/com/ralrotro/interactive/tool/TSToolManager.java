@@ -93,12 +93,17 @@ public class TSToolManager
     }
 
     /**
-     * Switches to a tool, unless it is already active, and resets it.
+     * Switches to a tool, unless it is already active, and resets it. The action of the window
+     * tool it replaces is cancelled first.
      */
     public void switchTool(TSTool t)
     {
         if (t != activeTool)
         {
+            if (activeTool instanceof TSEWindowTool)
+            {
+                ((TSEWindowTool) activeTool).cancelAction();
+            }
             setActiveTool(t);
             activeTool.resetTool();
         }

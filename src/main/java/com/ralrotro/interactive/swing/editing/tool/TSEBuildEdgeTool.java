@@ -157,6 +157,8 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 					// with the tool already in building mode.
 					isBuildingEdge = true;
 					mouseMoved = false;
+					// Set before initBuildEdge too, since a subclass may paint the outline there.
+					setLastPoint(p);
 					initBuildEdge();
 					// The dirty region is taken after initBuildEdge, so it covers whatever source
 					// node the subclass set there.

@@ -27,8 +27,9 @@ import java.awt.event.MouseEvent;
  * It starts the editing tools registered in the tool manager under the names that
  * TSEditingToolHelper uses, as their parent: the reconnect tool when the pointer is at an end of
  * an edge, and on a drag the resize tool from a grapple of a selected object, the create path
- * node tool from an edge, and the move tool from any other object. A double click on a node or a
- * label starts the edit text tool on it. Without the editing tools the select tool only selects.
+ * node tool from an edge, and the transfer tool, or else the move tool, from any other object. A
+ * double click on a node or a label starts the edit text tool on it. Without the editing tools
+ * the select tool only selects.
  */
 public class TSESelectTool extends TSEWindowInputTool
 {
@@ -90,7 +91,11 @@ public class TSESelectTool extends TSEWindowInputTool
         }
         else if (object != null)
         {
-            dragTool = TSEditingToolHelper.getMoveSelectedTool(getToolManager());
+            dragTool = TSEditingToolHelper.getTransferSelectedTool(getToolManager());
+            if (dragTool == null)
+            {
+                dragTool = TSEditingToolHelper.getMoveSelectedTool(getToolManager());
+            }
         }
     }
 

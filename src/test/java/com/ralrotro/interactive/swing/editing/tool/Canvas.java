@@ -21,16 +21,16 @@ import java.util.List;
  * world coordinates and dispatched through the canvas's own event processing. The editing tools
  * are registered, so it must be made behind the licence check.
  */
-class Canvas
+public class Canvas
 {
-    static final int LEFT = InputEvent.BUTTON1_DOWN_MASK;
+    public static final int LEFT = InputEvent.BUTTON1_DOWN_MASK;
 
     final TSEGraphManager manager = new TSEGraphManager();
-    final TSEGraph graph = (TSEGraph) manager.addGraph();
+    public final TSEGraph graph = (TSEGraph) manager.addGraph();
     final TSPreferenceData preferences = new TSPreferenceData();
     /** The labels the tools draw while dragging. */
     final List<TSLabel> drawnLabels = new ArrayList<>();
-    final TSSwingCanvas canvas = new TSSwingCanvas(manager, preferences)
+    public final TSSwingCanvas canvas = new TSSwingCanvas(manager, preferences)
     {
         public TSRenderingManager newRenderingManager(TSEGraphics g)
         {
@@ -43,40 +43,46 @@ class Canvas
                 }
             };
         }
-    };
-    final TSToolManager tools = canvas.getToolManager();
 
-    Canvas()
+        /** Paints at once, as a canvas on screen does. */
+        public void paintImmediately(int x, int y, int w, int h)
+        {
+            Canvas.this.paint();
+        }
+    };
+    public final TSToolManager tools = canvas.getToolManager();
+
+    public Canvas()
     {
         canvas.setSize(400, 300);
         TSEditingToolHelper.registerAll(tools);
     }
 
-    TSENode node(double x, double y)
+    public TSENode node(double x, double y)
     {
         TSENode node = (TSENode) graph.addNode();
         node.setLocalCenter(x, y);
         return node;
     }
 
-    void mouse(int id, double x, double y, int modifiers, int clicks)
+    public void mouse(int id, double x, double y, int modifiers, int clicks)
     {
         canvas.dispatchEvent(new MouseEvent(canvas, id, 0L, modifiers,
             canvas.transform.xToDevice(x), canvas.transform.yToDevice(y), clicks, false,
             id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
     }
 
-    void press(double x, double y)
+    public void press(double x, double y)
     {
         mouse(MouseEvent.MOUSE_PRESSED, x, y, LEFT, 1);
     }
 
-    void drag(double x, double y)
+    public void drag(double x, double y)
     {
         mouse(MouseEvent.MOUSE_DRAGGED, x, y, LEFT, 0);
     }
 
-    void release(double x, double y)
+    public void release(double x, double y)
     {
         mouse(MouseEvent.MOUSE_RELEASED, x, y, 0, 1);
     }

@@ -3,8 +3,6 @@ package com.ralrotro.interactive.swing.editing.tool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.ralrotro.drawing.complexity.TSNestingManager;
-import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.testsupport.Licensed;
 import com.ralrotro.util.FeatureGate;
@@ -36,29 +34,6 @@ class TSEMoveSelectedToolTest
             assertSame(c.tools.getDefaultTool(), c.tools.getActiveTool());
             c.canvas.getCommandManager().undo();
             assertEquals(50, a.getCenterX(), 1e-9);
-        }
-    }
-
-    @Test
-    void theTransferToolDropsTheSelectionIntoTheGraphUnderThePointer()
-    {
-        try (MockedStatic<FeatureGate> g = Licensed.open())
-        {
-            Canvas c = new Canvas();
-            TSENode a = c.node(50, -50);
-            TSENode parent = c.node(300, -150);
-            TSEGraph child = (TSEGraph) c.manager.addGraph();
-            parent.setChildGraph(child);
-            TSNestingManager.expand(parent);
-            TSEditingToolHelper.registerMoveSelectedTool(c.tools, new TSETransferSelectedTool());
-
-            c.press(50, -50);
-            c.drag(100, -80);
-            c.release(300, -150);
-
-            assertSame(child, a.getOwnerGraph());
-            c.canvas.getCommandManager().undo();
-            assertSame(c.graph, a.getOwnerGraph());
         }
     }
 }

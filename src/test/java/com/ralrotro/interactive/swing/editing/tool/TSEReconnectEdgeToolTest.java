@@ -1,14 +1,17 @@
 package com.ralrotro.interactive.swing.editing.tool;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.testsupport.Licensed;
 import com.ralrotro.util.FeatureGate;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
 
@@ -35,6 +38,25 @@ class TSEReconnectEdgeToolTest
             assertSame(c.tools.getDefaultTool(), c.tools.getActiveTool());
             c.canvas.getCommandManager().undo();
             assertSame(b, edge.getTargetNode());
+        }
+    }
+
+    @Test
+    void aDropOnEmptySpaceAddsABendAsTheCreateEdgeToolDoes()
+    {
+        try (MockedStatic<FeatureGate> g = Licensed.open())
+        {
+            Canvas c = new Canvas();
+            TSEdge edge = ((TSGraph) c.graph).addEdge(c.node(50, -50), c.node(250, -50));
+            TSENode other = c.node(250, -200);
+
+            c.press(223, -50);
+            c.drag(150, -150);
+            c.release(150, -150);
+            c.click(250, -200);
+
+            assertSame(other, edge.getTargetNode());
+            assertEquals(List.of(new TSConstPoint(150, -150)), ((TSDEdge) edge).bendPoints());
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralrotro.drawing.complexity.TSNestingManager;
+import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.testsupport.Licensed;
 import com.ralrotro.util.FeatureGate;
@@ -53,6 +55,28 @@ class TSESelectToolTest
             assertTrue(a.isSelected());
             assertEquals(50, a.getCenterX(), 1e-9);
             assertSame(c.tools.getDefaultTool(), c.tools.getActiveTool());
+        }
+    }
+
+    @Test
+    void aDragOfTheSelectionIntoAnExpandedNodeTransfersIt()
+    {
+        try (MockedStatic<FeatureGate> g = Licensed.open())
+        {
+            Canvas c = new Canvas();
+            TSENode a = c.node(50, -50);
+            TSENode parent = c.node(300, -150);
+            TSEGraph child = (TSEGraph) c.manager.addGraph();
+            parent.setChildGraph(child);
+            TSNestingManager.expand(parent);
+
+            c.press(50, -50);
+            c.drag(100, -80);
+            c.release(300, -150);
+
+            assertSame(child, a.getOwnerGraph());
+            c.canvas.getCommandManager().undo();
+            assertSame(c.graph, a.getOwnerGraph());
         }
     }
 }
