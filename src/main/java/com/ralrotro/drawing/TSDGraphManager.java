@@ -209,16 +209,24 @@ public class TSDGraphManager extends TSGraphManager
      */
     public void updateBounds()
     {
+        for (TSDGraph g : graphsInnermostFirst())
+        {
+            g.updateBounds();
+        }
+    }
+
+    /**
+     * Returns all graphs, the most deeply nested first.
+     */
+    public List<TSDGraph> graphsInnermostFirst()
+    {
         List<TSDGraph> graphs = new ArrayList<TSDGraph>();
         for (Object g : graphs())
         {
             graphs.add((TSDGraph) g);
         }
         graphs.sort((a, b) -> depth(b) - depth(a));
-        for (TSDGraph g : graphs)
-        {
-            g.updateBounds();
-        }
+        return graphs;
     }
 
     /**
@@ -353,10 +361,7 @@ public class TSDGraphManager extends TSGraphManager
         return result;
     }
 
-    /**
-     * Returns how deeply the graph is nested: 0 for a top-level graph.
-     */
-    public static int depth(TSDGraph g)
+    private static int depth(TSDGraph g)
     {
         int depth = 0;
         for (TSGraph graph = g; graph.getParent() != null; graph = graph.getParent().getTransformGraph())

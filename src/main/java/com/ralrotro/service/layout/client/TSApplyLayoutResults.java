@@ -3,7 +3,6 @@ package com.ralrotro.service.layout.client;
 import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.TSPNode;
@@ -16,7 +15,6 @@ import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.service.TSServiceOutputData;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -53,11 +51,7 @@ public class TSApplyLayoutResults {
      */
     public void apply(TSServiceInputData in, TSServiceOutputData out) {
         TSEGraphManager graphManager = (TSEGraphManager) in.getValue(null, "all:all:none:graphManager");
-        List graphs = graphManager.graphs();
-        graphs.sort(Comparator.comparingInt(g -> -TSDGraphManager.depth((TSDGraph) g)));
-
-        for (Iterator it = graphs.iterator(); it.hasNext();) {
-            TSDGraph graph = (TSDGraph) it.next();
+        for (TSDGraph graph : graphManager.graphsInnermostFirst()) {
             apply(graph.nodes(), graph.edges(), out);
             graph.updateBounds();
         }
