@@ -233,11 +233,13 @@ public class TSEAddConnectorCommand extends TSCommand {
      * Cleans up the command if it needs to be removed from the undo or redo
      * stacks.
      * <p>
-     * This class disposes of the connector.
+     * This class disposes of the connector if no node owns it.
      */
     protected void undoCleanup() {
-        // The connector is disposed whether or not it is currently on the node.
-        connector.dispose();
+        // A connector still on the node is kept.
+        if (!connector.isOwned()) {
+            connector.dispose();
+        }
     }
     
     

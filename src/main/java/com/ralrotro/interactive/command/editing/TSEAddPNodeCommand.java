@@ -161,8 +161,9 @@ public class TSEAddPNodeCommand extends TSCommand
      */
     protected void undoCleanup()
     {
-        // Free the bend point
-        bend.dispose();
+        // Free the bend point, unless it is still on the edge
+        if (!((TSGraphObject) bend).isOwned())
+            bend.dispose();
     }
 
 

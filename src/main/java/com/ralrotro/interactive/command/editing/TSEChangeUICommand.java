@@ -169,7 +169,9 @@ import java.util.Vector;
 
 		oldClippingList.add(clipInfo);
 
-	    } else if ((node != null && ((TSEdge)e).getTargetNode() == node) ||
+	    }
+	    // A self-loop has both ends here, so its target end is recorded too.
+	    if ((node != null && ((TSEdge)e).getTargetNode() == node) ||
 		       (connector != null && ((TSDEdge)e).getTargetConnector() == connector)) {
 
 

@@ -144,10 +144,10 @@ public class TSEDeletePNodeCommand extends TSCommand {
 
 
     /**
-     * Disposes the removed bend.
+     * Disposes the removed bend, unless undo has put it back on the edge.
      */
     protected void doCleanup() {
-        ((TSPNode) bend).dispose();
+        if (!((TSGraphObject) bend).isOwned()) ((TSPNode) bend).dispose();
     }
 
 

@@ -60,11 +60,14 @@ public class TSEGlobalLayoutCommand extends TSELayoutCommand {
         inputData.setOption(graphManager,
                     "layout:all:graphManager:incrementalLayout",
                     false);
-        super.doAction();
-        // The saved value is written back so later layouts behave as before. A previously absent
-        // setting is left as an explicit false.
-        inputData.setOption(graphManager,
-                "layout:all:graphManager:incrementalLayout",
-                isIncremental);
+        try {
+            super.doAction();
+        } finally {
+            // The saved value is written back so later layouts behave as before, even when the
+            // layout fails. A previously absent setting is left as an explicit false.
+            inputData.setOption(graphManager,
+                    "layout:all:graphManager:incrementalLayout",
+                    isIncremental);
+        }
     }
 }

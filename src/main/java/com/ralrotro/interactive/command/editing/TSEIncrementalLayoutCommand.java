@@ -66,11 +66,13 @@ public class TSEIncrementalLayoutCommand extends TSELayoutCommand {
         inputData.setOption(graphManager,
                 "layout:all:graphManager:incrementalLayout", true);
 
-        // Apply layout.
-        super.doAction();
-
-        // Restore original value.
-        inputData.setOption(graphManager,
-                "layout:all:graphManager:incrementalLayout", incrementalLayout);
+        try {
+            // Apply layout.
+            super.doAction();
+        } finally {
+            // Restore original value, even when the layout fails.
+            inputData.setOption(graphManager,
+                    "layout:all:graphManager:incrementalLayout", incrementalLayout);
+        }
     }
 }

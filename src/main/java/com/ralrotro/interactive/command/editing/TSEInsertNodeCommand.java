@@ -167,7 +167,7 @@ public class TSEInsertNodeCommand extends TSCommand {
                 TSDGraph g = (TSEGraph) it.next();
                 TSGraphTailor t = g.getTailor();
 
-                // Store margins as original margins.
+                // Restore the saved margins; the original margins stay as they are.
                 double[] marginArray = (double[]) it2.next();
                 // The original margins are read before the current margins are set and written
                 // back afterwards, so they keep their values whatever the setters do to them.

@@ -373,7 +373,8 @@ public class TSEUnfoldCommand extends TSCommand
             if (nodeList == null)
                 nodeList = new LinkedList();
 
-            // Result nodes are appended to whatever nodeList already holds.
+            // The result nodes of this unfold replace those of the previous one.
+            nodeList.clear();
             nodeList.addAll(foldingMgr.getResultNodeList());
             if (!isChildCommand())
                 gm.selectAll(false);

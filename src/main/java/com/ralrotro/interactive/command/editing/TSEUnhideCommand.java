@@ -332,7 +332,7 @@ public class TSEUnhideCommand extends TSCommand {
                 if (modified) {
                     // need to clear all selection in this graph
                     if (g.hasSelected()) {
-                        graphManager.selectAll(false);
+                        g.deselectAll();
                     }
 
                     manager.unhide(g, nList, eList, true);

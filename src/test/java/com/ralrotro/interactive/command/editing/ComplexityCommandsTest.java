@@ -121,8 +121,13 @@ class ComplexityCommandsTest {
         assertSame(folder, meta.getSourceNode());
         assertSame(c, meta.getTargetNode());
         assertTrue(folder.isSelected());
-        cycle(new TSEUnfoldCommand(canvas, graph, false), () -> a.getOwnerGraph() == graph && ab.getOwnerGraph() == graph
+        TSEUnfoldCommand unfold = new TSEUnfoldCommand(canvas, graph, false);
+        cycle(unfold, () -> a.getOwnerGraph() == graph && ab.getOwnerGraph() == graph
             && !folder.isOwned() && manager.getMetaEdge(bc) == null);
+        // the redo's result nodes replace the first run's, so undo folds each node once
+        commands.undo();
+        assertEquals(List.of(a, b), unfold.getNodeList());
+        assertEquals(List.of(a, b), folder.getChildGraph().nodes());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.ralrotro.interactive.command.editing;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstPoint;
@@ -122,5 +124,17 @@ class GeometryAndPropertyCommandsTest {
             () -> graph.getTailor().getLeftMargin() == 1 && graph.getTailor().getBottomMargin() == 4);
         TSENodeUI newUI = new TSENodeUI();
         cycle(new TSEChangeUICommand(n, newUI), () -> n.getNodeUI() == newUI);
+    }
+
+    @Test
+    void undoOfAChangedUIPutsBackBothClippingsOfASelfLoop() {
+        TSENode n = node(0, 0);
+        TSDEdge loop = (TSDEdge) manager.addEdge(n, n);
+        loop.addPathNode(loop.getSourceEdge(), new TSConstPoint(100, 0));
+        loop.addPathNode(loop.getTargetEdge(), new TSConstPoint(0, 100));
+        commands.transmit(new TSEChangeUICommand(n, new TSENodeUI()));
+        assertTrue(loop.getSourceClipping().isSet() && loop.getTargetClipping().isSet());
+        commands.undo();
+        assertFalse(loop.getSourceClipping().isSet() || loop.getTargetClipping().isSet());
     }
 }

@@ -160,6 +160,27 @@ class StructuralCommandsTest {
     }
 
     @Test
+    void cleanupDisposesNothingStillOnTheDrawing() {
+        try (MockedStatic<FeatureGate> gate = Licensed.open()) {
+            TSENode n = node(0, 0);
+            TSDEdge e = (TSDEdge) edge(n, node(100, 0));
+            TSEAddConnectorCommand connector = new TSEAddConnectorCommand(n, 4, 4, 0, 0, 0.5, 0, new TSEConnectorUI());
+            commands.transmit(connector);
+            connector.undoCleanup();
+            TSEAddPNodeCommand add = new TSEAddPNodeCommand(graph, 50, 30, e.getSourceEdge());
+            commands.transmit(add);
+            add.undoCleanup();
+            TSEDeletePNodeCommand delete = new TSEDeletePNodeCommand(add.getPathNode());
+            commands.transmit(delete);
+            commands.undo();
+            delete.doCleanup();
+            assertFalse(connector.getConnector().isDiscarded());
+            assertFalse(add.getPathNode().isDiscarded());
+            assertSame(add.getPathNode(), e.getPathNodeAt(0));
+        }
+    }
+
+    @Test
     void addAndDeleteChildGraph() {
         try (MockedStatic<FeatureGate> gate = Licensed.open()) {
             TSENode n = node(0, 0);
