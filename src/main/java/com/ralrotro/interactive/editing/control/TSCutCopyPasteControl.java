@@ -2318,7 +2318,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                     ((TSPNode) clonePathNodes.next()).assignCenter(pointLocation.getX(), pointLocation.getY());
                 }
                 // Both iterations should end at the same time.
-                TSSystem.tsAssert(!clonePathNodes.hasNext() || !originalPathNodes.hasNext());
+                TSSystem.tsAssert(!clonePathNodes.hasNext() && !originalPathNodes.hasNext());
                 Iterator originalLabels = edge.labels().iterator();
                 Iterator cloneLabels = edgeClone.labels().iterator();
 
@@ -2430,7 +2430,11 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         extraEdges.addAll(getClipboardGraphManager().intergraphEdges());
         for (Object clipboardEdge : clipboardEdges)
         {
-            extraEdges.add(clipboardEdge);
+            // The partially affected edges are edges of the clipboard graph too; each is added once.
+            if (!partiallyAffectedEdgeList().contains(clipboardEdge))
+            {
+                extraEdges.add(clipboardEdge);
+            }
         }
 
         // Clones all the collected edges, using the clones of their end nodes
@@ -3149,10 +3153,15 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 {
                     clipboardGraphManager = (TSDGraphManager) contents.getTransferData(graphFlavor);
                 }
+                // Contents that gave no graph manager, and none held from before, cannot be read.
+                if (clipboardGraphManager == null)
+                {
+                    throw new IOException("Graph Manager reading error");
+                }
                 // Add clipboard lists to the elements in the clipboard.
                 affectedGraphList.addAll(clipboardGraphManager.graphs(true));
-                // clipboardGraphManager must be non-null here. The lists include the hidden demo
-                // node and edge, which the clone helpers skip by identity.
+                // The lists include the hidden demo node and edge, which the clone helpers skip by
+                // identity.
                 affectedNodeList.addAll(clipboardGraphManager.getMainDisplayGraph().nodes());
                 affectedEdgeList.addAll(clipboardGraphManager.getMainDisplayGraph().edges());
                 affectedEdgeList.addAll(clipboardGraphManager.intergraphEdges());

@@ -605,8 +605,8 @@ public class TSMoveControl {
 				draggedDrawableEdges.add(edge);
 				edge.setTraversed(true);
 				adjust(edge);
-				// A self-loop has both ends on the moving node, so its bends move with it.
-				if (sourceNode == targetNode) {
+				// When both ends move, a self-loop included, the edge's bends move with them.
+				if (sourceNode.isVisited() && targetNode.isVisited()) {
 					for (Iterator k = edge.bendIterator(); k.hasNext();) {
 						TSPNode pathNode = (TSPNode)k.next();
 						draggedPathNodes.add(pathNode);

@@ -373,6 +373,11 @@ public class TSResizeControl
                     newLeft = newRight - newSize.getWidth();
                 }
             }
+            // A border that did not cross is placed as in the branch below.
+            else if ( ( mode & MODE_LEFT ) != 0 )
+                newLeft = newRight - newSize.getWidth();
+            else if ( ( mode & MODE_RIGHT ) != 0 )
+                newRight = newLeft + newSize.getWidth();
             if ( newHeight < 0 )
             {
                 if ( ( mode & MODE_TOP ) != 0 )
@@ -398,6 +403,10 @@ public class TSResizeControl
                     newTop = newBottom + newSize.getHeight();
                 }
             }
+            else if ( ( mode & MODE_TOP ) != 0 )
+                newTop = newBottom + newSize.getHeight();
+            else if ( ( mode & MODE_BOTTOM ) != 0 )
+                newBottom = newTop - newSize.getHeight();
         }
         else
         {
@@ -495,12 +504,9 @@ public class TSResizeControl
             // original size must be put back after it.
             sn.setLocalOriginalSize( oldOriginalWidth, oldOriginalHeight );
 
-            // Labels of the node's in and out edges are recomputed for the restored bounds.
-            for ( TSDEdge e : (List<TSDEdge>) (List) ((TSNode) sn).inEdges() )
-            {
-                e.ltUpdateBoundsOfLabels();
-            }
-            for ( TSDEdge e : (List<TSDEdge>) (List) ((TSNode) sn).outEdges() )
+            // Labels of the affected edges, the intergraph ones included, are recomputed for the
+            // restored bounds.
+            for ( TSDEdge e : (List<TSDEdge>) getAffectedEdges() )
             {
                 e.ltUpdateBoundsOfLabels();
             }

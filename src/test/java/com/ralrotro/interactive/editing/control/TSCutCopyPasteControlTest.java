@@ -102,6 +102,17 @@ class TSCutCopyPasteControlTest
     }
 
     @Test
+    void anEdgeToAnUnselectedNodeIsPastedOnceAndKeepsThatEnd() throws IOException
+    {
+        control.copy(manager, List.of(a), List.of(edge), List.of(), List.of(), List.of());
+        paste(graph);
+        assertEquals(1, edges.size());
+        assertEquals(2, graph.numberOfEdges());
+        assertSame(nodes.get(0), edges.get(0).getSourceNode());
+        assertSame(b, edges.get(0).getTargetNode());
+    }
+
+    @Test
     void cutRemovesTheOriginalsAndPastesThemBack() throws IOException
     {
         List removedNodes = new Vector();
@@ -123,6 +134,8 @@ class TSCutCopyPasteControlTest
     {
         clipboard.setContents(new StringSelection("some text"), null);
         assertFalse(control.canPaste());
+        assertThrows(IOException.class, () -> control.paste(graph, 0, 0,
+            nodes, edges, new Vector(), new Vector(), new Vector()));
 
         // text is read only on a clipboard named "System" with the XML tools present
         TSCutCopyPasteControl xmlControl = new TSCutCopyPasteControl(new Clipboard("System"))

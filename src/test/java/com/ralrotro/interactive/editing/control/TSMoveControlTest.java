@@ -85,6 +85,20 @@ class TSMoveControlTest
     }
 
     @Test
+    void theBendsOfAnEdgeBetweenTwoMovedNodesMoveWithThem()
+    {
+        TSENode a = node(0, 0);
+        TSENode b = node(100, 0);
+        TSEPNode bend = bend((TSDEdge) graph.addEdge((TSDNode) a, (TSDNode) b), 50, 40);
+        a.setSelected(true);
+        b.setSelected(true);
+
+        move(20, -30);
+
+        assertAt(70, 10, bend);
+    }
+
+    @Test
     void aDiscardedNodeCannotBeMoved()
     {
         TSENode a = node(0, 0);

@@ -63,4 +63,14 @@ class TSResizeControlTest
         TSConstRect shrunk = resize(node, TSResizeControl.GRAPPLE_E, false, expanded.getLeft() + 1, 0);
         assertEquals(expanded, shrunk);
     }
+
+    @Test
+    void aCornerDropCrossingOnlyTheBottomStillMovesTheRightBorder()
+    {
+        control.init(node, TSResizeControl.GRAPPLE_NE);
+        control.onStart();
+        control.onDropAt(50, -50);
+        assertEquals(TSResizeControl.MODE_BOTTOM_RIGHT, control.getResizeMode());
+        assertEquals(new TSConstRect(-30, -20, 50, -50), node.getLocalBounds());
+    }
 }
