@@ -688,7 +688,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 		}
 		
 		// Paint edge control lines.
-		if (ptList.isEmpty()) {
+		if (ptList.size() == 2) {
 			eg.drawLine(
 				(TSConstPoint) ptList.get(0),
 				(TSConstPoint) ptList.get(ptList.size() - 1));

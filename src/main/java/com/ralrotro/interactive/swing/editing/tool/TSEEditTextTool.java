@@ -317,7 +317,7 @@ public class TSEEditTextTool
             ((Graphics2D)g).translate(bounds.x, bounds.y);
             // The translation and clip are undone at the end. Otherwise everything painted after
             // the editor would be shifted and clipped.
-            g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+            g.setClip(0, 0, bounds.width, bounds.height);
             ((Container)getSwingCanvas()).invalidate();
             textCompo.paint(g);
             textCompo.repaint();

@@ -175,8 +175,10 @@ public class TSEPasteTool extends TSEWindowInputTool
                 TSSystem.println(
                         "Can not fetch Clipboard Graph Manager",
                         2 );
-                // Marks the tool canceled, so later drags, the release and paint all return early.
+                // Marks the tool canceled, so this press, later drags, the release and paint all
+                // return early.
                 cancelAction();
+                return;
             }
 
             // get the hit testing

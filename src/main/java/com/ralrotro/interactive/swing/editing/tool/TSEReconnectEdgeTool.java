@@ -757,8 +757,8 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
     public void cancelAction()
     {
         // The edge is re-inserted with events off, and the earlier firing state is restored
-        // afterwards.
-        if ( edge != null )
+        // afterwards. Only a reconnection in progress has removed it from its graph.
+        if ( edge != null && isReconnecting() )
         {
             // tempoarirly store the status of firing of events
             boolean fireEvents = ( ( TSBaseEventManager )

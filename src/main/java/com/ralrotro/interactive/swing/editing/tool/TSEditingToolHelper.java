@@ -472,7 +472,7 @@ public class TSEditingToolHelper extends ToolHelperBase
      * Gets the transfer selected tool which is registered with the tool
      * manager, could return null if no such tool exists.
      */
-    public static TSETransferSelectedTool getTransferSelectedTool(
+    public static TSEMoveSelectedTool getTransferSelectedTool(
         TSToolManager toolManager )
     {
         TSTool tool =
@@ -480,11 +480,11 @@ public class TSEditingToolHelper extends ToolHelperBase
         
         if( tool != null )
         {
-            // Only a TSETransferSelectedTool passes this check. Any other tool registered as
-            // TRANSFER_SELECTED_TOOL raises IllegalStateException.
-            if ( tool instanceof TSETransferSelectedTool )
+            // Any TSEMoveSelectedTool passes this check, as registerTransferSelectedTool accepts
+            // one. Any other tool registered as TRANSFER_SELECTED_TOOL raises IllegalStateException.
+            if ( tool instanceof TSEMoveSelectedTool )
             {
-                return (TSETransferSelectedTool)tool;
+                return (TSEMoveSelectedTool)tool;
             }
             else
             {

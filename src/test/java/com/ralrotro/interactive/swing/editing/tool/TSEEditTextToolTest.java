@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.graphicaldrawing.TSENodeLabel;
+import com.ralrotro.graphicaldrawing.awt.TSEGraphics;
 import com.ralrotro.testsupport.Licensed;
 import com.ralrotro.util.FeatureGate;
+import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
@@ -69,6 +73,22 @@ class TSEEditTextToolTest
 
             assertEquals("old", label.getText());
             assertSame(c.tools.getDefaultTool(), c.tools.getActiveTool());
+        }
+    }
+
+    @Test
+    void theEditorIsPaintedWhereItSits()
+    {
+        try (MockedStatic<FeatureGate> g = Licensed.open())
+        {
+            editLabel("new");
+            TSEEditTextTool tool = TSEditingToolHelper.getEditTextTool(c.tools);
+            tool.textCompo.setBackground(Color.RED);
+            BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+            tool.paint(new TSEGraphics(image.createGraphics(), c.canvas.transform));
+
+            Rectangle r = tool.textCompo.getBounds();
+            assertEquals(Color.RED.getRGB(), image.getRGB(r.x + r.width - 2, r.y + r.height - 2));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.ralrotro.interactive.swing.editing.tool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.geometry.TSConstPoint;
@@ -11,6 +12,8 @@ import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.testsupport.Licensed;
 import com.ralrotro.util.FeatureGate;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
@@ -57,6 +60,26 @@ class TSEReconnectEdgeToolTest
 
             assertSame(other, edge.getTargetNode());
             assertEquals(List.of(new TSConstPoint(150, -150)), ((TSDEdge) edge).bendPoints());
+        }
+    }
+
+    @Test
+    void aRightClickAfterAnEdgeWasFoundButBeforeReconnectingLeavesTheEdgeAsItIs()
+    {
+        try (MockedStatic<FeatureGate> g = Licensed.open())
+        {
+            Canvas c = new Canvas();
+            TSEdge edge = ((TSGraph) c.graph).addEdge(c.node(50, -50), c.node(250, -50));
+            c.move(223, -50);
+            TSEReconnectEdgeTool tool = TSEditingToolHelper.getReconnectEdgeTool(c.tools);
+            assertSame(tool, c.tools.getActiveTool());
+            assertTrue(tool.possibleSourceAt(new TSConstPoint(223, -50)));
+
+            c.canvas.dispatchEvent(new MouseEvent(c.canvas, MouseEvent.MOUSE_PRESSED, 0L, InputEvent.BUTTON3_DOWN_MASK,
+                223, 50, 1, false, MouseEvent.BUTTON3));
+
+            assertEquals(List.of(edge), c.graph.edges());
+            assertSame(c.tools.getDefaultTool(), c.tools.getActiveTool());
         }
     }
 
