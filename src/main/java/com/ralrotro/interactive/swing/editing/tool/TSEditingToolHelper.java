@@ -462,7 +462,7 @@ public class TSEditingToolHelper extends ToolHelperBase
      */
     public static void registerTransferSelectedTool(
         TSToolManager toolManager,
-        TSEMoveSelectedTool tool )
+        TSETransferSelectedTool tool )
     {
         toolManager.register( 
             "TRANSFER_SELECTED_TOOL", tool );
@@ -472,7 +472,7 @@ public class TSEditingToolHelper extends ToolHelperBase
      * Gets the transfer selected tool which is registered with the tool
      * manager, could return null if no such tool exists.
      */
-    public static TSEMoveSelectedTool getTransferSelectedTool(
+    public static TSETransferSelectedTool getTransferSelectedTool(
         TSToolManager toolManager )
     {
         TSTool tool =
@@ -480,11 +480,11 @@ public class TSEditingToolHelper extends ToolHelperBase
         
         if( tool != null )
         {
-            // Any TSEMoveSelectedTool passes this check, as registerTransferSelectedTool accepts
-            // one. Any other tool registered as TRANSFER_SELECTED_TOOL raises IllegalStateException.
-            if ( tool instanceof TSEMoveSelectedTool )
+            // Only a TSETransferSelectedTool passes this check. Any other tool registered as
+            // TRANSFER_SELECTED_TOOL raises IllegalStateException.
+            if ( tool instanceof TSETransferSelectedTool )
             {
-                return (TSEMoveSelectedTool)tool;
+                return (TSETransferSelectedTool)tool;
             }
             else
             {

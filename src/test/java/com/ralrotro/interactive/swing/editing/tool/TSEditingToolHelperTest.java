@@ -2,7 +2,6 @@ package com.ralrotro.interactive.swing.editing.tool;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralrotro.interactive.tool.TSToolManager;
@@ -46,24 +45,11 @@ class TSEditingToolHelperTest
     }
 
     @Test
-    void aPlainMoveSelectedToolServesAsTheTransferSelectedTool()
-    {
-        TSEMoveSelectedTool tool;
-        try (MockedStatic<FeatureGate> g = Licensed.open())
-        {
-            tool = new TSEMoveSelectedTool();
-        }
-        TSEditingToolHelper.registerTransferSelectedTool(tools, tool);
-
-        assertSame(tool, TSEditingToolHelper.getTransferSelectedTool(tools));
-    }
-
-    @Test
     void aToolOfAnotherTypeUnderAToolsNameIsASetupError()
     {
         try (MockedStatic<FeatureGate> g = Licensed.open())
         {
-            tools.register("TRANSFER_SELECTED_TOOL", new TSEPasteTool());
+            tools.register("TRANSFER_SELECTED_TOOL", new TSEMoveSelectedTool());
             tools.register("EDIT_TEXT_TOOL", new TSEPasteTool());
         }
 
