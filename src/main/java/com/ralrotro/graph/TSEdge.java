@@ -37,7 +37,7 @@ public class TSEdge extends TSGraphMember
             source.detachOut(this);
         }
         source = n;
-        if (isInserted() && n != null)
+        if (isInserted() && n != null && isListedAt(n))
         {
             n.attachOut(this);
         }
@@ -54,7 +54,7 @@ public class TSEdge extends TSGraphMember
             target.detachIn(this);
         }
         target = n;
-        if (isInserted() && n != null)
+        if (isInserted() && n != null && isListedAt(n))
         {
             n.attachIn(this);
         }
@@ -127,13 +127,24 @@ public class TSEdge extends TSGraphMember
         return isOwned() && getOwner() instanceof TSGraph;
     }
 
+    /**
+     * Tells whether the node lists this edge: a node of another graph
+     * manager, such as the end that a clipboard edge keeps on the drawing it
+     * was copied from, does not.
+     */
+    private boolean isListedAt(TSNode n)
+    {
+        TSGraphManager manager = n.getOwnerGraphManager();
+        return manager == null || manager == getOwnerGraphManager();
+    }
+
     void attachToEnds()
     {
-        if (source != null)
+        if (source != null && isListedAt(source))
         {
             source.attachOut(this);
         }
-        if (target != null)
+        if (target != null && isListedAt(target))
         {
             target.attachIn(this);
         }

@@ -110,6 +110,8 @@ class TSCutCopyPasteControlTest
         assertEquals(2, graph.numberOfEdges());
         assertSame(nodes.get(0), edges.get(0).getSourceNode());
         assertSame(b, edges.get(0).getTargetNode());
+        // the clipboard's copy of the edge is not listed at the node of the drawing
+        assertEquals(List.of(edge, edges.get(0)), b.inEdges());
     }
 
     @Test
