@@ -50,11 +50,11 @@ class SmallSetSpacer extends AdjustmentStep
      */
     private void spreadNodes(TSGNode nodeA, List allPNodes)
     {
-        // In the right pass, space is the largest gap needed by any overlapping node whose
-        // cheapest escape is rightward, and extreme is their smallest center X. With no such node,
-        // extreme stays +MAX_VALUE and nothing moves right.
-        double space = 0.0;
-        double extreme = +Double.MAX_VALUE;
+        // In the right pass, spaceRight is the largest gap needed by any overlapping node whose
+        // cheapest escape is rightward, and extremeRight is their smallest center X. With no such
+        // node, extremeRight stays +MAX_VALUE and nothing moves right.
+        double spaceRight = 0.0;
+        double extremeRight = +Double.MAX_VALUE;
         TSGNode testNode = null;
         Iterator it = allPNodes.iterator();
         while (it.hasNext())
@@ -68,8 +68,7 @@ class SmallSetSpacer extends AdjustmentStep
                 continue;
             if (!predicate.test(nodeA, nodeB))
                 continue;
-            double sep = gapInDirection(DIRECTION_RIGHT, nodeA, nodeB);
-            space = Math.max(space, sep);
+            spaceRight = Math.max(spaceRight, gapInDirection(DIRECTION_RIGHT, nodeA, nodeB));
             if (testNode == null || testNode.getLocalCenterX() > nodeB.getLocalCenterX())
             {
                 testNode = nodeB;
@@ -77,12 +76,12 @@ class SmallSetSpacer extends AdjustmentStep
         }
         if (testNode != null)
         {
-            extreme = testNode.getLocalCenterX();
+            extremeRight = testNode.getLocalCenterX();
         }
-        // The left pass mirrors the right one. extreme2 is the largest center X, and -MAX_VALUE
+        // The left pass mirrors the right one. extremeLeft is the largest center X, and -MAX_VALUE
         // when no node qualifies, so the left test below never holds.
-        double space2 = 0.0;
-        double extreme2 = -Double.MAX_VALUE;
+        double spaceLeft = 0.0;
+        double extremeLeft = -Double.MAX_VALUE;
         testNode = null;
         it = allPNodes.iterator();
         while (it.hasNext())
@@ -94,8 +93,7 @@ class SmallSetSpacer extends AdjustmentStep
                 continue;
             if (!predicate.test(nodeA, nodeB))
                 continue;
-            double sep = gapInDirection(DIRECTION_LEFT, nodeA, nodeB);
-            space2 = Math.max(space2, sep);
+            spaceLeft = Math.max(spaceLeft, gapInDirection(DIRECTION_LEFT, nodeA, nodeB));
             if (testNode == null || testNode.getLocalCenterX() < nodeB.getLocalCenterX())
             {
                 testNode = nodeB;
@@ -103,12 +101,12 @@ class SmallSetSpacer extends AdjustmentStep
         }
         if (testNode != null)
         {
-            extreme2 = testNode.getLocalCenterX();
+            extremeLeft = testNode.getLocalCenterX();
         }
         // The top pass works the same way on Y; Y grows upward, as the overlap and gap tests
         // assume.
-        double space3 = 0.0;
-        double extreme3 = +Double.MAX_VALUE;
+        double spaceTop = 0.0;
+        double extremeTop = +Double.MAX_VALUE;
         testNode = null;
         it = allPNodes.iterator();
         while (it.hasNext())
@@ -120,8 +118,7 @@ class SmallSetSpacer extends AdjustmentStep
                 continue;
             if (!predicate.test(nodeA, nodeB))
                 continue;
-            double sep = gapInDirection(DIRECTION_TOP, nodeA, nodeB);
-            space3 = Math.max(space3, sep);
+            spaceTop = Math.max(spaceTop, gapInDirection(DIRECTION_TOP, nodeA, nodeB));
             if (testNode == null || testNode.getLocalCenterY() > nodeB.getLocalCenterY())
             {
                 testNode = nodeB;
@@ -129,11 +126,11 @@ class SmallSetSpacer extends AdjustmentStep
         }
         if (testNode != null)
         {
-            extreme3 = testNode.getLocalCenterY();
+            extremeTop = testNode.getLocalCenterY();
         }
         // The bottom pass takes the largest center Y; -MAX_VALUE means nothing moves down.
-        double space4 = 0.0;
-        double extreme4 = -Double.MAX_VALUE;
+        double spaceBottom = 0.0;
+        double extremeBottom = -Double.MAX_VALUE;
         testNode = null;
         it = allPNodes.iterator();
         while (it.hasNext())
@@ -145,8 +142,7 @@ class SmallSetSpacer extends AdjustmentStep
                 continue;
             if (!predicate.test(nodeA, nodeB))
                 continue;
-            double sep = gapInDirection(DIRECTION_BOTTOM, nodeA, nodeB);
-            space4 = Math.max(space4, sep);
+            spaceBottom = Math.max(spaceBottom, gapInDirection(DIRECTION_BOTTOM, nodeA, nodeB));
             if (testNode == null || testNode.getLocalCenterY() < nodeB.getLocalCenterY())
             {
                 testNode = nodeB;
@@ -154,7 +150,7 @@ class SmallSetSpacer extends AdjustmentStep
         }
         if (testNode != null)
         {
-            extreme4 = testNode.getLocalCenterY();
+            extremeBottom = testNode.getLocalCenterY();
         }
         // Every node beyond an extreme shifts by the full gap, not only the overlapping ones, so
         // relative order on that side is kept. Horizontal and vertical shifts are independent, so
@@ -166,24 +162,24 @@ class SmallSetSpacer extends AdjustmentStep
             if (node != nodeA)
             {
                 // The right test wins. A node satisfying both horizontal tests, possible only when
-                // extreme <= extreme2, moves right only.
-                if (extreme <= node.getLocalCenterX())
+                // extremeRight <= extremeLeft, moves right only.
+                if (extremeRight <= node.getLocalCenterX())
                 {
-                    node.setLocalCenter(node.getLocalCenterX() + space, node.getLocalCenterY());
+                    node.setLocalCenter(node.getLocalCenterX() + spaceRight, node.getLocalCenterY());
                 }
-                else if (node.getLocalCenterX() <= extreme2)
+                else if (node.getLocalCenterX() <= extremeLeft)
                 {
-                    node.setLocalCenter(node.getLocalCenterX() - space2, node.getLocalCenterY());
+                    node.setLocalCenter(node.getLocalCenterX() - spaceLeft, node.getLocalCenterY());
                 }
-                if (extreme3 <= node.getLocalCenterY())
+                if (extremeTop <= node.getLocalCenterY())
                 {
-                    node.setLocalCenter(node.getLocalCenterX(), node.getLocalCenterY() + space3);
+                    node.setLocalCenter(node.getLocalCenterX(), node.getLocalCenterY() + spaceTop);
                 }
                 else
                 {
-                    if (node.getLocalCenterY() <= extreme4)
+                    if (node.getLocalCenterY() <= extremeBottom)
                     {
-                        node.setLocalCenter(node.getLocalCenterX(), node.getLocalCenterY() - space4);
+                        node.setLocalCenter(node.getLocalCenterX(), node.getLocalCenterY() - spaceBottom);
                     }
                 }
             }
