@@ -2,8 +2,6 @@ package com.ralrotro.algorithm.diagramming.adjustment;
 
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSGEdge;
-import com.ralrotro.graph.TSGraph;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,8 +26,8 @@ class AdjustmentUtil
         // Own nodes come first, then each edge's path nodes in edge order, then path nodes of
         // viewable intergraph edges transformed into this graph. Nothing is deduplicated, so a
         // node reached from two sources is listed twice.
-        ArrayList allPNodes = new ArrayList(((TSGraph)graph).nodes());
-        for (TSDEdge edge : (List<TSDEdge>)(List)((TSGraph)graph).edges())
+        ArrayList allPNodes = new ArrayList(graph.nodes());
+        for (TSDEdge edge : (List<TSDEdge>)graph.edges())
         {
             allPNodes.addAll(edge.pathNodes());
         }
@@ -73,7 +71,7 @@ class AdjustmentUtil
             TSDEdge edge = (TSDEdge)edgeIt.next();
             // This is an identity test: only edges transformed into this exact graph instance
             // qualify, and non-viewable ones are dropped.
-            if (((TSGEdge)edge).getTransformGraph() == graph && edge.isViewable())
+            if (edge.getTransformGraph() == graph && edge.isViewable())
             {
                 viewableIntergraphEdges.add(edge);
             }

@@ -5,18 +5,12 @@ import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSEdgeLabel;
-import com.ralrotro.drawing.TSGEdge;
 import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSPNode;
 import com.ralrotro.drawing.TSRectangularObjectLabel;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstRect;
-import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -95,16 +89,16 @@ public class DiagramAdjuster
         setNotificationsEnabled(false);
         groupNodesByGraph();
         // Build a list containing the main graph and all nested graphs.
-        List graphListA = new ArrayList();
+        List graphList = new ArrayList();
         // The main display graph is placed first in the list.
-        graphListA.add(input.getGraphManager().getMainDisplayGraph());
-        TSNestingManager.buildAllNestedGraphList(input.getGraphManager().getMainDisplayGraph(), graphListA, false);
+        graphList.add(input.getGraphManager().getMainDisplayGraph());
+        TSNestingManager.buildAllNestedGraphList(input.getGraphManager().getMainDisplayGraph(), graphList, false);
         // Bounds for every graph are recorded once, before any graph moves. Predicates therefore
         // compare the requested or pre-adjustment bounds, never positions produced during this
         // run.
-        computeNodeBounds(graphListA);
+        computeNodeBounds(graphList);
         // The list is walked backward, so the main display graph, placed first, is adjusted last.
-        ListIterator graphIt = graphListA.listIterator(graphListA.size());
+        ListIterator graphIt = graphList.listIterator(graphList.size());
         while (graphIt.hasPrevious())
         {
             TSDGraph currentGraph = (TSDGraph)graphIt.previous();
@@ -130,13 +124,13 @@ public class DiagramAdjuster
         TSDGraphManager gm = input.getGraphManager();
         gm.setGeometryChangeNotified(enableNotifications);
         // The intergraph may be absent; only the manager itself is then toggled.
-        TSDGraph intergraph = ((TSDGraph)((TSGraphManager)input.getGraphManager()).queryIntergraph());
+        TSDGraph intergraph = (TSDGraph)input.getGraphManager().queryIntergraph();
         if (intergraph != null)
         {
             intergraph.setGeometryChangeNotified(enableNotifications);
         }
         gm.setBoundsUpdatingEnabled(enableNotifications);
-        ((TSBaseEventManager)((TSGraphManager)gm).getEventManager()).setFireEvents(enableNotifications);
+        gm.getEventManager().setFireEvents(enableNotifications);
     }
 
     /**
@@ -154,11 +148,11 @@ public class DiagramAdjuster
             {
                 // A path node belongs to the transform graph of its owning edge, not to an owner
                 // graph of its own. Its owner must be a TSDEdge.
-                ownerGraph = (TSDGraph)((TSDEdge)((TSGraphObject)node).getOwner()).getTransformGraph();
+                ownerGraph = ((TSDEdge)node.getOwner()).getTransformGraph();
             }
             else
             {
-                ownerGraph = (TSDGraph)((TSNode)node).getOwnerGraph();
+                ownerGraph = (TSDGraph)node.getOwnerGraph();
             }
             // Nodes keep input order within each graph; this order decides the pivot order in
             // small-set mode. Duplicate input entries are kept.
@@ -260,10 +254,10 @@ public class DiagramAdjuster
     {
         // The threshold counts appended expanded nodes too: 10 nodes use the small-set shifter, 11
         // the large-set one.
-        boolean denseScenario = graphNodes.size() <= 10;
+        boolean smallSet = graphNodes.size() <= 10;
         AdjustmentStep shifter = null;
         GraphData data = null;
-        if (denseScenario)
+        if (smallSet)
         {
             shifter = new SmallSetShifter();
             data = new SmallSetShiftData();
@@ -275,7 +269,7 @@ public class DiagramAdjuster
         }
         shifter.setData(data);
         data.setGraph(g);
-        if (denseScenario)
+        if (smallSet)
         {
             ((SmallSetShiftData)data).setSpacing(input.getSpacing());
             Iterator nodeIt = graphNodes.iterator();
@@ -304,19 +298,19 @@ public class DiagramAdjuster
      */
     private void discardHiddenEdgePaths()
     {
-        Iterator iePathedIt =
-            ((TSGraphManager)input.getGraphManager()).intergraphEdges().iterator();
-        while (iePathedIt.hasNext())
+        Iterator intergraphEdgeIt =
+            input.getGraphManager().intergraphEdges().iterator();
+        while (intergraphEdgeIt.hasNext())
         {
-            TSDEdge ie = (TSDEdge)iePathedIt.next();
-            TSDGraph ieOwnerGraph =
-                (TSDGraph)((TSGEdge)ie).getTransformGraph();
+            TSDEdge ie = (TSDEdge)intergraphEdgeIt.next();
+            TSDGraph ieTransformGraph =
+                ie.getTransformGraph();
             // Intergraph edges without a transform graph are skipped.
-            if (ieOwnerGraph == null)
+            if (ieTransformGraph == null)
             {
                 continue;
             }
-            if (!ie.isViewable() && ieOwnerGraph.isViewable())
+            if (!ie.isViewable() && ieTransformGraph.isViewable())
             {
                 ie.discardAllPathNodes();
                 ie.discardCalculatedClippings();
@@ -337,7 +331,7 @@ public class DiagramAdjuster
         SpacingData adjData;
         // This is the same 10-node threshold as shiftGraphNodes. needsSeparation reads this flag
         // while the step runs.
-        useSmallSetMode = graphNodes.size() <= 10 ? true : false;
+        useSmallSetMode = graphNodes.size() <= 10;
         adjuster = null;
         adjData = null;
         if (useSmallSetMode)
@@ -407,7 +401,7 @@ public class DiagramAdjuster
     private void collectExpandedNodes(TSDGraph g)
     {
         expandedNodes = new HashSet();
-        Iterator it = ((TSGraph)g).nodes().iterator();
+        Iterator it = g.nodes().iterator();
         while (it.hasNext())
         {
             TSDNode node = (TSDNode)it.next();
@@ -438,7 +432,7 @@ public class DiagramAdjuster
      * that of node2.
      * @param node2 The bounding rectangle of this node will be compared with
      * that of node1.
-     * @see <code>#intersects2</code>
+     * @see <code>#intersects</code>
      */
     private boolean overlapsWithMargin(TSGNode node1, TSGNode node2)
     {
@@ -459,7 +453,7 @@ public class DiagramAdjuster
      * @param node2 This node will be compared to node1.
      * @see <code>#overlapsWithMargin</code>
      */
-    private boolean intersects2(TSGNode node1, TSGNode node2)
+    private boolean intersects(TSGNode node1, TSGNode node2)
     {
         TSConstRect rA = (TSConstRect)nodeBounds.get(node1);
         TSConstRect rB = (TSConstRect)nodeBounds.get(node2);
@@ -473,25 +467,25 @@ public class DiagramAdjuster
      * @param nodeA Compare this node to \a nodeB.
      * @param nodeB Compare this node to \a nodeA.
      * @see <code>NeedsSeparationPredicate</code>
-     * @see <code>#intersects2</code>
+     * @see <code>#intersects</code>
      */
     private boolean needsSeparation(TSGNode nodeA, TSGNode nodeB)
     {
         // The result starts true when the recorded bounds do not intersect. In small-set mode,
         // when both nodes are given or expanded, it stays true only if either has already been
         // pivoted.
-        boolean nodesOverlap = !intersects2(nodeA, nodeB);
-        if (nodesOverlap
+        boolean result = !intersects(nodeA, nodeB);
+        if (result
             && useSmallSetMode &&
             (graphNodeSet.contains(nodeA) ||
                 expandedNodes.contains(nodeA)) &&
             (graphNodeSet.contains(nodeB) ||
                 expandedNodes.contains(nodeB)))
         {
-            nodesOverlap =
+            result =
                 adjustedNodes.contains(nodeA) || adjustedNodes.contains(nodeB);
         }
-        return nodesOverlap;
+        return result;
     }
 
 
