@@ -142,11 +142,11 @@ public class TSMoveControl {
 			for (Iterator i = draggedDrawableNodes.iterator(); i.hasNext();) {
 				TSDNode node = (TSDNode)i.next();
 
-				TSConstPoint newCenter = (TSConstPoint)node.getUtilityObject();
+				TSConstPoint initialCenter = (TSConstPoint)node.getUtilityObject();
 				TSDGraph graph = (TSDGraph)node.getOwnerGraph();
 				TSSize sizeOffset = new TSSize(movementX, movementY);
-				double newX = newCenter.getX() + sizeOffset.getWidth();
-				double newY = newCenter.getY() + sizeOffset.getHeight();
+				double newX = initialCenter.getX() + sizeOffset.getWidth();
+				double newY = initialCenter.getY() + sizeOffset.getHeight();
 
 				// This is the change from the node's current center, not from its start. Start 10,
 				// cursor moved 5 then 8: the first call gives 5 and the second gives 3, so the
