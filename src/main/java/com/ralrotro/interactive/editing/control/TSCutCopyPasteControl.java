@@ -767,12 +767,12 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             copy(graphManager, originalServiceInputData, nodeList, edgeList, nodeLabelList, connectorLabelList, edgeLabelList, true);
 
             // Stores the positions of the expanded clones so they can be restored.
-            HashMap AllNodeAndPosition = new HashMap();
+            HashMap clonePositions = new HashMap();
 
             // duplicates nodes
-            for (Object name : affectedNodeList())
+            for (Object element : affectedNodeList())
             {
-                TSDNode node = (TSDNode) name;
+                TSDNode node = (TSDNode) element;
                 // true skips the inverse transform: the copy lands in its original's graph, so the
                 // shift is applied in that graph's own coordinates. Afterwards the original's
                 // utility object holds its clone.
@@ -783,14 +783,14 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 
                     // Stores the position so it can be restored later.
                     TSGNode clonedNode = (TSDNode) ((TSDNode) node).getUtilityObject();
-                    AllNodeAndPosition.put(clonedNode, clonedNode.getLocalCenter());
+                    clonePositions.put(clonedNode, clonedNode.getLocalCenter());
                 }
             }
 
             // duplicates edges
-            for (Object name : affectedEdgeList())
+            for (Object element : affectedEdgeList())
             {
-                TSDEdge edge = (TSDEdge) name;
+                TSDEdge edge = (TSDEdge) element;
 
                 // gets some defaults
                 TSDGraph graph = (TSDGraph) edge.getOwner();
@@ -839,18 +839,18 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 			}
 
             // Now put all compound nodes back in place.
-            Iterator it = AllNodeAndPosition.entrySet().iterator();
+            Iterator it = clonePositions.entrySet().iterator();
             // The firing state saved before muting is what gets restored, so graphs that were
             // already silent stay silent.
             while (it.hasNext())
             {
-                Map.Entry pairs = (Map.Entry) it.next();
-                TSDNode cloneNode = (TSDNode) pairs.getKey();
+                Map.Entry entry = (Map.Entry) it.next();
+                TSDNode cloneNode = (TSDNode) entry.getKey();
 
                 // Turns off all events in the owner graph of the clone
                 boolean firingEvents = ((TSDNode) cloneNode).getOwnerGraph().isFiringEvents();
                 ((TSDNode) cloneNode).getOwnerGraph().setFireEvents(false);
-                TSConstPoint originalCenter = (TSConstPoint) pairs.getValue();
+                TSConstPoint originalCenter = (TSConstPoint) entry.getValue();
 
                 // This is the actual action, after everything is set up
                 cloneNode.setLocalCenter(originalCenter.getX(), originalCenter.getY());
@@ -1083,7 +1083,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         TSDEdge edge = null;
         TSLabel label = null;
         TSDGraph graph = null;
-        TSDGraph graph2 = null;
+        TSDGraph ownerGraph = null;
         TSDGraph nestedGraph = null;
 
         TSDGraphManager originalGraphManager = getOriginalGraphManager();
@@ -1190,11 +1190,11 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         for (Object element : inputNodeList())
         {
             node = (TSDNode) element;
-            graph2 = (TSDGraph) node.getOwnerGraph();
-            object = graph2.getUtilityObject();
+            ownerGraph = (TSDGraph) node.getOwnerGraph();
+            object = ownerGraph.getUtilityObject();
             // the node could be deleted or unviewable.
             // If the node is unviewable then don't do anything
-            if (!graph2.isViewable())
+            if (!ownerGraph.isViewable())
             {
                 continue;
             }
@@ -1202,7 +1202,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // in a selected node never becomes "1L".
             if (object == null)
             {
-                graph = graph2;
+                graph = ownerGraph;
                 // Mark all ancestor graphs up to the main display graph.
                 while (graph != mainDisplayGraph)
                 {
@@ -1314,12 +1314,12 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             edge = (TSDEdge) element;
             // If the edge is a viewable intergraph edge, then set it to the visit mark. 
             TSDGraph
-                g1 = (TSDGraph) ((TSEdge) edge).getOwnerGraph();
-            objectMark = g1.getUtilityObject();
+                ownerGraph = (TSDGraph) ((TSEdge) edge).getOwnerGraph();
+            objectMark = ownerGraph.getUtilityObject();
             // Viewable intergraph edges are set whatever the mark of their owner graph.
             boolean markIntergraphEdge = edge.isIntergraphEdge() && edge.isViewable();
             if (markIntergraphEdge || 
-                (g1 != null && g1.isViewable() && 
+                (ownerGraph != null && ownerGraph.isViewable() && 
                  (objectMark == null && utilityObject == "0L" || objectMark != null
                     && objectMark.equals(utilityObject)) && edge.isTraversed() != mark))
             {
@@ -2150,7 +2150,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             return;
         }
 
-        TSDGraph oglgr = null;
+        TSDGraph originalChildGraph = null;
         TSGraphMember objToClone = null;
         TSGraphMember utilityObject = null;
 
@@ -2163,12 +2163,12 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // Get the originating member of the graph.
             objToClone = element;
             // Retrieve the original graph located in this clone.
-            oglgr = (TSDGraph) objToClone.getChildGraph();
+            originalChildGraph = (TSDGraph) objToClone.getChildGraph();
             // Retrieve the clone item.
             utilityObject = (TSGraphMember) objToClone.getUtilityObject();
             // Make sure that the children of this graph are expanded on copy
             // where needed.
-            expandNecessaryCloneNodes(oglgr);
+            expandNecessaryCloneNodes(originalChildGraph);
 
             if (objToClone instanceof TSDNode)
             {
@@ -2439,21 +2439,21 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 
         // Clones all the collected edges, using the clones of their end nodes
         // where present.
-        TSDNode node1 = null;
-        TSDNode node2 = null;
+        TSDNode sourceNode = null;
+        TSDNode targetNode = null;
         for (TSEdge listObj : (List<TSEdge>) extraEdges)
         {
             TSDEdge edge = (TSDEdge) listObj;
-            node1 = (TSDNode) edge.getSourceNode();
-            node2 = (TSDNode) edge.getTargetNode();
+            sourceNode = (TSDNode) edge.getSourceNode();
+            targetNode = (TSDNode) edge.getTargetNode();
             // An end without a clone stays the end of the new edge.
-            if (node1.getUtilityObject() != null)
+            if (sourceNode.getUtilityObject() != null)
             {
-                node1 = (TSDNode) node1.getUtilityObject();
+                sourceNode = (TSDNode) sourceNode.getUtilityObject();
             }
-            if (node2.getUtilityObject() != null)
-                node2 = (TSDNode) node2.getUtilityObject();
-            cloneAndInsertEdgeToGraph(graphDestination, edge, node1, node2, shiftAmount, 
+            if (targetNode.getUtilityObject() != null)
+                targetNode = (TSDNode) targetNode.getUtilityObject();
+            cloneAndInsertEdgeToGraph(graphDestination, edge, sourceNode, targetNode, shiftAmount, 
                                       edgesCreated, false, clipboardServiceInputData, originalServiceInputData);
         }
 
@@ -3016,20 +3016,20 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             StringReader reader = new StringReader(str);
             // Read the Magic line
-            String temp;
+            String firstLine;
             // The first line must be MAGIC_LINE followed directly by the writer's time stamp in
             // decimal, as storeClipboardGraphManager writes it. For example, MAGIC_LINE + "42"
             // yields 42. The stamp is read from just after the first occurrence of MAGIC_LINE's
             // last character, so that character must not appear earlier in MAGIC_LINE. A stamp
             // that does not parse is reported as "Time stamp error".
-            temp = getLine(reader);
+            firstLine = getLine(reader);
 
-            if (!temp.startsWith(MAGIC_LINE))
+            if (!firstLine.startsWith(MAGIC_LINE))
             {
                 throw new IOException("Not a graph Manager");
             }
             // Check for the Time Stamp
-            long sysTimeStamp = Long.parseLong(temp.substring(temp.indexOf(MAGIC_LINE.charAt(MAGIC_LINE.length() - 1)) + 1));
+            long sysTimeStamp = Long.parseLong(firstLine.substring(firstLine.indexOf(MAGIC_LINE.charAt(MAGIC_LINE.length() - 1)) + 1));
             // Compare time stamp.
             if (timeStamp < sysTimeStamp)
             {
@@ -3609,15 +3609,15 @@ public class TSCutCopyPasteControl implements ClipboardOwner
      * Only do this if the clonedObject and originalObject are present.   
      */
     private void copyServiceInputData(Object originalObject, Object clonedObject, 
-    		                             TSOptionData originalServiceInputdata, TSOptionData clonedServiceInputData)
+    		                             TSOptionData originalServiceInputData, TSOptionData clonedServiceInputData)
     {
-    	if (originalServiceInputdata == null || clonedServiceInputData == null ||
+    	if (originalServiceInputData == null || clonedServiceInputData == null ||
     		originalObject == null || clonedObject == null)
     	{
     		return;
     	}
     	// An object without options yields null, and nothing is set.
-    	Map dataMap = originalServiceInputdata.getValues(originalObject);
+    	Map dataMap = originalServiceInputData.getValues(originalObject);
     	if (dataMap != null)
     	{
     		// The clone becomes the key. The new HashMap keeps later option changes on the clone
