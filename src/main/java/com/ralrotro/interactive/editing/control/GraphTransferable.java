@@ -76,9 +76,7 @@ public class GraphTransferable implements Transferable, ClipboardOwner
    {
       // A new array is built on each call, so a caller can change it without affecting later
       // calls.
-      DataFlavor[] retval =
-         { TSCutCopyPasteControl.graphFlavor };
-      return retval;
+      return new DataFlavor[] { TSCutCopyPasteControl.graphFlavor };
    }
 
 

@@ -23,7 +23,6 @@ import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graphicaldrawing.TSECloningManager;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.util.TSSystem;
@@ -870,7 +869,6 @@ public class TSCutCopyPasteControl implements ClipboardOwner
      */
     public void createClipboardGraph()
     {
-        Object obj = null;
         // getClipboardGraphManager builds the clipboard manager from the original's class on first
         // use, so an original must be set.
         TSSystem.tsAssert(getOriginalGraphManager() != null);
@@ -1047,8 +1045,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                     clipboardGraphManager = (TSDGraphManager) getOriginalGraphManager().getClass().newInstance();
                     if (clipboardGraphManager instanceof TSEGraphManager)
                     {
-                        TSECloningManager ecm = ((TSEGraphManager) getOriginalGraphManager()).getCloningManager();
-                        ((TSEGraphManager) clipboardGraphManager).setCloningManager(ecm);
+                        ((TSEGraphManager) clipboardGraphManager).setCloningManager(((TSEGraphManager) getOriginalGraphManager()).getCloningManager());
                     }
                 }
                 catch (Exception ex)
@@ -1573,10 +1570,9 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 xmlWrite(out, clipboardGraphManager, clipboardServiceInputData);
                 out.close(); // closing the StringWriter, in order to free up
                 // resources.
-                String result = out.toString();
 
                 // The XML text is stored as a plain string.
-                newContents = new StringSelection(result);
+                newContents = new StringSelection(out.toString());
             }
             else
             {
