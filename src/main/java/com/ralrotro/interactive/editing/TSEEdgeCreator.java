@@ -1,6 +1,5 @@
 package com.ralrotro.interactive.editing;
 
-import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
@@ -22,7 +21,7 @@ public class TSEEdgeCreator {
     // The manager's addEdge returns the base edge type; this cast throws ClassCastException if the
     // manager does not create TSEEdge objects.
     return (TSEEdge)
-      ((TSGraphManager) graphManager).addEdge(sn, tn);
+      graphManager.addEdge(sn, tn);
   }
   
 }

@@ -1,6 +1,5 @@
 package com.ralrotro.interactive.editing;
 
-import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSENode;
 
@@ -14,6 +13,6 @@ public class TSENodeCreator {
 
   public TSENode addNode(TSEGraph eg){
    // The cast throws ClassCastException if the graph creates nodes that are not TSENode.
-   return (TSENode) ((TSGraph) eg).addNode();
+   return (TSENode) eg.addNode();
   }
 }
