@@ -18,8 +18,6 @@ import com.ralrotro.drawing.geometry.TSPoint;
 import com.ralrotro.drawing.geometry.TSSize;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
 
@@ -419,7 +417,7 @@ public class TSMoveControl {
 		Vector graphs = new Vector(ownerGraphs);
 		for (Iterator i = draggedEdges().iterator(); i.hasNext();) {
 			TSDEdge edge = (TSDEdge)i.next();
-			TSDGraph edgeGraph = (TSDGraph)edge.getTransformGraph();
+			TSDGraph edgeGraph = edge.getTransformGraph();
 			if (!graphs.contains(edgeGraph)) {
 				graphs.add(edgeGraph);
 			}
@@ -433,7 +431,7 @@ public class TSMoveControl {
 		}
 		for (Iterator i = draggedPathNodes().iterator(); i.hasNext();) {
 			TSPNode bend = (TSPNode)i.next();
-			TSDGraph bendGraph = (TSDGraph)bend.getTransformGraph();
+			TSDGraph bendGraph = bend.getTransformGraph();
 			if (!graphs.contains(bendGraph)) {
 				graphs.add(bendGraph);
 			}
@@ -459,7 +457,7 @@ public class TSMoveControl {
 			for (Iterator i = draggedDrawableNodes.iterator(); i.hasNext();) {
 				TSDNode node = (TSDNode)i.next();
 				if (node.isExpanded()) {
-					TSGraph parentGraph = (TSGraph)node.getOwnerGraph();
+					TSGraph parentGraph = node.getOwnerGraph();
 					// Firing is turned off while the nested graph is refitted and then set back to
 					// its previous value.
 					boolean fireEvents = parentGraph.isFiringEvents();
@@ -537,7 +535,7 @@ public class TSMoveControl {
 		    	}
 		        
 		        if (ownerGraphs.contains(tsdNode.getOwner())) {
-		            TSDGraph transformGraph = (TSDGraph) tsdNode.getTransformGraph();
+		            TSDGraph transformGraph = tsdNode.getTransformGraph();
 		            
 		            if (!hasSelectedAncestor(transformGraph)) {
 		                draggedDrawableNodes.add(tsdNode);
@@ -545,13 +543,13 @@ public class TSMoveControl {
 		                for (Iterator i = edges.iterator(); i.hasNext();) {
 		                    TSDEdge incidentEdge = (TSDEdge) i.next();
 		                    if (!draggedDrawableEdges.contains(incidentEdge)) {
-		                        TSDGraph edgeTransformGraph = (TSDGraph) incidentEdge.getTransformGraph();
+		                        TSDGraph edgeTransformGraph = incidentEdge.getTransformGraph();
 		                        if (!hasSelectedAncestor(edgeTransformGraph)) {
 		                            draggedDrawableEdges.add(incidentEdge);
-		                            TSNode sourceNode = (TSNode)incidentEdge.getSourceNode();
-		                            TSNode targetNode = (TSNode)incidentEdge.getTargetNode();
-		                            if (((TSGraphMember)tsdNode).hasChildGraph()) {
-		                                TSGraph childGraph = ((TSGraphMember)tsdNode).getChildGraph();
+		                            TSNode sourceNode = incidentEdge.getSourceNode();
+		                            TSNode targetNode = incidentEdge.getTargetNode();
+		                            if (tsdNode.hasChildGraph()) {
+		                                TSGraph childGraph = tsdNode.getChildGraph();
 		                                
 		                                List childGraphs = new Vector();
 		                                childGraph.buildAllChildGraphList(childGraphs);
@@ -590,13 +588,13 @@ public class TSMoveControl {
 				if (edge.isDiscarded()) {
 					throw new RuntimeException("Moving discarded edge");
 				}
-				TSNode sourceNode = (TSNode)edge.getSourceNode();
-				TSNode targetNode = (TSNode)edge.getTargetNode();
+				TSNode sourceNode = edge.getSourceNode();
+				TSNode targetNode = edge.getTargetNode();
 				// An edge is dragged when at least one end node was collected, unless it is
 				// already collected or lies under a selected ancestor.
 				if ((!sourceNode.isVisited() && !targetNode.isVisited())
 					|| edge.isTraversed()
-					|| hasSelectedAncestor((TSDGraph)edge.getTransformGraph())) {
+					|| hasSelectedAncestor(edge.getTransformGraph())) {
 					continue;
 				}
 				if (!edge.isViewable()) {
@@ -623,7 +621,7 @@ public class TSMoveControl {
 			}
 			// Bends already moved with their edge are skipped. A bend is still dragged when its
 			// edge was collected earlier; only the edge is then not added again.
-			if (bend.isVisited() || hasSelectedAncestor((TSDGraph)bend.getTransformGraph())) {
+			if (bend.isVisited() || hasSelectedAncestor(bend.getTransformGraph())) {
 				continue;
 			}
 			TSDEdge owningEdge = (TSDEdge)bend.getOwner();
@@ -646,7 +644,7 @@ public class TSMoveControl {
 				// Labels of an edge that is already dragged are skipped, since that edge's label
 				// bounds are updated anyway.
 				if (owningEdge.isTraversed()
-                        || hasSelectedAncestor((TSDGraph)owningEdge.getTransformGraph())) {
+                        || hasSelectedAncestor(owningEdge.getTransformGraph())) {
 					continue;
 				}
 				if (!owningEdge.isViewable()) {
@@ -660,9 +658,9 @@ public class TSMoveControl {
 		for (Iterator i = selectedNodeLabels.iterator(); i.hasNext();) {
 			TSNodeLabel nodeLabel = (TSNodeLabel)i.next();
 			if (nodeLabel != null) {
-				TSDNode ownerNode = (TSDNode)((TSGraphObject) nodeLabel).getOwner();
+				TSDNode ownerNode = (TSDNode)nodeLabel.getOwner();
 				// Labels of a dragged node are skipped; the node updates its label bounds itself.
-				if (ownerNode.isVisited() || hasSelectedAncestor((TSDGraph)ownerNode.getTransformGraph())) {
+				if (ownerNode.isVisited() || hasSelectedAncestor(ownerNode.getTransformGraph())) {
 					continue;
 				}
 				draggedNodeLabels.add(nodeLabel);
@@ -674,18 +672,18 @@ public class TSMoveControl {
             TSConnectorLabel connectorLabel = (TSConnectorLabel)i.next();
             if (connectorLabel != null) {
                 // the label belongs to a connector, which belongs to the node
-                TSDNode labelNode = (TSDNode)((TSGraphObject) connectorLabel).getOwner().getOwner();
-                if (labelNode.isVisited() || hasSelectedAncestor((TSDGraph)labelNode.getTransformGraph())) {
+                TSDNode labelNode = (TSDNode)connectorLabel.getOwner().getOwner();
+                if (labelNode.isVisited() || hasSelectedAncestor(labelNode.getTransformGraph())) {
                     continue;
                 }
                 draggedConnectorLabels.add(connectorLabel);
             }
         }
 
-		((TSGraphManager) manager).setAllMarked(false);
-		((TSGraphManager) manager).setAllNodesVisited(false);
+		manager.setAllMarked(false);
+		manager.setAllNodesVisited(false);
 		manager.setAllPathNodesVisited(false);
-		((TSGraphManager) manager).setAllEdgesTraversed(false);
+		manager.setAllEdgesTraversed(false);
 	}
 
     /**
