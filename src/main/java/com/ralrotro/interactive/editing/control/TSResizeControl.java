@@ -2,7 +2,6 @@ package com.ralrotro.interactive.editing.control;
 
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.TSGeometricObject;
 import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.TSSolidGeometricObject;
 import com.ralrotro.drawing.geometry.TSConstRect;
@@ -11,8 +10,6 @@ import com.ralrotro.drawing.geometry.TSRect;
 import com.ralrotro.drawing.geometry.TSSize;
 import com.ralrotro.graph.TSAbstractGraphObject;
 import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 
 import java.util.List;
 import java.util.Vector;
@@ -196,18 +193,18 @@ public class TSResizeControl
             // Keep track of all edges connected to this node.
             //
             affectedEdges = new Vector();
-            affectedEdges.addAll( ((TSNode)node).inEdges() );
-            affectedEdges.addAll( ((TSNode)node).outEdges() );
+            affectedEdges.addAll( node.inEdges() );
+            affectedEdges.addAll( node.outEdges() );
 
             // Add all intergraph edges of this node that are viewable.
             //
-            for ( TSEdge e : (List<TSEdge>) (List)( (TSNode)node ).getOwnerGraph()
+            for ( TSEdge e : (List<TSEdge>) (List) node.getOwnerGraph()
                 .getOwnerGraphManager().intergraphEdges() )
             {
                 if ( (TSDNode)e.getSourceNode() == node
                    || (TSDNode)e.getTargetNode() == node )
                 {
-                    if ( ((TSGraphObject)e).isViewable() )
+                    if ( e.isViewable() )
                     {
                         affectedEdges.add( e );
                     }
@@ -271,13 +268,13 @@ public class TSResizeControl
             return;
 
         // Old and new bounds start out equal. Only the new ones move as the drag goes on.
-        oldLeft = newLeft = ((TSGeometricObject)sizedGraphObject)
+        oldLeft = newLeft = sizedGraphObject
                 .getLocalLeft();
-        oldBottom = newBottom = ((TSGeometricObject)sizedGraphObject)
+        oldBottom = newBottom = sizedGraphObject
                         .getLocalBottom();
-        oldRight = newRight = ((TSGeometricObject)sizedGraphObject)
+        oldRight = newRight = sizedGraphObject
                                  .getLocalRight();
-        oldTop = newTop = ((TSGeometricObject)sizedGraphObject)
+        oldTop = newTop = sizedGraphObject
                               .getLocalTop();
 
         if ( sizedGraphObject instanceof TSDNode )
@@ -535,10 +532,10 @@ public class TSResizeControl
         sizedGraphObject.setLocalSize( neww, newh );
         // Read the bounds back, because the object decides where its borders land for the given
         // size.
-        newLeft = ((TSGeometricObject) sizedGraphObject).getLocalLeft();
-        newTop = ((TSGeometricObject) sizedGraphObject).getLocalTop();
-        newRight = ((TSGeometricObject) sizedGraphObject).getLocalRight();
-        newBottom = ((TSGeometricObject) sizedGraphObject).getLocalBottom();
+        newLeft = sizedGraphObject.getLocalLeft();
+        newTop = sizedGraphObject.getLocalTop();
+        newRight = sizedGraphObject.getLocalRight();
+        newBottom = sizedGraphObject.getLocalBottom();
     }
 
     //
