@@ -7,7 +7,6 @@ import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSEdgeLabel;
-import com.ralrotro.drawing.TSGEdge;
 import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.TSNodeLabel;
@@ -27,7 +26,6 @@ import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.GraphListBase;
-import com.ralrotro.util.GraphList;
 import com.ralrotro.util.GraphListNode;
 import com.ralrotro.util.option.TSOptionData;
 import com.ralrotro.util.xml.TSCompositeXMLReader;
@@ -658,7 +656,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             }
 
             // Clear the utility objects of the clipboard graph manager.
-            ((TSGraphManager) getClipboardGraphManager()).nullifyUtilityObject();
+            getClipboardGraphManager().nullifyUtilityObject();
         }
     }  
 
@@ -775,13 +773,13 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 // true skips the inverse transform: the copy lands in its original's graph, so the
                 // shift is applied in that graph's own coordinates. Afterwards the original's
                 // utility object holds its clone.
-                cloneAndInsertNodeToGraph((TSDGraph) ((TSDNode) node).getOwner(), node, shiftAmount, resultNodeList, true, 
+                cloneAndInsertNodeToGraph((TSDGraph) node.getOwner(), node, shiftAmount, resultNodeList, true, 
                                           originalServiceInputData, originalServiceInputData);
                 if (node.isExpanded())
                 {
 
                     // Stores the position so it can be restored later.
-                    TSGNode clonedNode = (TSDNode) ((TSDNode) node).getUtilityObject();
+                    TSGNode clonedNode = (TSDNode) node.getUtilityObject();
                     clonePositions.put(clonedNode, clonedNode.getLocalCenter());
                 }
             }
@@ -794,16 +792,16 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 // gets some defaults
                 TSDGraph graph = (TSDGraph) edge.getOwner();
                 TSDNode
-                    sourceNode = (TSDNode) ((TSEdge) edge).getSourceNode();
+                    sourceNode = (TSDNode) edge.getSourceNode();
                 TSDNode
-                    targetNode = (TSDNode) ((TSEdge) edge).getTargetNode();
+                    targetNode = (TSDNode) edge.getTargetNode();
                 // An end that was duplicated is replaced by its clone. Otherwise the copy stays on
                 // the original node, so duplicating an edge alone gives an edge between the same
                 // two nodes.
-                if (((TSDNode) sourceNode).getUtilityObject() != null)
-                    sourceNode = (TSDNode) ((TSDNode) sourceNode).getUtilityObject();
-                if (((TSDNode) targetNode).getUtilityObject() != null)
-                    targetNode = (TSDNode) ((TSDNode) targetNode).getUtilityObject();
+                if (sourceNode.getUtilityObject() != null)
+                    sourceNode = (TSDNode) sourceNode.getUtilityObject();
+                if (targetNode.getUtilityObject() != null)
+                    targetNode = (TSDNode) targetNode.getUtilityObject();
 
                 cloneAndInsertEdgeToGraph(graph, edge, sourceNode, targetNode, shiftAmount, resultEdgeList, true, originalServiceInputData, originalServiceInputData);
             }
@@ -847,15 +845,15 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 TSDNode cloneNode = (TSDNode) entry.getKey();
 
                 // Turns off all events in the owner graph of the clone
-                boolean firingEvents = ((TSDNode) cloneNode).getOwnerGraph().isFiringEvents();
-                ((TSDNode) cloneNode).getOwnerGraph().setFireEvents(false);
+                boolean firingEvents = cloneNode.getOwnerGraph().isFiringEvents();
+                cloneNode.getOwnerGraph().setFireEvents(false);
                 TSConstPoint originalCenter = (TSConstPoint) entry.getValue();
 
                 // This is the actual action, after everything is set up
                 cloneNode.setLocalCenter(originalCenter.getX(), originalCenter.getY());
 
                 // Turns the events back on
-                ((TSDNode) cloneNode).getOwnerGraph().setFireEvents(firingEvents);
+                cloneNode.getOwnerGraph().setFireEvents(firingEvents);
             }
 
             // Resets the utility object of each graph object (originated from the cloning).
@@ -1207,7 +1205,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                     // owner graph is the next level up. The assert requires every such graph to
                     // lie below the main display graph.
                     graph.setUtilityObject("1L");
-                    graph = (TSDGraph) ((TSGraphObject) graph.getParent()).getOwnerGraph();
+                    graph = (TSDGraph) graph.getParent().getOwnerGraph();
                     TSSystem.tsAssert(graph != null);
                 }
                 // Set the value of the top graph.
@@ -1221,7 +1219,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         GraphListBase graphList = new GraphListBase();
         TSNestingManager.buildAllNestedGraphList(originalGraphManager.getMainDisplayGraph(), graphList, false);
         // add the main display graph
-        ((GraphList) graphList).add(0, originalGraphManager.getMainDisplayGraph());
+        graphList.add(0, originalGraphManager.getMainDisplayGraph());
         // The main display graph is checked first, then the graphs in the order of
         // buildAllNestedGraphList, and affectedGraphList keeps that order.
         for (GraphListNode graphNode = graphList.getFirst(); graphNode != null; graphNode = graphNode.getNext())
@@ -1311,7 +1309,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             edge = (TSDEdge) element;
             // If the edge is a viewable intergraph edge, then set it to the visit mark. 
             TSDGraph
-                ownerGraph = (TSDGraph) ((TSEdge) edge).getOwnerGraph();
+                ownerGraph = (TSDGraph) edge.getOwnerGraph();
             objectMark = ownerGraph.getUtilityObject();
             // Viewable intergraph edges are set whatever the mark of their owner graph.
             boolean markIntergraphEdge = edge.isIntergraphEdge() && edge.isViewable();
@@ -1419,7 +1417,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         for (Object element : inputEdgeLabelList())
         {
             label = (TSEdgeLabel) element;
-            if (((TSLabel) label).getOwnerGraph() == graph && !((TSEdgeLabel) label).isMarked())
+            if (label.getOwnerGraph() == graph && !((TSEdgeLabel) label).isMarked())
             {
                 ((TSEdgeLabel) label).setMarked(true);
                 affectedEdgeLabelList.add(label);
@@ -1477,7 +1475,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             for (Object element : inputEdgeLabelList())
             {
                 TSLabel label = (TSLabel) element;
-                if (((TSLabel) label).getOwnerGraph() == intergraph)
+                if (label.getOwnerGraph() == intergraph)
                 {
                     affectedEdgeLabelList.add((TSEdgeLabel) label);
                     ((TSEdgeLabel) label).setMarked(true);
@@ -1923,7 +1921,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         else
         {
             // Empty the child graph forest of the clipboard graph manager.
-            ((TSGraph) getClipboardGraphManager().getChildGraphForest()).emptyTopology();
+            getClipboardGraphManager().getChildGraphForest().emptyTopology();
             // copyNestingInfo must follow flatCopy and precede the nullify below, because it finds
             // each original's clone through its utility object.
             flatCopy(getClipboardGraph(), shiftAmount);
@@ -2001,13 +1999,13 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             }
             
             // Now hookup every service input data reference from the old object to the clone.
-            copyNodeRelatedServiceInputData(node, (TSDNode) nodeClone, originalServiceInputData, clipboardServiceInputData);
+            copyNodeRelatedServiceInputData(node, nodeClone, originalServiceInputData, clipboardServiceInputData);
 
             // Since the node clone is in place, storing the relative logical bounds
             // will work.
             if (nodeClone != null)
             {
-                ((TSDNode) nodeClone).setLocalBoundsInternal(node.getBounds());
+                nodeClone.setLocalBoundsInternal(node.getBounds());
             }
         }
 
@@ -2087,7 +2085,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // Restore the labels.
             if (labelClone != null)
             {
-                ((TSEdgeLabel) labelClone).setLocalBounds(((TSLabel) label).getBounds());
+                labelClone.setLocalBounds(label.getBounds());
             }
         }
         TSDNode node = getDemoNode();
@@ -2106,7 +2104,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // Restore the labels.
             if (labelClone != null)
             {
-                ((TSNodeLabel) labelClone).setLocalBounds((label).getBounds());
+                labelClone.setLocalBounds(label.getBounds());
             }
         }
         TSConnector connector = getDemoConnector();
@@ -2125,7 +2123,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // Restore the labels.
             if (labelClone != null)
             {
-                ((TSConnectorLabel) labelClone).setLocalBounds((label).getBounds());
+                labelClone.setLocalBounds(label.getBounds());
             }
         }
 
@@ -2341,7 +2339,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         }
         else
         {
-            ((TSDGraphManager) (Object) owner.getOwner()).insert(edgeClone, edgeClone.getSourceNode(), edgeClone.getTargetNode());
+            ((TSDGraphManager) owner.getOwner()).insert(edgeClone, edgeClone.getSourceNode(), edgeClone.getTargetNode());
         }
 
         // build subgraphs if necessary.
@@ -2353,10 +2351,10 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             cloneChildGraphs(edge, edgeClone.getOwnerGraphManager());
         }
 
-        TSConnector eSourceConnector = (TSConnector) edge.getSourceConnector();
+        TSConnector eSourceConnector = edge.getSourceConnector();
         if (eSourceConnector != null)
         {
-            if (((TSConnector) eSourceConnector).getUtilityObject() != null)
+            if (eSourceConnector.getUtilityObject() != null)
             {
                 edgeClone.setSourceConnector((TSConnector) eSourceConnector.getUtilityObject());
             }
@@ -2365,10 +2363,10 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 edgeClone.setSourceConnector(eSourceConnector);
             }
         }
-        TSConnector eTargetConnector = (TSConnector) edge.getTargetConnector();
+        TSConnector eTargetConnector = edge.getTargetConnector();
         if (eTargetConnector != null)
         {
-            if (((TSConnector) eTargetConnector).getUtilityObject() != null)
+            if (eTargetConnector.getUtilityObject() != null)
             {
                 edgeClone.setTargetConnector((TSConnector) eTargetConnector.getUtilityObject());
             }
@@ -2407,7 +2405,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         fetchClipboardGraphManager(originalServiceInputData);
 
         // Insert all nodes in their proper graph.
-        TSGraph clipboardGraph = (TSGraph) getClipboardGraph();
+        TSGraph clipboardGraph = getClipboardGraph();
         for (TSDNode node : (List<TSDNode>) (List) clipboardGraph.nodes())
         {
             // Each clipboard node keeps its clone in its utility object, and the edge loop below
@@ -2590,8 +2588,8 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // is the frame the moved points are converted into.
             TSDGraph commonOriginalGraph = (TSDGraph) (tarGraph.getOwnerGraphManager()).getCommonOwnerGraph(srcGraph, tarGraph);
             // Discover the common graph of the sourceClone and targetClone to the edgeClone
-            srcGraph = (TSDGraph) ((TSDNode) sourceNode).getOwner();
-            tarGraph = (TSDGraph) ((TSDNode) targetNode).getOwner();
+            srcGraph = (TSDGraph) sourceNode.getOwner();
+            tarGraph = (TSDGraph) targetNode.getOwner();
             TSDGraph commonCloneGraph = (TSDGraph) (tarGraph.getOwnerGraphManager()).getCommonOwnerGraph(srcGraph, tarGraph);
 
             // Insert the edge, before moving its path.
@@ -2639,10 +2637,10 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 
             // Each connector end uses the connector's clone when one exists, and otherwise the
             // original connector.
-            TSConnector eSourceConnector = (TSConnector) edge.getSourceConnector();
+            TSConnector eSourceConnector = edge.getSourceConnector();
             if (eSourceConnector != null)
             {
-                if (((TSConnector) eSourceConnector).getUtilityObject() != null)
+                if (eSourceConnector.getUtilityObject() != null)
                 {
                     ((TSDEdge) edgeClone).setSourceConnector((TSConnector) eSourceConnector.getUtilityObject());
                 }
@@ -2652,10 +2650,10 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 }
             }
 
-            TSConnector eTargetConnector = (TSConnector) edge.getTargetConnector();
+            TSConnector eTargetConnector = edge.getTargetConnector();
             if (eTargetConnector != null)
             {
-                if (((TSConnector) eTargetConnector).getUtilityObject() != null)
+                if (eTargetConnector.getUtilityObject() != null)
                 {
                     ((TSDEdge) edgeClone).setTargetConnector((TSConnector) eTargetConnector.getUtilityObject());
                 }
@@ -2713,7 +2711,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             // Paste maps the top-level point into the destination node's frame. duplicate passes
             // true, because there the shift is already local.
-            TSDGraph originalObjectOwnerGraph = (TSDGraph) ((TSGNode)destination).getTransformGraph();
+            TSDGraph originalObjectOwnerGraph = destination.getTransformGraph();
             if (!noNegativeTransform)
             {
                 originalObjectOwnerGraph.inverseExpandedTransformPoint(labelPoint);
@@ -2756,7 +2754,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             // Paste maps the top-level point into the destination edge's frame. duplicate passes
             // true, because there the shift is already local.
-            TSDGraph originalObjectOwnerGraph = (TSDGraph) ((TSGEdge)destination).getTransformGraph();
+            TSDGraph originalObjectOwnerGraph = destination.getTransformGraph();
             if (!noNegativeTransform)
             {
                 originalObjectOwnerGraph.inverseExpandedTransformPoint(labelPoint);
@@ -2801,7 +2799,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         if (clone != null)
         {
             // A connector's frame is that of its owning node's transform graph.
-            TSDGraph originalObjectOwnerGraph = (TSDGraph) ((TSDNode) ((TSConnector)destination).getOwner()).getTransformGraph();
+            TSDGraph originalObjectOwnerGraph = ((TSDNode) destination.getOwner()).getTransformGraph();
             if (!noNegativeTransform)
             {
                 originalObjectOwnerGraph.inverseExpandedTransformPoint(labelPoint);
