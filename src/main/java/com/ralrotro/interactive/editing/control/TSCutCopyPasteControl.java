@@ -2486,12 +2486,12 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             // While clone storing is on, the original keeps this clone in its utility object.
             // Edges, child graphs and service data rely on that link.
-            Object clone = node.clone();
-            nodesCreated.add((TSDNode) clone);
+            TSDNode clone = (TSDNode) node.clone();
+            nodesCreated.add(clone);
 
             // Insert the node into the specified graph, before moving it, or
             // nesting.
-            graphDestination.insert((TSDNode) clone);
+            graphDestination.insert(clone);
 
             // The clone is centered on the original's bounds center plus the shift. A center of
             // (40, 20) with a shift of (10, -10) lands at (50, 10) before any transform.
@@ -2514,26 +2514,26 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 graphDestination.inverseExpandedTransformRect(originalBounds);
             }
 
-            ((TSDNode) clone).setLocalCenter(pointLocation.getX(), pointLocation.getY());
-            ((TSDNode) clone).setLocalOriginalWidth(nodeSize.getWidth());
-            ((TSDNode) clone).setLocalOriginalHeight(nodeSize.getHeight());            
+            clone.setLocalCenter(pointLocation.getX(), pointLocation.getY());
+            clone.setLocalOriginalWidth(nodeSize.getWidth());
+            clone.setLocalOriginalHeight(nodeSize.getHeight());            
 
             // Clone the child graphs of the node, if any.
             TSDGraph childGraph = (TSDGraph) node.getChildGraph();
             if (childGraph != null)
             {
-                cloneChildGraphs(node, ((TSDNode) clone).getOwnerGraphManager());
+                cloneChildGraphs(node, clone.getOwnerGraphManager());
             }
             // This runs after cloneChildGraphs, so the nested clones exist and can be expanded.
             expandNecessaryCloneNodes((TSDGraph)node.getChildGraph());
             if (node.isExpanded()){
-                ((TSDGraphManager) ((TSDNode) clone).getOwnerGraphManager()).expandNodeOnCopy((TSDNode) clone);
-                ((TSDNode)clone).expandedNodeExtension().copy(node.expandedNodeExtension());
+                ((TSDGraphManager) clone.getOwnerGraphManager()).expandNodeOnCopy(clone);
+                clone.expandedNodeExtension().copy(node.expandedNodeExtension());
             }
                           
             // Service data is copied last, when the node's labels, connectors and child graph
             // clones can all be reached through utility objects.
-            copyNodeRelatedServiceInputData(node, (TSDNode) clone, clonedServiceInputData, originalServiceInputData);            
+            copyNodeRelatedServiceInputData(node, clone, clonedServiceInputData, originalServiceInputData);            
         }
 
         // Turns off cloning utility object.
@@ -2573,13 +2573,13 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 
             TSDGraphManager destinationManager = (TSDGraphManager) graphDestination.getOwnerGraphManager();
 
-            Object edgeClone = edge.clone();
+            TSDEdge edgeClone = (TSDEdge) edge.clone();
             // Mark the edgeClone is created in the list
-            edgesCreated.add((TSDEdge) edgeClone);
+            edgesCreated.add(edgeClone);
 
             // Sets the nodes.
-            ((TSDEdge) edgeClone).setSourceNode(sourceNode);
-            ((TSDEdge) edgeClone).setTargetNode(targetNode);
+            edgeClone.setSourceNode(sourceNode);
+            edgeClone.setTargetNode(targetNode);
 
             // Discover the common graph of the source and target to the edge
             TSDGraph srcGraph = (TSDGraph) ((TSDNode) edge.getSourceNode()).getOwner();
@@ -2593,14 +2593,14 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             TSDGraph commonCloneGraph = (TSDGraph) (tarGraph.getOwnerGraphManager()).getCommonOwnerGraph(srcGraph, tarGraph);
 
             // Insert the edge, before moving its path.
-            destinationManager.insert((TSDEdge) edgeClone, ((TSDEdge) edgeClone).getSourceNode(), ((TSDEdge) edgeClone).getTargetNode());
+            destinationManager.insert(edgeClone, edgeClone.getSourceNode(), edgeClone.getTargetNode());
 
             // When the original ends' common graph was cloned, its utility object is that clone,
             // and the route is left as cloned.
             if (commonOriginalGraph == null || !(commonOriginalGraph.getUtilityObject() instanceof TSDGraph))
             {
                 Iterator originalPathNodes = edge.pathNodes().iterator();
-                Iterator clonePathNodes = ((TSDEdge) edgeClone).pathNodes().iterator();
+                Iterator clonePathNodes = edgeClone.pathNodes().iterator();
                 while (originalPathNodes.hasNext() && clonePathNodes.hasNext())
                 {
                     TSPNode originalEdgePoint = (TSPNode) originalPathNodes.next();
@@ -2618,7 +2618,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                     ((TSPNode) clonePathNodes.next()).assignCenter(pointLocation.getX(), pointLocation.getY());
                 }
                 Iterator originalLabels = edge.labels().iterator();
-                Iterator cloneLabels = ((TSDEdge) edgeClone).labels().iterator();
+                Iterator cloneLabels = edgeClone.labels().iterator();
                 while (originalLabels.hasNext() && cloneLabels.hasNext())
                 {
                     TSLabel currentLabel = (TSEdgeLabel) originalLabels.next();
@@ -2642,11 +2642,11 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             {
                 if (eSourceConnector.getUtilityObject() != null)
                 {
-                    ((TSDEdge) edgeClone).setSourceConnector((TSConnector) eSourceConnector.getUtilityObject());
+                    edgeClone.setSourceConnector((TSConnector) eSourceConnector.getUtilityObject());
                 }
                 else
                 {
-                    ((TSDEdge) edgeClone).setSourceConnector(eSourceConnector);
+                    edgeClone.setSourceConnector(eSourceConnector);
                 }
             }
 
@@ -2655,11 +2655,11 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             {
                 if (eTargetConnector.getUtilityObject() != null)
                 {
-                    ((TSDEdge) edgeClone).setTargetConnector((TSConnector) eTargetConnector.getUtilityObject());
+                    edgeClone.setTargetConnector((TSConnector) eTargetConnector.getUtilityObject());
                 }
                 else
                 {
-                    ((TSDEdge) edgeClone).setTargetConnector(eTargetConnector);
+                    edgeClone.setTargetConnector(eTargetConnector);
                 }
             }
 
@@ -2667,11 +2667,11 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             TSDGraph childGraph = (TSDGraph) edge.getChildGraph();
             if (childGraph != null)
             {
-                cloneChildGraphs(edge, ((TSDEdge) edgeClone).getOwnerGraphManager());
+                cloneChildGraphs(edge, edgeClone.getOwnerGraphManager());
             }
             // This runs after cloneChildGraphs, so the nested clones exist and can be expanded.
             expandNecessaryCloneNodes((TSDGraph)edge.getChildGraph());
-            copyEdgeRelatedServiceInputData(edge, (TSDEdge) edgeClone, clonedServiceInputData, originalServiceInputData);
+            copyEdgeRelatedServiceInputData(edge, edgeClone, clonedServiceInputData, originalServiceInputData);
         }
 
         // Turns off cloning utility object.
