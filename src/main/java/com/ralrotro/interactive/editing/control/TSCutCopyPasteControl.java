@@ -7,7 +7,6 @@ import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSEdgeLabel;
-import com.ralrotro.drawing.TSGEdge;
 import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.TSNodeLabel;
@@ -23,12 +22,10 @@ import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graph.TSGraphMember;
 import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graphicaldrawing.TSECloningManager;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.GraphListBase;
-import com.ralrotro.util.GraphList;
 import com.ralrotro.util.GraphListNode;
 import com.ralrotro.util.option.TSOptionData;
 import com.ralrotro.util.xml.TSCompositeXMLReader;
@@ -659,7 +656,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             }
 
             // Clear the utility objects of the clipboard graph manager.
-            ((TSGraphManager) getClipboardGraphManager()).nullifyUtilityObject();
+            getClipboardGraphManager().nullifyUtilityObject();
         }
     }  
 
@@ -767,44 +764,44 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             copy(graphManager, originalServiceInputData, nodeList, edgeList, nodeLabelList, connectorLabelList, edgeLabelList, true);
 
             // Stores the positions of the expanded clones so they can be restored.
-            HashMap AllNodeAndPosition = new HashMap();
+            HashMap clonePositions = new HashMap();
 
             // duplicates nodes
-            for (Object name : affectedNodeList())
+            for (Object element : affectedNodeList())
             {
-                TSDNode node = (TSDNode) name;
+                TSDNode node = (TSDNode) element;
                 // true skips the inverse transform: the copy lands in its original's graph, so the
                 // shift is applied in that graph's own coordinates. Afterwards the original's
                 // utility object holds its clone.
-                cloneAndInsertNodeToGraph((TSDGraph) ((TSDNode) node).getOwner(), node, shiftAmount, resultNodeList, true, 
+                cloneAndInsertNodeToGraph((TSDGraph) node.getOwner(), node, shiftAmount, resultNodeList, true, 
                                           originalServiceInputData, originalServiceInputData);
                 if (node.isExpanded())
                 {
 
                     // Stores the position so it can be restored later.
-                    TSGNode clonedNode = (TSDNode) ((TSDNode) node).getUtilityObject();
-                    AllNodeAndPosition.put(clonedNode, clonedNode.getLocalCenter());
+                    TSGNode clonedNode = (TSDNode) node.getUtilityObject();
+                    clonePositions.put(clonedNode, clonedNode.getLocalCenter());
                 }
             }
 
             // duplicates edges
-            for (Object name : affectedEdgeList())
+            for (Object element : affectedEdgeList())
             {
-                TSDEdge edge = (TSDEdge) name;
+                TSDEdge edge = (TSDEdge) element;
 
                 // gets some defaults
                 TSDGraph graph = (TSDGraph) edge.getOwner();
                 TSDNode
-                    sourceNode = (TSDNode) ((TSEdge) edge).getSourceNode();
+                    sourceNode = (TSDNode) edge.getSourceNode();
                 TSDNode
-                    targetNode = (TSDNode) ((TSEdge) edge).getTargetNode();
+                    targetNode = (TSDNode) edge.getTargetNode();
                 // An end that was duplicated is replaced by its clone. Otherwise the copy stays on
                 // the original node, so duplicating an edge alone gives an edge between the same
                 // two nodes.
-                if (((TSDNode) sourceNode).getUtilityObject() != null)
-                    sourceNode = (TSDNode) ((TSDNode) sourceNode).getUtilityObject();
-                if (((TSDNode) targetNode).getUtilityObject() != null)
-                    targetNode = (TSDNode) ((TSDNode) targetNode).getUtilityObject();
+                if (sourceNode.getUtilityObject() != null)
+                    sourceNode = (TSDNode) sourceNode.getUtilityObject();
+                if (targetNode.getUtilityObject() != null)
+                    targetNode = (TSDNode) targetNode.getUtilityObject();
 
                 cloneAndInsertEdgeToGraph(graph, edge, sourceNode, targetNode, shiftAmount, resultEdgeList, true, originalServiceInputData, originalServiceInputData);
             }
@@ -839,24 +836,24 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 			}
 
             // Now put all compound nodes back in place.
-            Iterator it = AllNodeAndPosition.entrySet().iterator();
+            Iterator it = clonePositions.entrySet().iterator();
             // The firing state saved before muting is what gets restored, so graphs that were
             // already silent stay silent.
             while (it.hasNext())
             {
-                Map.Entry pairs = (Map.Entry) it.next();
-                TSDNode cloneNode = (TSDNode) pairs.getKey();
+                Map.Entry entry = (Map.Entry) it.next();
+                TSDNode cloneNode = (TSDNode) entry.getKey();
 
                 // Turns off all events in the owner graph of the clone
-                boolean firingEvents = ((TSDNode) cloneNode).getOwnerGraph().isFiringEvents();
-                ((TSDNode) cloneNode).getOwnerGraph().setFireEvents(false);
-                TSConstPoint originalCenter = (TSConstPoint) pairs.getValue();
+                boolean firingEvents = cloneNode.getOwnerGraph().isFiringEvents();
+                cloneNode.getOwnerGraph().setFireEvents(false);
+                TSConstPoint originalCenter = (TSConstPoint) entry.getValue();
 
                 // This is the actual action, after everything is set up
                 cloneNode.setLocalCenter(originalCenter.getX(), originalCenter.getY());
 
                 // Turns the events back on
-                ((TSDNode) cloneNode).getOwnerGraph().setFireEvents(firingEvents);
+                cloneNode.getOwnerGraph().setFireEvents(firingEvents);
             }
 
             // Resets the utility object of each graph object (originated from the cloning).
@@ -870,7 +867,6 @@ public class TSCutCopyPasteControl implements ClipboardOwner
      */
     public void createClipboardGraph()
     {
-        Object obj = null;
         // getClipboardGraphManager builds the clipboard manager from the original's class on first
         // use, so an original must be set.
         TSSystem.tsAssert(getOriginalGraphManager() != null);
@@ -1047,8 +1043,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                     clipboardGraphManager = (TSDGraphManager) getOriginalGraphManager().getClass().newInstance();
                     if (clipboardGraphManager instanceof TSEGraphManager)
                     {
-                        TSECloningManager ecm = ((TSEGraphManager) getOriginalGraphManager()).getCloningManager();
-                        ((TSEGraphManager) clipboardGraphManager).setCloningManager(ecm);
+                        ((TSEGraphManager) clipboardGraphManager).setCloningManager(((TSEGraphManager) getOriginalGraphManager()).getCloningManager());
                     }
                 }
                 catch (Exception ex)
@@ -1083,7 +1078,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         TSDEdge edge = null;
         TSLabel label = null;
         TSDGraph graph = null;
-        TSDGraph graph2 = null;
+        TSDGraph ownerGraph = null;
         TSDGraph nestedGraph = null;
 
         TSDGraphManager originalGraphManager = getOriginalGraphManager();
@@ -1190,11 +1185,11 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         for (Object element : inputNodeList())
         {
             node = (TSDNode) element;
-            graph2 = (TSDGraph) node.getOwnerGraph();
-            object = graph2.getUtilityObject();
+            ownerGraph = (TSDGraph) node.getOwnerGraph();
+            object = ownerGraph.getUtilityObject();
             // the node could be deleted or unviewable.
             // If the node is unviewable then don't do anything
-            if (!graph2.isViewable())
+            if (!ownerGraph.isViewable())
             {
                 continue;
             }
@@ -1202,7 +1197,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // in a selected node never becomes "1L".
             if (object == null)
             {
-                graph = graph2;
+                graph = ownerGraph;
                 // Mark all ancestor graphs up to the main display graph.
                 while (graph != mainDisplayGraph)
                 {
@@ -1210,7 +1205,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                     // owner graph is the next level up. The assert requires every such graph to
                     // lie below the main display graph.
                     graph.setUtilityObject("1L");
-                    graph = (TSDGraph) ((TSGraphObject) graph.getParent()).getOwnerGraph();
+                    graph = (TSDGraph) graph.getParent().getOwnerGraph();
                     TSSystem.tsAssert(graph != null);
                 }
                 // Set the value of the top graph.
@@ -1224,7 +1219,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         GraphListBase graphList = new GraphListBase();
         TSNestingManager.buildAllNestedGraphList(originalGraphManager.getMainDisplayGraph(), graphList, false);
         // add the main display graph
-        ((GraphList) graphList).add(0, originalGraphManager.getMainDisplayGraph());
+        graphList.add(0, originalGraphManager.getMainDisplayGraph());
         // The main display graph is checked first, then the graphs in the order of
         // buildAllNestedGraphList, and affectedGraphList keeps that order.
         for (GraphListNode graphNode = graphList.getFirst(); graphNode != null; graphNode = graphNode.getNext())
@@ -1314,12 +1309,12 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             edge = (TSDEdge) element;
             // If the edge is a viewable intergraph edge, then set it to the visit mark. 
             TSDGraph
-                g1 = (TSDGraph) ((TSEdge) edge).getOwnerGraph();
-            objectMark = g1.getUtilityObject();
+                ownerGraph = (TSDGraph) edge.getOwnerGraph();
+            objectMark = ownerGraph.getUtilityObject();
             // Viewable intergraph edges are set whatever the mark of their owner graph.
             boolean markIntergraphEdge = edge.isIntergraphEdge() && edge.isViewable();
             if (markIntergraphEdge || 
-                (g1 != null && g1.isViewable() && 
+                (ownerGraph != null && ownerGraph.isViewable() && 
                  (objectMark == null && utilityObject == "0L" || objectMark != null
                     && objectMark.equals(utilityObject)) && edge.isTraversed() != mark))
             {
@@ -1422,7 +1417,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         for (Object element : inputEdgeLabelList())
         {
             label = (TSEdgeLabel) element;
-            if (((TSLabel) label).getOwnerGraph() == graph && !((TSEdgeLabel) label).isMarked())
+            if (label.getOwnerGraph() == graph && !((TSEdgeLabel) label).isMarked())
             {
                 ((TSEdgeLabel) label).setMarked(true);
                 affectedEdgeLabelList.add(label);
@@ -1480,7 +1475,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             for (Object element : inputEdgeLabelList())
             {
                 TSLabel label = (TSLabel) element;
-                if (((TSLabel) label).getOwnerGraph() == intergraph)
+                if (label.getOwnerGraph() == intergraph)
                 {
                     affectedEdgeLabelList.add((TSEdgeLabel) label);
                     ((TSEdgeLabel) label).setMarked(true);
@@ -1573,10 +1568,9 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 xmlWrite(out, clipboardGraphManager, clipboardServiceInputData);
                 out.close(); // closing the StringWriter, in order to free up
                 // resources.
-                String result = out.toString();
 
                 // The XML text is stored as a plain string.
-                newContents = new StringSelection(result);
+                newContents = new StringSelection(out.toString());
             }
             else
             {
@@ -1927,7 +1921,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         else
         {
             // Empty the child graph forest of the clipboard graph manager.
-            ((TSGraph) getClipboardGraphManager().getChildGraphForest()).emptyTopology();
+            getClipboardGraphManager().getChildGraphForest().emptyTopology();
             // copyNestingInfo must follow flatCopy and precede the nullify below, because it finds
             // each original's clone through its utility object.
             flatCopy(getClipboardGraph(), shiftAmount);
@@ -2005,13 +1999,13 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             }
             
             // Now hookup every service input data reference from the old object to the clone.
-            copyNodeRelatedServiceInputData(node, (TSDNode) nodeClone, originalServiceInputData, clipboardServiceInputData);
+            copyNodeRelatedServiceInputData(node, nodeClone, originalServiceInputData, clipboardServiceInputData);
 
             // Since the node clone is in place, storing the relative logical bounds
             // will work.
             if (nodeClone != null)
             {
-                ((TSDNode) nodeClone).setLocalBoundsInternal(node.getBounds());
+                nodeClone.setLocalBoundsInternal(node.getBounds());
             }
         }
 
@@ -2091,7 +2085,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // Restore the labels.
             if (labelClone != null)
             {
-                ((TSEdgeLabel) labelClone).setLocalBounds(((TSLabel) label).getBounds());
+                labelClone.setLocalBounds(label.getBounds());
             }
         }
         TSDNode node = getDemoNode();
@@ -2110,7 +2104,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // Restore the labels.
             if (labelClone != null)
             {
-                ((TSNodeLabel) labelClone).setLocalBounds((label).getBounds());
+                labelClone.setLocalBounds(label.getBounds());
             }
         }
         TSConnector connector = getDemoConnector();
@@ -2129,7 +2123,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // Restore the labels.
             if (labelClone != null)
             {
-                ((TSConnectorLabel) labelClone).setLocalBounds((label).getBounds());
+                labelClone.setLocalBounds(label.getBounds());
             }
         }
 
@@ -2150,7 +2144,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             return;
         }
 
-        TSDGraph oglgr = null;
+        TSDGraph originalChildGraph = null;
         TSGraphMember objToClone = null;
         TSGraphMember utilityObject = null;
 
@@ -2163,12 +2157,12 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // Get the originating member of the graph.
             objToClone = element;
             // Retrieve the original graph located in this clone.
-            oglgr = (TSDGraph) objToClone.getChildGraph();
+            originalChildGraph = (TSDGraph) objToClone.getChildGraph();
             // Retrieve the clone item.
             utilityObject = (TSGraphMember) objToClone.getUtilityObject();
             // Make sure that the children of this graph are expanded on copy
             // where needed.
-            expandNecessaryCloneNodes(oglgr);
+            expandNecessaryCloneNodes(originalChildGraph);
 
             if (objToClone instanceof TSDNode)
             {
@@ -2345,7 +2339,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         }
         else
         {
-            ((TSDGraphManager) (Object) owner.getOwner()).insert(edgeClone, edgeClone.getSourceNode(), edgeClone.getTargetNode());
+            ((TSDGraphManager) owner.getOwner()).insert(edgeClone, edgeClone.getSourceNode(), edgeClone.getTargetNode());
         }
 
         // build subgraphs if necessary.
@@ -2357,10 +2351,10 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             cloneChildGraphs(edge, edgeClone.getOwnerGraphManager());
         }
 
-        TSConnector eSourceConnector = (TSConnector) edge.getSourceConnector();
+        TSConnector eSourceConnector = edge.getSourceConnector();
         if (eSourceConnector != null)
         {
-            if (((TSConnector) eSourceConnector).getUtilityObject() != null)
+            if (eSourceConnector.getUtilityObject() != null)
             {
                 edgeClone.setSourceConnector((TSConnector) eSourceConnector.getUtilityObject());
             }
@@ -2369,10 +2363,10 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 edgeClone.setSourceConnector(eSourceConnector);
             }
         }
-        TSConnector eTargetConnector = (TSConnector) edge.getTargetConnector();
+        TSConnector eTargetConnector = edge.getTargetConnector();
         if (eTargetConnector != null)
         {
-            if (((TSConnector) eTargetConnector).getUtilityObject() != null)
+            if (eTargetConnector.getUtilityObject() != null)
             {
                 edgeClone.setTargetConnector((TSConnector) eTargetConnector.getUtilityObject());
             }
@@ -2411,7 +2405,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         fetchClipboardGraphManager(originalServiceInputData);
 
         // Insert all nodes in their proper graph.
-        TSGraph clipboardGraph = (TSGraph) getClipboardGraph();
+        TSGraph clipboardGraph = getClipboardGraph();
         for (TSDNode node : (List<TSDNode>) (List) clipboardGraph.nodes())
         {
             // Each clipboard node keeps its clone in its utility object, and the edge loop below
@@ -2439,21 +2433,21 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 
         // Clones all the collected edges, using the clones of their end nodes
         // where present.
-        TSDNode node1 = null;
-        TSDNode node2 = null;
+        TSDNode sourceNode = null;
+        TSDNode targetNode = null;
         for (TSEdge listObj : (List<TSEdge>) extraEdges)
         {
             TSDEdge edge = (TSDEdge) listObj;
-            node1 = (TSDNode) edge.getSourceNode();
-            node2 = (TSDNode) edge.getTargetNode();
+            sourceNode = (TSDNode) edge.getSourceNode();
+            targetNode = (TSDNode) edge.getTargetNode();
             // An end without a clone stays the end of the new edge.
-            if (node1.getUtilityObject() != null)
+            if (sourceNode.getUtilityObject() != null)
             {
-                node1 = (TSDNode) node1.getUtilityObject();
+                sourceNode = (TSDNode) sourceNode.getUtilityObject();
             }
-            if (node2.getUtilityObject() != null)
-                node2 = (TSDNode) node2.getUtilityObject();
-            cloneAndInsertEdgeToGraph(graphDestination, edge, node1, node2, shiftAmount, 
+            if (targetNode.getUtilityObject() != null)
+                targetNode = (TSDNode) targetNode.getUtilityObject();
+            cloneAndInsertEdgeToGraph(graphDestination, edge, sourceNode, targetNode, shiftAmount, 
                                       edgesCreated, false, clipboardServiceInputData, originalServiceInputData);
         }
 
@@ -2492,12 +2486,12 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             // While clone storing is on, the original keeps this clone in its utility object.
             // Edges, child graphs and service data rely on that link.
-            Object clone = node.clone();
-            nodesCreated.add((TSDNode) clone);
+            TSDNode clone = (TSDNode) node.clone();
+            nodesCreated.add(clone);
 
             // Insert the node into the specified graph, before moving it, or
             // nesting.
-            graphDestination.insert((TSDNode) clone);
+            graphDestination.insert(clone);
 
             // The clone is centered on the original's bounds center plus the shift. A center of
             // (40, 20) with a shift of (10, -10) lands at (50, 10) before any transform.
@@ -2520,26 +2514,26 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                 graphDestination.inverseExpandedTransformRect(originalBounds);
             }
 
-            ((TSDNode) clone).setLocalCenter(pointLocation.getX(), pointLocation.getY());
-            ((TSDNode) clone).setLocalOriginalWidth(nodeSize.getWidth());
-            ((TSDNode) clone).setLocalOriginalHeight(nodeSize.getHeight());            
+            clone.setLocalCenter(pointLocation.getX(), pointLocation.getY());
+            clone.setLocalOriginalWidth(nodeSize.getWidth());
+            clone.setLocalOriginalHeight(nodeSize.getHeight());            
 
             // Clone the child graphs of the node, if any.
             TSDGraph childGraph = (TSDGraph) node.getChildGraph();
             if (childGraph != null)
             {
-                cloneChildGraphs(node, ((TSDNode) clone).getOwnerGraphManager());
+                cloneChildGraphs(node, clone.getOwnerGraphManager());
             }
             // This runs after cloneChildGraphs, so the nested clones exist and can be expanded.
             expandNecessaryCloneNodes((TSDGraph)node.getChildGraph());
             if (node.isExpanded()){
-                ((TSDGraphManager) ((TSDNode) clone).getOwnerGraphManager()).expandNodeOnCopy((TSDNode) clone);
-                ((TSDNode)clone).expandedNodeExtension().copy(node.expandedNodeExtension());
+                ((TSDGraphManager) clone.getOwnerGraphManager()).expandNodeOnCopy(clone);
+                clone.expandedNodeExtension().copy(node.expandedNodeExtension());
             }
                           
             // Service data is copied last, when the node's labels, connectors and child graph
             // clones can all be reached through utility objects.
-            copyNodeRelatedServiceInputData(node, (TSDNode) clone, clonedServiceInputData, originalServiceInputData);            
+            copyNodeRelatedServiceInputData(node, clone, clonedServiceInputData, originalServiceInputData);            
         }
 
         // Turns off cloning utility object.
@@ -2579,13 +2573,13 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 
             TSDGraphManager destinationManager = (TSDGraphManager) graphDestination.getOwnerGraphManager();
 
-            Object edgeClone = edge.clone();
+            TSDEdge edgeClone = (TSDEdge) edge.clone();
             // Mark the edgeClone is created in the list
-            edgesCreated.add((TSDEdge) edgeClone);
+            edgesCreated.add(edgeClone);
 
             // Sets the nodes.
-            ((TSDEdge) edgeClone).setSourceNode(sourceNode);
-            ((TSDEdge) edgeClone).setTargetNode(targetNode);
+            edgeClone.setSourceNode(sourceNode);
+            edgeClone.setTargetNode(targetNode);
 
             // Discover the common graph of the source and target to the edge
             TSDGraph srcGraph = (TSDGraph) ((TSDNode) edge.getSourceNode()).getOwner();
@@ -2594,19 +2588,19 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             // is the frame the moved points are converted into.
             TSDGraph commonOriginalGraph = (TSDGraph) (tarGraph.getOwnerGraphManager()).getCommonOwnerGraph(srcGraph, tarGraph);
             // Discover the common graph of the sourceClone and targetClone to the edgeClone
-            srcGraph = (TSDGraph) ((TSDNode) sourceNode).getOwner();
-            tarGraph = (TSDGraph) ((TSDNode) targetNode).getOwner();
+            srcGraph = (TSDGraph) sourceNode.getOwner();
+            tarGraph = (TSDGraph) targetNode.getOwner();
             TSDGraph commonCloneGraph = (TSDGraph) (tarGraph.getOwnerGraphManager()).getCommonOwnerGraph(srcGraph, tarGraph);
 
             // Insert the edge, before moving its path.
-            destinationManager.insert((TSDEdge) edgeClone, ((TSDEdge) edgeClone).getSourceNode(), ((TSDEdge) edgeClone).getTargetNode());
+            destinationManager.insert(edgeClone, edgeClone.getSourceNode(), edgeClone.getTargetNode());
 
             // When the original ends' common graph was cloned, its utility object is that clone,
             // and the route is left as cloned.
             if (commonOriginalGraph == null || !(commonOriginalGraph.getUtilityObject() instanceof TSDGraph))
             {
                 Iterator originalPathNodes = edge.pathNodes().iterator();
-                Iterator clonePathNodes = ((TSDEdge) edgeClone).pathNodes().iterator();
+                Iterator clonePathNodes = edgeClone.pathNodes().iterator();
                 while (originalPathNodes.hasNext() && clonePathNodes.hasNext())
                 {
                     TSPNode originalEdgePoint = (TSPNode) originalPathNodes.next();
@@ -2624,7 +2618,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                     ((TSPNode) clonePathNodes.next()).assignCenter(pointLocation.getX(), pointLocation.getY());
                 }
                 Iterator originalLabels = edge.labels().iterator();
-                Iterator cloneLabels = ((TSDEdge) edgeClone).labels().iterator();
+                Iterator cloneLabels = edgeClone.labels().iterator();
                 while (originalLabels.hasNext() && cloneLabels.hasNext())
                 {
                     TSLabel currentLabel = (TSEdgeLabel) originalLabels.next();
@@ -2643,29 +2637,29 @@ public class TSCutCopyPasteControl implements ClipboardOwner
 
             // Each connector end uses the connector's clone when one exists, and otherwise the
             // original connector.
-            TSConnector eSourceConnector = (TSConnector) edge.getSourceConnector();
+            TSConnector eSourceConnector = edge.getSourceConnector();
             if (eSourceConnector != null)
             {
-                if (((TSConnector) eSourceConnector).getUtilityObject() != null)
+                if (eSourceConnector.getUtilityObject() != null)
                 {
-                    ((TSDEdge) edgeClone).setSourceConnector((TSConnector) eSourceConnector.getUtilityObject());
+                    edgeClone.setSourceConnector((TSConnector) eSourceConnector.getUtilityObject());
                 }
                 else
                 {
-                    ((TSDEdge) edgeClone).setSourceConnector(eSourceConnector);
+                    edgeClone.setSourceConnector(eSourceConnector);
                 }
             }
 
-            TSConnector eTargetConnector = (TSConnector) edge.getTargetConnector();
+            TSConnector eTargetConnector = edge.getTargetConnector();
             if (eTargetConnector != null)
             {
-                if (((TSConnector) eTargetConnector).getUtilityObject() != null)
+                if (eTargetConnector.getUtilityObject() != null)
                 {
-                    ((TSDEdge) edgeClone).setTargetConnector((TSConnector) eTargetConnector.getUtilityObject());
+                    edgeClone.setTargetConnector((TSConnector) eTargetConnector.getUtilityObject());
                 }
                 else
                 {
-                    ((TSDEdge) edgeClone).setTargetConnector(eTargetConnector);
+                    edgeClone.setTargetConnector(eTargetConnector);
                 }
             }
 
@@ -2673,11 +2667,11 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             TSDGraph childGraph = (TSDGraph) edge.getChildGraph();
             if (childGraph != null)
             {
-                cloneChildGraphs(edge, ((TSDEdge) edgeClone).getOwnerGraphManager());
+                cloneChildGraphs(edge, edgeClone.getOwnerGraphManager());
             }
             // This runs after cloneChildGraphs, so the nested clones exist and can be expanded.
             expandNecessaryCloneNodes((TSDGraph)edge.getChildGraph());
-            copyEdgeRelatedServiceInputData(edge, (TSDEdge) edgeClone, clonedServiceInputData, originalServiceInputData);
+            copyEdgeRelatedServiceInputData(edge, edgeClone, clonedServiceInputData, originalServiceInputData);
         }
 
         // Turns off cloning utility object.
@@ -2717,7 +2711,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             // Paste maps the top-level point into the destination node's frame. duplicate passes
             // true, because there the shift is already local.
-            TSDGraph originalObjectOwnerGraph = (TSDGraph) ((TSGNode)destination).getTransformGraph();
+            TSDGraph originalObjectOwnerGraph = destination.getTransformGraph();
             if (!noNegativeTransform)
             {
                 originalObjectOwnerGraph.inverseExpandedTransformPoint(labelPoint);
@@ -2760,7 +2754,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             // Paste maps the top-level point into the destination edge's frame. duplicate passes
             // true, because there the shift is already local.
-            TSDGraph originalObjectOwnerGraph = (TSDGraph) ((TSGEdge)destination).getTransformGraph();
+            TSDGraph originalObjectOwnerGraph = destination.getTransformGraph();
             if (!noNegativeTransform)
             {
                 originalObjectOwnerGraph.inverseExpandedTransformPoint(labelPoint);
@@ -2805,7 +2799,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         if (clone != null)
         {
             // A connector's frame is that of its owning node's transform graph.
-            TSDGraph originalObjectOwnerGraph = (TSDGraph) ((TSDNode) ((TSConnector)destination).getOwner()).getTransformGraph();
+            TSDGraph originalObjectOwnerGraph = ((TSDNode) destination.getOwner()).getTransformGraph();
             if (!noNegativeTransform)
             {
                 originalObjectOwnerGraph.inverseExpandedTransformPoint(labelPoint);
@@ -3016,20 +3010,20 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             StringReader reader = new StringReader(str);
             // Read the Magic line
-            String temp;
+            String firstLine;
             // The first line must be MAGIC_LINE followed directly by the writer's time stamp in
             // decimal, as storeClipboardGraphManager writes it. For example, MAGIC_LINE + "42"
             // yields 42. The stamp is read from just after the first occurrence of MAGIC_LINE's
             // last character, so that character must not appear earlier in MAGIC_LINE. A stamp
             // that does not parse is reported as "Time stamp error".
-            temp = getLine(reader);
+            firstLine = getLine(reader);
 
-            if (!temp.startsWith(MAGIC_LINE))
+            if (!firstLine.startsWith(MAGIC_LINE))
             {
                 throw new IOException("Not a graph Manager");
             }
             // Check for the Time Stamp
-            long sysTimeStamp = Long.parseLong(temp.substring(temp.indexOf(MAGIC_LINE.charAt(MAGIC_LINE.length() - 1)) + 1));
+            long sysTimeStamp = Long.parseLong(firstLine.substring(firstLine.indexOf(MAGIC_LINE.charAt(MAGIC_LINE.length() - 1)) + 1));
             // Compare time stamp.
             if (timeStamp < sysTimeStamp)
             {
@@ -3609,15 +3603,15 @@ public class TSCutCopyPasteControl implements ClipboardOwner
      * Only do this if the clonedObject and originalObject are present.   
      */
     private void copyServiceInputData(Object originalObject, Object clonedObject, 
-    		                             TSOptionData originalServiceInputdata, TSOptionData clonedServiceInputData)
+    		                             TSOptionData originalServiceInputData, TSOptionData clonedServiceInputData)
     {
-    	if (originalServiceInputdata == null || clonedServiceInputData == null ||
+    	if (originalServiceInputData == null || clonedServiceInputData == null ||
     		originalObject == null || clonedObject == null)
     	{
     		return;
     	}
     	// An object without options yields null, and nothing is set.
-    	Map dataMap = originalServiceInputdata.getValues(originalObject);
+    	Map dataMap = originalServiceInputData.getValues(originalObject);
     	if (dataMap != null)
     	{
     		// The clone becomes the key. The new HashMap keeps later option changes on the clone
