@@ -77,9 +77,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
     /**
      * Flavor used to insert the graph involved in cut, copy and paste.
      */
-    public static final DataFlavor graphFlavor = new DataFlavor(TSCutCopyPasteControl.tsDGraphClass == null ? 
-                                                                    (TSCutCopyPasteControl.tsDGraphClass = classForName("com.ralrotro.drawing.TSDGraph"))
-                                                                  : TSCutCopyPasteControl.tsDGraphClass, 
+    public static final DataFlavor graphFlavor = new DataFlavor(TSDGraph.class,
                                                                     "application/x-java-serialized-object");
 
     /**
@@ -230,24 +228,6 @@ public class TSCutCopyPasteControl implements ClipboardOwner
      * Service input data associated with the copy of the original graph.
      */
     TSOptionData clipboardServiceInputData;
-
-    /**
-     * Set on first use to the TSDGraphManager class, for the reflective service input data
-     * constructors.
-     */
-    static Class tsDGraphManagerClass;
-
-    /**
-     * Set on first use to the String class, for the service data XML reader and writer
-     * constructors.
-     */
-    static Class stringClass;
-
-    /**
-     * graphFlavor's initializer assigns this field before this declaration is reached. It must
-     * keep having no initializer: one placed here would run afterwards and overwrite that value.
-     */
-    static Class tsDGraphClass;
 
     /**
      * Constructs an empty cut copy paste object with the specified clipboard.
@@ -1949,7 +1929,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
             try
             {
                 clipboardServiceInputData = originalServiceInputData.getClass()
-                        .getConstructor(tsDGraphManagerClass == null ? (tsDGraphManagerClass = classForName("com.ralrotro.drawing.TSDGraphManager")) : tsDGraphManagerClass)
+                        .getConstructor(TSDGraphManager.class)
                         .newInstance(new Object[] {clipboardGraphManager});
                 // If the option data is present, also sets the internal service name.
                 if ((clipboardServiceInputData instanceof TSServiceInputData) &&
@@ -3059,7 +3039,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
                         throw new ClassCastException(serviceInputDataClassName);
                     }
                     clipboardServiceInputData = (TSOptionData) serviceInputDataClass
-                            .getConstructor(tsDGraphManagerClass == null ? (tsDGraphManagerClass = classForName("com.ralrotro.drawing.TSDGraphManager")) : tsDGraphManagerClass)
+                            .getConstructor(TSDGraphManager.class)
                             .newInstance(new Object[] {clipboardGraphManager});
                     // If the option data is present, also sets the internal service name.
                     if ((clipboardServiceInputData instanceof TSServiceInputData) &&
@@ -3391,7 +3371,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             compositeXMLWriter.setObjectToWrite(SERVICE_INPUT_DATA, serviceInputData);
             compositeXMLWriter.setWriter(SERVICE_INPUT_DATA, (TSTopLevelXMLWriter) getServiceInputDataXMLWriterClass()
-                    .getConstructor(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)
+                    .getConstructor(String.class)
                     .newInstance(new Object[] {SERVICE_INPUT_DATA}));
 
         }
@@ -3426,7 +3406,7 @@ public class TSCutCopyPasteControl implements ClipboardOwner
         {
             compositeXMLReader.setObjectToRead(SERVICE_INPUT_DATA, serviceInputData);
             compositeXMLReader.setReader(SERVICE_INPUT_DATA, (TSTopLevelXMLReader) getServiceInputDataXMLReaderClass()
-                    .getConstructor(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)
+                    .getConstructor(String.class)
                     .newInstance(new Object[] {SERVICE_INPUT_DATA}));
         }
         compositeXMLReader.read();
@@ -3618,21 +3598,6 @@ public class TSCutCopyPasteControl implements ClipboardOwner
     		// out of the original's map, while the values themselves are shared.
     		clonedServiceInputData.setOption(clonedObject, new HashMap(dataMap));
     	}	
-    }
-    
-    
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // The checked exception becomes an error so that this can be called inside the static
-            // initializer of graphFlavor.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
     
 }
