@@ -336,12 +336,12 @@ public class GraphGeometryCommand extends TSCommand {
             //Replace all of the node centers of changed graphs.
             for (Iterator i = graphs.iterator(); i.hasNext();) {
                 TSDGraph g = (TSDGraph) i.next();
-                GraphState originalNodesEdgePaths =
+                GraphState changedNodesEdgePaths =
                     (GraphState) changedGraphs.get(g);
 
-                if (originalNodesEdgePaths != null) {
-                    if (originalNodesEdgePaths.nodes != null) {
-                        for (Iterator j = originalNodesEdgePaths.nodes.iterator();
+                if (changedNodesEdgePaths != null) {
+                    if (changedNodesEdgePaths.nodes != null) {
+                        for (Iterator j = changedNodesEdgePaths.nodes.iterator();
                                 j.hasNext();) {
                             TSGNode node = (TSGNode) (TSDNode) j.next();
 
@@ -354,8 +354,8 @@ public class GraphGeometryCommand extends TSCommand {
                     }
 
                     // Replace all edge paths.
-                    if (originalNodesEdgePaths.edges != null) {
-                        for (Iterator iter2 = originalNodesEdgePaths.edges.iterator();
+                    if (changedNodesEdgePaths.edges != null) {
+                        for (Iterator iter2 = changedNodesEdgePaths.edges.iterator();
                                 iter2.hasNext();) {
                             TSDEdge edge = (TSDEdge) iter2.next();
 
@@ -468,12 +468,12 @@ public class GraphGeometryCommand extends TSCommand {
                                 edge.discardAllPathNodes();
                                 edge.discardCalculatedClippings();
                             } else {
-                                EdgeBendState edgeBendTable = (EdgeBendState)
+                                EdgeBendState bendState = (EdgeBendState)
                                     originalStates.get(edge);
 
                                 Iterator edgeBendIter = edge.bendIterator();
 
-                                Iterator bendIter = edgeBendTable.currentBends.iterator();
+                                Iterator bendIter = bendState.currentBends.iterator();
 
                                 while (edgeBendIter.hasNext() && bendIter.hasNext()) {
                                     TSPNode edgeBend = (TSPNode) edgeBendIter.next();
