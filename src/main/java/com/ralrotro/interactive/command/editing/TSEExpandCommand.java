@@ -142,7 +142,7 @@ public class TSEExpandCommand extends TSCommand {
         TSEGraph nestedGraph = null;
         TSENode parent = null;
         List graphList = new GraphList();
-        List temp = getNodeList();
+        List nodesToExpand = getNodeList();
         // Without recursion only the direct child graphs are scanned; with recursion all nested
         // graphs are scanned at every depth.
         if (!recurse) {
@@ -158,13 +158,13 @@ public class TSEExpandCommand extends TSCommand {
                 // already expanded are always skipped.
                 if (((!processAll) && parent.isSelected()) || processAll) {
                     if (!((TSDNode) parent).isExpanded()) {
-                        temp.add(parent);
+                        nodesToExpand.add(parent);
                     }
                 }
             }
         }
         // With no node to expand, the command is kept out of the undo history.
-        if (temp.size() == 0) {
+        if (nodesToExpand.size() == 0) {
             setAddToUndoHistory(false);
         }
         updateMetaEdges = true;
@@ -252,13 +252,13 @@ public class TSEExpandCommand extends TSCommand {
             // the loop ends.
             graphManager.selectAll(false);
             TSENode parent = null;
-            List temp = new Vector();
-            temp.addAll(getNodeList());
+            List nodesToExpand = new Vector();
+            nodesToExpand.addAll(getNodeList());
             // Nodes are expanded from the last in the list to the first. The ones not expanded
             // here are removed from getNodeList(), so undo and redo skip them.
-            Collections.reverse(temp);
-            Iterator iterator = temp.iterator();
-            boolean operate = false;
+            Collections.reverse(nodesToExpand);
+            Iterator iterator = nodesToExpand.iterator();
+            boolean nodeExpanded = false;
             while (iterator.hasNext()) {
                 parent = (TSENode) iterator.next();
                 if ((((TSGraphMember) parent).hasChildGraph()) && (!((TSDNode) parent).isExpanded())) {
@@ -277,14 +277,14 @@ public class TSEExpandCommand extends TSCommand {
                     TSNestingManager.expand(parent);
                     ((TSDNode) parent).adjustIncidentClippings();
                     parent.setSelected(true);
-                    operate = true;
+                    nodeExpanded = true;
                 } else {
                     getNodeList().remove(parent);
                 }
             }
             // During redo updateMetaEdges is false, so the meta-edges are not recomputed here;
             // redoAction replays the stored lists instead.
-            if (operate && updateMetaEdges) {
+            if (nodeExpanded && updateMetaEdges) {
                 insertedMetaEdges = new Vector();
                 removedMetaEdges = new Vector();
                 ((TSDGraphManager) graphManager).checkMetaEdges(insertedMetaEdges, removedMetaEdges);
@@ -325,7 +325,7 @@ public class TSEExpandCommand extends TSCommand {
             }
             // The command is recorded only if at least one node was actually expanded; if every
             // node was vetoed or already expanded, nothing enters the undo history.
-            setAddToUndoHistory(operate);
+            setAddToUndoHistory(nodeExpanded);
             if (geometricAdjustment) {
                 // On the first run the adjustment is executed; after an undo it is redone rather
                 // than built again.
@@ -406,10 +406,10 @@ public class TSEExpandCommand extends TSCommand {
         if (!getNodeList().isEmpty()) {
             // The base redo runs with meta-edge updates switched off, so the stored inserted and
             // removed lists stay the ones undo and redo replay. The flag is then put back.
-            boolean temp = updateMetaEdges;
+            boolean toUpdate = updateMetaEdges;
             updateMetaEdges = false;
             super.redoAction();
-            updateMetaEdges = temp;
+            updateMetaEdges = toUpdate;
             if (updateMetaEdges) {
                 for (Iterator i = insertedMetaEdges.iterator(); i.hasNext();) {
                     TSEEdge edge = (TSEEdge) i.next();
@@ -480,17 +480,17 @@ public class TSEExpandCommand extends TSCommand {
             margins = new Vector();
             TSDGraph graph = graphManager.getMainDisplayGraph();
             TSGraphTailor tailor = null;
-            TSEGraph graph_ = null;
+            TSEGraph nestedGraph = null;
             // Margins are captured for every nested graph under the main display graph, not only
             // the ones being expanded. This runs at the start of every doAction.
             TSNestingManager.buildAllNestedGraphList(graph, graphs, false);
             if (graphs != null) {
                 for (Iterator i = graphs.iterator(); i.hasNext();) {
-                    graph_ = (TSEGraph) i.next();
+                    nestedGraph = (TSEGraph) i.next();
                     // Each entry holds four margins in the order left, right, bottom, top; margins
                     // stays parallel to graphs.
                     double[] m = new double[4];
-                    tailor = graph_.getTailor();
+                    tailor = nestedGraph.getTailor();
                     m[0] = tailor.getLeftMargin();
                     m[1] = tailor.getRightMargin();
                     m[2] = tailor.getBottomMargin();
@@ -506,34 +506,34 @@ public class TSEExpandCommand extends TSCommand {
      */
     protected void restoreMargins() {
         if (graphs != null) {
-            TSDGraph graph_ = null;
+            TSDGraph nestedGraph = null;
             double[] m = null;
             // Relies on graphs and margins having the same length and order, as built by
             // storeOldMargins.
             for (Iterator i = graphs.iterator(), j = margins.iterator(); i.hasNext();) {
-                graph_ = (TSEGraph) i.next();
-                TSGraphTailor tailor = graph_.getTailor();
+                nestedGraph = (TSEGraph) i.next();
+                TSGraphTailor tailor = nestedGraph.getTailor();
                 m = (double[]) j.next();
 
                 // Setting the margins can overwrite the tailor's original margins, so those are
                 // read first and written back afterwards.
-                double tmp_left = tailor.getOriginalLeftMargin();
-                double tmp_right = tailor.getOriginalRightMargin();
-                double tmp_bottom = tailor.getOriginalBottomMargin();
-                double tmp_top = tailor.getOriginalTopMargin();
+                double originalLeft = tailor.getOriginalLeftMargin();
+                double originalRight = tailor.getOriginalRightMargin();
+                double originalBottom = tailor.getOriginalBottomMargin();
+                double originalTop = tailor.getOriginalTopMargin();
 
                 tailor.setLeftMargin(m[0]);
                 tailor.setRightMargin(m[1]);
                 tailor.setBottomMargin(m[2]);
                 tailor.setTopMargin(m[3]);
 
-                tailor.setOriginalLeftMargin(tmp_left);
-                tailor.setOriginalRightMargin(tmp_right);
-                tailor.setOriginalBottomMargin(tmp_bottom);
-                tailor.setOriginalTopMargin(tmp_top);
+                tailor.setOriginalLeftMargin(originalLeft);
+                tailor.setOriginalRightMargin(originalRight);
+                tailor.setOriginalBottomMargin(originalBottom);
+                tailor.setOriginalTopMargin(originalTop);
 
                 // Bounds are recomputed so the restored margins take effect.
-                graph_.updateBounds();
+                nestedGraph.updateBounds();
             }
         }
     }
