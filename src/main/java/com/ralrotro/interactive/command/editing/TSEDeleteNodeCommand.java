@@ -137,11 +137,11 @@ public class TSEDeleteNodeCommand extends TSCommand {
             // Each new meta edge gets a separate clone of the current meta edge UI, so the edges
             // never share one UI object.
             TSENestingManager nestingManager = (TSENestingManager) graphManager.getNestingManager();
-            Iterator arrayIterator = insertedMetaEdges.iterator();
+            Iterator iterator = insertedMetaEdges.iterator();
          
-            while (arrayIterator.hasNext()) {
-                TSEEdge tmpEdge = (TSEEdge) arrayIterator.next();
-                tmpEdge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.getCurrentMetaEdgeUI()).clone());
+            while (iterator.hasNext()) {
+                TSEEdge metaEdge = (TSEEdge) iterator.next();
+                metaEdge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.getCurrentMetaEdgeUI()).clone());
             }
         }
     }
@@ -155,17 +155,17 @@ public class TSEDeleteNodeCommand extends TSCommand {
         // Undo reverses doAction in the opposite order: new meta edges are removed, dropped meta
         // edges are reinserted, and then the node goes back in.
         if (updateMetaEdges) {
-            Iterator arrayIterator = insertedMetaEdges.iterator();
-            while (arrayIterator.hasNext()) {
-                TSEdge tmpEdge = (TSEEdge) arrayIterator.next();
-                ((TSGraphManager) graphManager).remove(tmpEdge);
+            Iterator iterator = insertedMetaEdges.iterator();
+            while (iterator.hasNext()) {
+                TSEdge metaEdge = (TSEEdge) iterator.next();
+                ((TSGraphManager) graphManager).remove(metaEdge);
             }
 
-            arrayIterator = removedMetaEdges.iterator();
-            while (arrayIterator.hasNext()) {
+            iterator = removedMetaEdges.iterator();
+            while (iterator.hasNext()) {
 
-                TSEdge tmpEdge = (TSEEdge) arrayIterator.next();
-                tmpEdge.getOwnerGraph().insert(tmpEdge);
+                TSEdge metaEdge = (TSEEdge) iterator.next();
+                metaEdge.getOwnerGraph().insert(metaEdge);
             }
 
         }
@@ -200,17 +200,17 @@ public class TSEDeleteNodeCommand extends TSCommand {
         // connectors' labels.
         getNode().setSelected(true);
 
-        Iterator arrayIterator = ((TSDNode) (this.getNode())).labels()
+        Iterator iterator = ((TSDNode) (this.getNode())).labels()
             .iterator();
-        while (arrayIterator.hasNext()) {
+        while (iterator.hasNext()) {
 
-            ((TSENodeLabel) arrayIterator.next()).setSelected(true);
+            ((TSENodeLabel) iterator.next()).setSelected(true);
         }
 
-        arrayIterator = ((TSDNode) (this.getNode())).connectors().iterator();
-        while (arrayIterator.hasNext()) {
+        iterator = ((TSDNode) (this.getNode())).connectors().iterator();
+        while (iterator.hasNext()) {
 
-            TSEConnector connector = ((TSEConnector) arrayIterator.next());
+            TSEConnector connector = ((TSEConnector) iterator.next());
             connector.setSelected(true);
             connector.setLabelsSelected(true);
         }
@@ -229,13 +229,13 @@ public class TSEDeleteNodeCommand extends TSCommand {
         if (updateMetaEdges) {
             // Redo replays the recorded meta edge changes; it does not run checkMetaEdges again.
             for (Iterator i = this.insertedMetaEdges.iterator(); i.hasNext();) {
-                TSEdge tmpEdge = (TSEEdge) i.next();
-                tmpEdge.getOwnerGraph().insert(tmpEdge);
+                TSEdge metaEdge = (TSEEdge) i.next();
+                metaEdge.getOwnerGraph().insert(metaEdge);
 
             }
             for (Iterator i = this.removedMetaEdges.iterator(); i.hasNext();) {
-                TSEdge tmpEdge = (TSEEdge) i.next();
-                ((TSGraphManager) graphManager).remove(tmpEdge);
+                TSEdge metaEdge = (TSEEdge) i.next();
+                ((TSGraphManager) graphManager).remove(metaEdge);
 
             }
         }
