@@ -374,7 +374,7 @@ public class TSEClearAllCommand extends TSCommand {
                 TSBaseEventManager eventManager = (TSEEventManager) ((TSGraphObject)graphMember).getOwnerGraphManager().getEventManager();
                 // The member's own manager's firing flag is saved and restored around the
                 // collapse.
-                boolean bTemp = eventManager.isFiringEvents();
+                boolean fireEvents = eventManager.isFiringEvents();
                 eventManager.setFireEvents(false);
 
                 // The collapse runs while the child graph is still attached. TSECollapseCommand
@@ -384,7 +384,7 @@ public class TSEClearAllCommand extends TSCommand {
 
                 // Reset graphManager's event firing capability back to
                 // what it was before this operation
-                eventManager.setFireEvents(bTemp);
+                eventManager.setFireEvents(fireEvents);
 
             }
             graphMember.setChildGraph(null);
@@ -402,14 +402,14 @@ public class TSEClearAllCommand extends TSCommand {
             if (collapseCommand != null) {
                 // Temporarily turn off the graph manager's event firing.
                 TSBaseEventManager eventManager = (TSEEventManager) ((TSGraphObject)graphMember).getOwnerGraphManager().getEventManager();
-                boolean bTemp = eventManager.isFiringEvents();
+                boolean fireEvents = eventManager.isFiringEvents();
                 eventManager.setFireEvents(false);
 
                 collapseCommand.undo();
 
                 // Reset graphManager's event firing capability back to
                 // what it was before this operation
-                eventManager.setFireEvents(bTemp);
+                eventManager.setFireEvents(fireEvents);
             }
         }
 
@@ -423,7 +423,7 @@ public class TSEClearAllCommand extends TSCommand {
             if (collapseCommand != null) {
                 // Temporarily turn off the graph manager's event firing.
                 TSBaseEventManager eventManager = (TSEEventManager) ((TSGraphObject)graphMember).getOwnerGraphManager().getEventManager();
-                boolean bTemp = eventManager.isFiringEvents();
+                boolean fireEvents = eventManager.isFiringEvents();
                 eventManager.setFireEvents(false);
 
                 // Same order as doAction: collapse first, then detach.
@@ -431,7 +431,7 @@ public class TSEClearAllCommand extends TSCommand {
 
                 // Reset graphManager's event firing capability back to
                 // what it was before this operation
-                eventManager.setFireEvents(bTemp);
+                eventManager.setFireEvents(fireEvents);
             }
             graphMember.setChildGraph(null);
         }
