@@ -213,9 +213,9 @@ public class TSEAddConnectorCommand extends TSCommand {
         ((TSDNode) node).insert(connector);
         
         // reconnect edges
-        for (java.util.Iterator it_detachedEdges = detachedEdges.iterator(); it_detachedEdges.hasNext();) {
+        for (java.util.Iterator iter = detachedEdges.iterator(); iter.hasNext();) {
             // This cast assumes that every detached edge is a TSEEdge.
-            TSEEdge edge = (TSEEdge) it_detachedEdges.next();
+            TSEEdge edge = (TSEEdge) iter.next();
             // An edge whose source node is this node gets the connector as its source connector;
             // every other edge gets it as its target connector.
             if (((TSEdge) edge).getSourceNode() == node) {

@@ -286,8 +286,8 @@ public class TSEAddEdgeLabelCommand extends TSCommand
         {
           // Entry order is left, right, bottom, top, matching restoreMargins.
           double margin[] = new double[4];
-          TSEGraph graph_ = (TSEGraph)it.next();
-          TSGraphTailor tailor = graph_.getTailor();
+          TSEGraph graph = (TSEGraph)it.next();
+          TSGraphTailor tailor = graph.getTailor();
           margin[0] = tailor.getLeftMargin();
           margin[1] = tailor.getRightMargin();
           margin[2] = tailor.getBottomMargin();

@@ -173,10 +173,10 @@ public class TSEAddNodeCommand extends TSCommand
         ((TSDGraph)getGraph()).getParent() != null &&    
         ((TSDGraph)getGraph()).getParent() instanceof TSENode)
     {
-      TSENode pn = (TSENode)((TSDGraph)getGraph()).getParent();
-      if (((TSDNode)pn).isExpanded())
+      TSENode parentNode = (TSENode)((TSDGraph)getGraph()).getParent();
+      if (((TSDNode)parentNode).isExpanded())
       {
-        oldCenter = ((TSGNode)pn).getCenter();
+        oldCenter = ((TSGNode)parentNode).getCenter();
       }
     }
     
