@@ -215,10 +215,9 @@ public class TSEAddNodeCommand extends TSCommand
     graph.setFireEvents(fireEvents);
 
     // Listeners may veto this event. The node is reinserted only if the event is accepted.
-    TSGraphChangeEvent e = new TSGraphChangeEvent(2L,
+    if (graph.fireEvent(new TSGraphChangeEvent(2L,
       new TSGraphChangeEventData((TSNode)node, null,
-      graph));
-    if (graph.fireEvent(e, true))
+      graph)), true))
     {
       // insert back the node into the graph after firing the event.
       ((TSNode)node).getOwnerGraph().insert(node);

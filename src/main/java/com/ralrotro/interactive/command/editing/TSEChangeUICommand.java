@@ -76,8 +76,7 @@ import java.util.Vector;
 
             // Save UI info
 	    storeOldClippings();
-	    TSENodeUI tmpUI=node.getNodeUI();
-            oldUI = tmpUI;
+            oldUI = node.getNodeUI();
             // Make change
             node.setUI(newUI);
             // Adjust the clippings of the incident edges
@@ -86,8 +85,7 @@ import java.util.Vector;
 
             // Save UI info
 	    storeOldClippings();
-	    TSEConnectorUI tmpUI= connector.getConnectorUI();
-            oldUI = tmpUI;
+            oldUI = connector.getConnectorUI();
             // Make change and adjust the clippings of the incident edges
             connector.setUI(newUI);
             ((TSConnector) connector).adjustIncidentClippings();

@@ -182,8 +182,7 @@ public class TSEDeleteEdgeCommand extends TSCommand {
         // Restore the selection status for the edge and its labels.
         getEdge().setSelected(true);
         // The edge's labels are reselected along with it.
-        List labels = ((TSDEdge) getEdge()).labels();
-        for (Iterator iterator = labels.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = ((TSDEdge) getEdge()).labels().iterator(); iterator.hasNext();) {
             ((TSEEdgeLabel) iterator.next()).setSelected(true);
         }
 

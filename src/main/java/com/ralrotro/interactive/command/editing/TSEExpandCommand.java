@@ -262,11 +262,10 @@ public class TSEExpandCommand extends TSCommand {
             while (iterator.hasNext()) {
                 parent = (TSENode) iterator.next();
                 if ((((TSGraphMember) parent).hasChildGraph()) && (!((TSDNode) parent).isExpanded())) {
-                    TSComplexityChangeEventData eventData = new TSComplexityChangeEventData(parent, null, null);
                     // Listeners may veto each expansion. A vetoed node is skipped before its
                     // clippings are stored, so undo has nothing to restore for it.
                     boolean proceed = ((TSBaseEventManager) graphManager.getEventManager())
-                            .fireEvent(new TSComplexityChangeEvent(1L, eventData), true);
+                            .fireEvent(new TSComplexityChangeEvent(1L, new TSComplexityChangeEventData(parent, null, null)), true);
                     if (!proceed) {
                         getNodeList().remove(parent);
                         continue;
