@@ -6,7 +6,6 @@ import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.TSGEdge;
 import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSPNode;
 import com.ralrotro.drawing.EdgeClippingState;
@@ -14,10 +13,7 @@ import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.interactive.command.TSCommand;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -121,7 +117,7 @@ public class GraphGeometryCommand extends TSCommand {
         Hashtable graphNodesHashtable = new Hashtable();
         // Fetched once; each intergraph edge is later filed under the graph that is its transform
         // graph.
-        List intergraphEdgesList = ((TSGraphManager)graphManager).
+        List intergraphEdgesList = graphManager.
             intergraphEdges();
         for (Iterator i = graphs.iterator(); i.hasNext();) {
             TSDGraph g = (TSDGraph) i.next();
@@ -135,7 +131,7 @@ public class GraphGeometryCommand extends TSCommand {
                     TSDEdge edge = (TSDEdge)j.next();
                     // With operation 1, intergraph edges are recorded even when not viewable or
                     // not reachable.
-                    if (((TSGEdge)edge).getTransformGraph() == g &&
+                    if (edge.getTransformGraph() == g &&
                         ((edge.isViewable() && edge.isReachable()) ||
                          operation == 1)) {
                         // Adds to the list returned by buildEdges, so that list also holds these
@@ -149,7 +145,7 @@ public class GraphGeometryCommand extends TSCommand {
             // Save the node center points.
             if (state.nodes != null) {
                 for (Iterator i2 = state.nodes.iterator(); i2.hasNext();) {
-                    TSGNode node = (TSGNode) (TSDNode) i2.next();
+                    TSGNode node = (TSDNode) i2.next();
 
                     NodeCenterState nodeState = new NodeCenterState();
                     // Centers are local to the owning graph, and are compared and restored in the
@@ -174,7 +170,7 @@ public class GraphGeometryCommand extends TSCommand {
                     
                     // Clippings are saved only when set; an unset side stays null and is neither
                     // compared nor restored.
-                    if (((TSEdge)edge).isIntergraphEdge() && 
+                    if (edge.isIntergraphEdge() && 
                             operation == 1) {
                         EdgeClippingPair clippingPair = new EdgeClippingPair();
                         if (edge.getSourceClipping().isSet()) {
@@ -192,10 +188,8 @@ public class GraphGeometryCommand extends TSCommand {
         }
 
         // Perform the specified operations on the graph.
-        boolean fireEvents = ((TSBaseEventManager) ((TSGraphManager)
-            graphManager).getEventManager()).isFiringEvents();
-        ((TSBaseEventManager) ((TSGraphManager) 
-                graphManager).getEventManager()).setFireEvents(false);
+        boolean fireEvents = graphManager.getEventManager().isFiringEvents();
+        graphManager.getEventManager().setFireEvents(false);
 
         // Call the algorithm to make the geometric adjustment
         geometricAdjuster.run();
@@ -215,7 +209,7 @@ public class GraphGeometryCommand extends TSCommand {
                 changedNodesEdgePaths.edges = new Vector();
 
                 for (Iterator j = state.nodes.iterator(); j.hasNext();) {
-                    TSGNode node = (TSGNode) (TSDNode) j.next();
+                    TSGNode node = (TSDNode) j.next();
 
                     NodeCenterState nodeState = (NodeCenterState) originalStates
                             .get(node);
@@ -310,14 +304,12 @@ public class GraphGeometryCommand extends TSCommand {
             }
         }
 
-        ((TSBaseEventManager) ((TSGraphManager) graphManager).
-            getEventManager()).setFireEvents(fireEvents);
+        graphManager.getEventManager().setFireEvents(fireEvents);
 
         // One change event covers the whole command, sent after firing is restored; none is sent
         // when nothing changed.
         if (!changedGraphs.isEmpty())
-            ((TSBaseEventManager) ((TSGraphManager) 
-                graphManager).getEventManager()).fireEvent(
+            graphManager.getEventManager().fireEvent(
                 new TSDrawingChangeEvent(16777216L,
                     new TSDrawingChangeEventData(graphManager, null, null)));
 
@@ -327,11 +319,9 @@ public class GraphGeometryCommand extends TSCommand {
     protected void undoAction() throws Throwable {
 
         if (!changedGraphs.isEmpty()) {
-            boolean fireEvents = ((TSBaseEventManager) ((TSGraphManager)
-                graphManager).getEventManager()).isFiringEvents();
+            boolean fireEvents = graphManager.getEventManager().isFiringEvents();
 
-            ((TSBaseEventManager) ((TSGraphManager) graphManager).
-                getEventManager()).setFireEvents(false);
+            graphManager.getEventManager().setFireEvents(false);
 
             //Replace all of the node centers of changed graphs.
             for (Iterator i = graphs.iterator(); i.hasNext();) {
@@ -343,7 +333,7 @@ public class GraphGeometryCommand extends TSCommand {
                     if (changedNodesEdgePaths.nodes != null) {
                         for (Iterator j = changedNodesEdgePaths.nodes.iterator();
                                 j.hasNext();) {
-                            TSGNode node = (TSGNode) (TSDNode) j.next();
+                            TSGNode node = (TSDNode) j.next();
 
                             NodeCenterState originalNodeState =
                                 (NodeCenterState) originalStates.get(node);
@@ -377,14 +367,14 @@ public class GraphGeometryCommand extends TSCommand {
 
                                 if (!edgeBend.getLocalCenter()
                                         .equals(bendPoint)) {
-                                    ((TSGNode)edgeBend).setLocalCenter(bendPoint);
+                                    edgeBend.setLocalCenter(bendPoint);
                                 }
                             }
                             
                             // Saved points left over after the paired walk are added back as path
                             // nodes, e.g. 3 saved points and no bends left after redo gives 3 new
                             // path nodes.
-                            if (((TSEdge)edge).isIntergraphEdge() && 
+                            if (edge.isIntergraphEdge() && 
                                     operation == 1) {
                                 // Replace original path nodes and edge clipping
                                 // in proxy edges.
@@ -412,11 +402,9 @@ public class GraphGeometryCommand extends TSCommand {
                 }
             }
 
-            ((TSBaseEventManager) ((TSGraphManager) graphManager).
-                getEventManager()).setFireEvents(fireEvents);
+            graphManager.getEventManager().setFireEvents(fireEvents);
 
-            ((TSBaseEventManager) ((TSGraphManager) graphManager).
-                getEventManager()).fireEvent(
+            graphManager.getEventManager().fireEvent(
                 new TSDrawingChangeEvent(
                     16777216L,
                     new TSDrawingChangeEventData(
@@ -428,10 +416,8 @@ public class GraphGeometryCommand extends TSCommand {
     protected void redoAction() throws Throwable {
 
         if (!changedGraphs.isEmpty()) {
-            boolean fireEvents = ((TSBaseEventManager) ((TSGraphManager) 
-                    graphManager).getEventManager()).isFiringEvents();
-            ((TSBaseEventManager) ((TSGraphManager) graphManager).
-                    getEventManager()).setFireEvents(false);
+            boolean fireEvents = graphManager.getEventManager().isFiringEvents();
+            graphManager.getEventManager().setFireEvents(false);
 
             //Replace all of the node centers of changed graphs.
             for (Iterator i = graphs.iterator(); i.hasNext();) {
@@ -443,7 +429,7 @@ public class GraphGeometryCommand extends TSCommand {
                     if (changedNodesEdgePaths.nodes != null) {
                         for (Iterator j = changedNodesEdgePaths.nodes.iterator();
                                 j.hasNext();) {
-                            TSGNode node = (TSGNode) (TSDNode) j.next();
+                            TSGNode node = (TSDNode) j.next();
 
                             NodeCenterState nodeState = 
                                     (NodeCenterState) originalStates.get(node);
@@ -461,7 +447,7 @@ public class GraphGeometryCommand extends TSCommand {
                             // With operation 1, redo discards the path nodes and calculated
                             // clippings of intergraph edges instead of replaying currentBends;
                             // undo adds them back.
-                            if (((TSEdge)edge).isIntergraphEdge() && 
+                            if (edge.isIntergraphEdge() && 
                                 operation == 1) {
                                 // Delete original path nodes and edge clippings in 
                                 // proxies edges.
@@ -481,7 +467,7 @@ public class GraphGeometryCommand extends TSCommand {
                                     TSConstPoint bendPoint = (TSConstPoint) bendIter.next();
 
                                     if (!edgeBend.getLocalCenter().equals(bendPoint )) {
-                                        ((TSGNode)edgeBend).setLocalCenter(bendPoint);
+                                        edgeBend.setLocalCenter(bendPoint);
                                     }
                                 }
                             }
@@ -490,11 +476,9 @@ public class GraphGeometryCommand extends TSCommand {
                 }
             }
 
-            ((TSBaseEventManager) ((TSGraphManager) graphManager).
-                getEventManager()).setFireEvents(fireEvents);
+            graphManager.getEventManager().setFireEvents(fireEvents);
 
-            ((TSBaseEventManager) ((TSGraphManager) graphManager).
-                    getEventManager()).fireEvent(new TSDrawingChangeEvent(16777216L,
+            graphManager.getEventManager().fireEvent(new TSDrawingChangeEvent(16777216L,
                     new TSDrawingChangeEventData(graphManager, null, null)));
         }
     }
