@@ -3,7 +3,6 @@ package com.ralrotro.interactive.command.editing;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
 import com.ralrotro.graph.event.TSGraphChangeEvent;
 import com.ralrotro.graph.event.TSGraphChangeEventData;
@@ -51,7 +50,7 @@ public class TSEAddChildGraphCommand extends TSCommand {
         
         // The member must be owned because doAction casts its owner to the owning graph; null or
         // unowned members are rejected here instead.
-        if (graphMember != null && ((TSGraphObject) graphMember).isOwned()){
+        if (graphMember != null && graphMember.isOwned()){
             this.graphMember = graphMember;
             this.childGraph = null; 
             isExpanded = false;
@@ -66,7 +65,7 @@ public class TSEAddChildGraphCommand extends TSCommand {
      * that if the graph change event is cancelled, the change is backed out.
      */
     protected void doAction() throws Throwable {
-        TSGraph owningGraph = (TSGraph) ((TSGraphObject) graphMember).getOwner();
+        TSGraph owningGraph = (TSGraph) graphMember.getOwner();
         
         // The current firing state is saved so it can be restored as it was, not forced back on.
         boolean isFiringEvents = owningGraph.isFiringEvents();
