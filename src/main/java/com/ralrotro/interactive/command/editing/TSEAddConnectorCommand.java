@@ -1,18 +1,13 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.drawing.TSConnector;
-import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
-import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEConnector;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
@@ -146,7 +141,7 @@ public class TSEAddConnectorCommand extends TSCommand {
         TSGraph owner;
         
         // disable firing events on graph
-        owner = ((TSNode) node).getOwnerGraph();
+        owner = node.getOwnerGraph();
         // The current firing state is saved so it can be restored as it was, not forced back on.
         boolean isFiringEvents = owner.isFiringEvents();
         
@@ -157,7 +152,7 @@ public class TSEAddConnectorCommand extends TSCommand {
         storeOldMargins();
 
         // create the connector
-        connector = ((TSDNode) node).addConnector();
+        connector = node.addConnector();
         // Size and offsets are set while events are off, so listeners of the change event receive
         // a fully configured connector.
         connector.setLocalSize(width, height);
@@ -167,7 +162,7 @@ public class TSEAddConnectorCommand extends TSCommand {
         connector.setProportionalYOffset(dy);
         
         // remove the connector from the node until the event is confirmed
-        ((TSDNode) node).remove(connector);
+        node.remove(connector);
         
         // re-enable firing event on graph
         owner.setFireEvents(isFiringEvents);
@@ -182,7 +177,7 @@ public class TSEAddConnectorCommand extends TSCommand {
         if (!fired) {
             setAddToUndoHistory(false);
         } else {
-            ((TSDNode) node).insert(connector);
+            node.insert(connector);
         }
         
         ((TSEConnector) getConnector()).setUI((TSEConnectorUI)connectorUI.clone());
@@ -198,7 +193,7 @@ public class TSEAddConnectorCommand extends TSCommand {
         detachedEdges = connector.disconnectedEdges();
 
         // remove connector
-        ((TSDNode) node).remove(connector);
+        node.remove(connector);
         
         // restore margins
         restoreMargins();
@@ -210,7 +205,7 @@ public class TSEAddConnectorCommand extends TSCommand {
      */
     protected void redoAction() throws Throwable {
         // add connector
-        ((TSDNode) node).insert(connector);
+        node.insert(connector);
         
         // reconnect edges
         for (java.util.Iterator iter = detachedEdges.iterator(); iter.hasNext();) {
@@ -218,10 +213,10 @@ public class TSEAddConnectorCommand extends TSCommand {
             TSEEdge edge = (TSEEdge) iter.next();
             // An edge whose source node is this node gets the connector as its source connector;
             // every other edge gets it as its target connector.
-            if (((TSEdge) edge).getSourceNode() == node) {
-                ((TSDEdge) edge).setSourceConnector(connector);
+            if (edge.getSourceNode() == node) {
+                edge.setSourceConnector(connector);
             } else {
-                ((TSDEdge) edge).setTargetConnector(connector);
+                edge.setTargetConnector(connector);
             }
         }
         
@@ -332,8 +327,8 @@ public class TSEAddConnectorCommand extends TSCommand {
         
         // For a node without an owner, nothing is recorded and graphs stays null, so
         // restoreMargins does nothing.
-        if(((TSGraphObject)node).getOwner()!=null){
-            graphManager = ((TSEGraphManager)((TSGraphObject)node).getOwner().getOwnerGraphManager());
+        if(node.getOwner()!=null){
+            graphManager = ((TSEGraphManager)node.getOwner().getOwnerGraphManager());
             if(graphManager!=null) {
                 graphs = new Vector();
                 margins = new Vector();
