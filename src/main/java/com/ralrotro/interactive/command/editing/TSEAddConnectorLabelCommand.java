@@ -1,16 +1,12 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.drawing.TSLabel;
-import com.ralrotro.drawing.TSRectangularObjectLabel;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
 import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEConnector;
 import com.ralrotro.graphicaldrawing.TSEConnectorLabel;
 import com.ralrotro.graphicaldrawing.TSEGraph;
@@ -155,7 +151,7 @@ public class TSEAddConnectorLabelCommand extends TSCommand {
         TSGraph owner;
         
         // disable firing events on graph
-        owner = ((TSConnector) connector).getOwnerGraph();
+        owner = connector.getOwnerGraph();
         // The current firing state is saved so it can be restored as it was, not forced back on.
         boolean isFiringEvents = owner.isFiringEvents();
 
@@ -166,18 +162,18 @@ public class TSEAddConnectorLabelCommand extends TSCommand {
         storeOldMargins();
 
         // create the label
-        label = (TSEConnectorLabel) ((TSConnector) connector).addLabel();
-        ((TSLabel) label).setText(text);
+        label = (TSEConnectorLabel) connector.addLabel();
+        label.setText(text);
         
         // set the label's location
         if (isSetByCenter) {
-            ((TSLabel) label).setCenter(x, y);
+            label.setCenter(x, y);
         } else {
-            ((TSRectangularObjectLabel) label).setOffset(direction, distance);
+            label.setOffset(direction, distance);
         }
         
         // remove the label from the connector until the event is confirmed
-        ((TSConnector) connector).remove(label);
+        connector.remove(label);
         
         // re-enable firing event on graph
         owner.setFireEvents(isFiringEvents);
@@ -187,7 +183,7 @@ public class TSEAddConnectorLabelCommand extends TSCommand {
             2L,
             new TSDrawingChangeEventData(label, null, connector));
         
-        ((TSEConnectorLabel)label).setUI((TSELabelUI)labelUI.clone());
+        label.setUI((TSELabelUI)labelUI.clone());
         
         // The UI clone is assigned before firing, so listeners receive the label with its own UI
         // copy.
@@ -196,7 +192,7 @@ public class TSEAddConnectorLabelCommand extends TSCommand {
         if (!fired) {
             setAddToUndoHistory(false); 
         } else {
-            ((TSConnector) connector).insert(label);
+            connector.insert(label);
         }   
     }
     
@@ -205,7 +201,7 @@ public class TSEAddConnectorLabelCommand extends TSCommand {
      * Undoes the command.
      */
     protected void undoAction() throws Throwable {
-        ((TSConnector) connector).remove(label);
+        connector.remove(label);
 
         // Margins are restored only after the label has been removed from the connector.
         restoreMargins();
@@ -216,7 +212,7 @@ public class TSEAddConnectorLabelCommand extends TSCommand {
      * Redoes the command.
      */
     protected void redoAction() throws Throwable {
-        ((TSConnector) connector).insert(label);
+        connector.insert(label);
         // Redo selects the label, but doAction does not.
         label.setSelected(true);
     }
@@ -246,8 +242,8 @@ public class TSEAddConnectorLabelCommand extends TSCommand {
     protected void undoCleanup() {
         // if the label is not owned, then we will dispose it
         
-        if (!((TSGraphObject) label).isOwned()) {
-            ((TSLabel) label).dispose();
+        if (!label.isOwned()) {
+            label.dispose();
         }
     }
     
@@ -323,9 +319,9 @@ public class TSEAddConnectorLabelCommand extends TSCommand {
         
         // The graph manager is reached through the owner of the connector's owner, so both levels
         // must be present; otherwise nothing is recorded and restoreMargins does nothing.
-        if (((TSGraphObject) connector).getOwner() != null &&
-            ((TSGraphObject) connector).getOwner().getOwner() != null) {
-            graphManager = ((TSEGraphManager)(((TSGraphObject)connector).getOwner().getOwner().getOwnerGraphManager()));
+        if (connector.getOwner() != null &&
+            connector.getOwner().getOwner() != null) {
+            graphManager = ((TSEGraphManager)(connector.getOwner().getOwner().getOwnerGraphManager()));
             if(graphManager!=null) {
                 graphs = new Vector();
                 margins = new Vector();
