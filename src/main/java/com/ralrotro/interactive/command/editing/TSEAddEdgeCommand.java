@@ -1,16 +1,11 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
 import com.ralrotro.drawing.geometry.TSConstRect;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.event.TSGraphChangeEvent;
 import com.ralrotro.graph.event.TSGraphChangeEventData;
 import com.ralrotro.graphicaldrawing.TSEConnector;
@@ -228,7 +223,7 @@ public class TSEAddEdgeCommand extends TSCommand
   {
     // Source must already belong to a graph manager. When source and target sit in different
     // graphs, the edge goes into the intergraph rather than either owner graph.
-    graphManager = (TSEGraphManager)((TSGraphObject)source).
+    graphManager = (TSEGraphManager)source.
       getOwnerGraphManager();
     // see if source and target belongs to the same graph
     if (source.getOwnerGraph() == target.getOwnerGraph())
@@ -283,7 +278,7 @@ public class TSEAddEdgeCommand extends TSCommand
     // Selected labels are collected here so their selection can be reapplied after the edge itself
     // is selected below.
     List selectedLabelEdges = new LinkedList();
-    Iterator lei = ((TSDEdge)edge).labels().iterator();
+    Iterator lei = edge.labels().iterator();
     while (lei.hasNext())
     {
       TSEEdgeLabel edgeLabel = (TSEEdgeLabel)lei.next();
@@ -297,16 +292,16 @@ public class TSEAddEdgeCommand extends TSCommand
     // visuals in the view layer from being updated prematurely when the 
     // model is changing.
     // remove the edge from the graph in order to fire the event
-    ((TSEdge)edge).getOwnerGraph().remove(edge);
+    edge.getOwnerGraph().remove(edge);
     // reset fireEvents to previous value
     graph.setFireEvents(fireEvents);
     // fire event asking listeners to accept the add
     if (graph.fireEvent(new TSGraphChangeEvent(4L,
-      new TSGraphChangeEventData((TSGraphObject)edge, null, graph)), true))
+      new TSGraphChangeEventData(edge, null, graph)), true))
     {
       // insert back the edge into the graph after firing 
       // the event
-      ((TSEdge)edge).getOwnerGraph().insert(edge);
+      edge.getOwnerGraph().insert(edge);
     }
     else
     {
@@ -320,21 +315,21 @@ public class TSEAddEdgeCommand extends TSCommand
     graph.setFireEvents(false);
     // Bounds are captured before rerouting, so the bounds-change event fires only when the reroute
     // actually changed them.
-    TSConstRect oldRect = ((TSDGraph)graph).getLocalBounds();
-    ((TSDEdge)edge).reroute(getPointList());
+    TSConstRect oldRect = graph.getLocalBounds();
+    edge.reroute(getPointList());
     graph.setFireEvents(rerouteEvents);
     // fire single drawing change event to indicate a bounding box
     // change due to rerouting.
-    if (!oldRect.equals(((TSDGraph)graph).getLocalBounds()))
+    if (!oldRect.equals(graph.getLocalBounds()))
     {
       // The event carries both the old and the new bounds.
       graph.fireEvent(new TSDrawingChangeEvent(
           8388608L, 
-          new TSDrawingChangeEventData(graph, oldRect, ((TSDGraph)graph).getLocalBounds())));
+          new TSDrawingChangeEventData(graph, oldRect, graph.getLocalBounds())));
     }
 
     // copy over the ui from the creator
-    edge.setUI((TSEObjectUI)((TSEObjectUI)getUI()).clone());
+    edge.setUI((TSEObjectUI)getUI().clone());
     // The edge is selected only after its UI is set and the add event has been fired.
     edge.setSelected(true);
     
@@ -353,9 +348,9 @@ public class TSEAddEdgeCommand extends TSCommand
       // check for newly inserted or removed meta edges
       insertedMetaEdges = new Vector();
       removedMetaEdges = new Vector();
-      ((TSDGraphManager)graphManager).
+      graphManager.
         checkMetaEdges(insertedMetaEdges, removedMetaEdges);
-      ((TSDGraphManager)graphManager).
+      graphManager.
         updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges);
       
       // set the UI of newly created meta edges using the current meta-edge
@@ -368,8 +363,8 @@ public class TSEAddEdgeCommand extends TSCommand
       while (mel.hasNext())
       {
         TSEEdge metaEdge = (TSEEdge)mel.next();
-        metaEdge.setUI((TSEEdgeUI)((TSEObjectUI)nestingManager.
-            getCurrentMetaEdgeUI()).clone());
+        metaEdge.setUI((TSEEdgeUI)nestingManager.
+            getCurrentMetaEdgeUI().clone());
       }
     }
   }  // doAction()
@@ -389,24 +384,24 @@ public class TSEAddEdgeCommand extends TSCommand
       while (mel.hasNext())
       {
         TSEEdge metaEdge = (TSEEdge)mel.next();
-        ((TSGraphManager)graphManager).remove(metaEdge);
+        graphManager.remove(metaEdge);
       }
       // add back meta edges that were removed
       mel = removedMetaEdges.iterator();
       while (mel.hasNext())
       {
         TSEEdge metaEdge = (TSEEdge)mel.next();
-        ((TSGraphManager)graphManager).insert(metaEdge);
+        graphManager.insert(metaEdge);
       }
     }
 
     // preserve the connector info for redo
-    sourceConnector = (TSEConnector)((TSDEdge)edge).getSourceConnector();
+    sourceConnector = (TSEConnector)edge.getSourceConnector();
     // Connectors are read while the edge is still attached. Redo needs them to restore intergraph
     // endpoints.
-    targetConnector = (TSEConnector)((TSDEdge)edge).getTargetConnector();
+    targetConnector = (TSEConnector)edge.getTargetConnector();
 
-    ((TSGraphManager)graphManager).remove(edge);
+    graphManager.remove(edge);
 
     // Puts back the margins saved at the start of doAction.
     restoreMargins();
@@ -417,14 +412,14 @@ public class TSEAddEdgeCommand extends TSCommand
    */
   public void redoAction() throws Throwable
   {
-    ((TSGraphManager)graphManager).insert(edge);
-    if (((TSEdge)edge).isIntergraphEdge())
+    graphManager.insert(edge);
+    if (edge.isIntergraphEdge())
     {
       // for intergraphs the connectors should be restored to their
       // previous values, otherwise the edge endpoint information is
       // lost
-      ((TSDEdge)edge).setSourceConnector(sourceConnector);
-      ((TSDEdge)edge).setTargetConnector(targetConnector);
+      edge.setSourceConnector(sourceConnector);
+      edge.setTargetConnector(targetConnector);
     }
 
     // Redo selects the edge again, as doAction does.
@@ -439,14 +434,14 @@ public class TSEAddEdgeCommand extends TSCommand
       while (mel.hasNext())
       {
         TSEEdge metaEdge = (TSEEdge)mel.next();
-        ((TSGraphManager)graphManager).insert(metaEdge);
+        graphManager.insert(metaEdge);
       }
       // remove again meta edges added back during undo
       mel = removedMetaEdges.iterator();
       while (mel.hasNext())
       {
         TSEEdge metaEdge = (TSEEdge)mel.next();
-        ((TSGraphManager)graphManager).remove(metaEdge);
+        graphManager.remove(metaEdge);
       }
     }
   }  // redoAction()
@@ -462,7 +457,7 @@ public class TSEAddEdgeCommand extends TSCommand
     // alone.
     if (!edge.isOwned())
     {
-      ((TSEdge)edge).dispose();
+      edge.dispose();
     }
   }
   
@@ -533,7 +528,7 @@ public class TSEAddEdgeCommand extends TSCommand
     {
       graphs = new Vector();
       margins = new Vector();
-      TSNestingManager.buildAllNestedGraphList(((TSDGraphManager)graphManager).
+      TSNestingManager.buildAllNestedGraphList(graphManager.
         getMainDisplayGraph(), graphs, false);
       if(graphs!= null)
       {
