@@ -1,20 +1,16 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
 import com.ralrotro.drawing.geometry.TSConstSize;
-import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEEdgeLabel;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.ui.TSELabelUI;
 import com.ralrotro.interactive.command.TSCommand;
 import com.ralrotro.util.FeatureGate;
@@ -104,7 +100,7 @@ public class TSEAddEdgeLabelCommand extends TSCommand
   protected void doAction() throws Throwable
   {
     // get the edge's owner graph
-    TSGraph graph = ((TSEdge)edge).getOwnerGraph();
+    TSGraph graph = edge.getOwnerGraph();
 
     // defer update messages like selecting the edge. This prevents the
     // visuals in the view layer from being updated prematurely when the
@@ -118,7 +114,7 @@ public class TSEAddEdgeLabelCommand extends TSCommand
     storeOldMargins();
     // The label is created while events are off, so listeners do not see it before the add event
     // below.
-    label = (TSEEdgeLabel)((TSDEdge)edge).addLabel();
+    label = (TSEEdgeLabel)edge.addLabel();
 
       // get the desired local offset for label, because changing the
       // label text resets the offset
@@ -132,7 +128,7 @@ public class TSEAddEdgeLabelCommand extends TSCommand
 
     // remove the label so that it is inserted only after the event
     // has been accepted.
-    ((TSDEdge)edge).remove(label);
+    edge.remove(label);
 
     // reset fireEvents to previous value
     graph.setFireEvents(fireEvents);
@@ -143,7 +139,7 @@ public class TSEAddEdgeLabelCommand extends TSCommand
          new TSDrawingChangeEventData(label, null,
          edge)), true))
     {
-      ((TSDEdge)edge).insert(label);
+      edge.insert(label);
     }
     else
     {
@@ -153,7 +149,7 @@ public class TSEAddEdgeLabelCommand extends TSCommand
     }
 
     // copy over the UI from the global label UI
-    getEdgeLabel().setUI((TSELabelUI)((TSEObjectUI)labelUI).clone());
+    getEdgeLabel().setUI((TSELabelUI)labelUI.clone());
   }  // doAction()
 
   /*
@@ -161,7 +157,7 @@ public class TSEAddEdgeLabelCommand extends TSCommand
    */
   protected void undoAction() throws Throwable
   {
-    ((TSDEdge)edge).remove(label);
+    edge.remove(label);
     // Restores the margins captured in doAction. Nothing happens if the edge had no owner graph
     // manager at that time.
     restoreMargins();
@@ -172,7 +168,7 @@ public class TSEAddEdgeLabelCommand extends TSCommand
    */
   public void redoAction() throws Throwable
   {
-    ((TSDEdge)edge).insert(label);
+    edge.insert(label);
     // Redo selects the label, although doAction leaves its selection as it was.
     getEdgeLabel().setSelected(true);
   }  // redoAction()
@@ -203,7 +199,7 @@ public class TSEAddEdgeLabelCommand extends TSCommand
     // The label is disposed only when nothing owns it. A label still attached to an edge is kept.
     if (!label.isOwned())
     {
-      ((TSLabel)label).dispose();
+      label.dispose();
     }
   }
 
