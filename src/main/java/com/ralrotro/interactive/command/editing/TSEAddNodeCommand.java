@@ -1,11 +1,9 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graph.event.TSGraphChangeEvent;
 import com.ralrotro.graph.event.TSGraphChangeEventData;
 import com.ralrotro.graphicaldrawing.TSEGraph;
@@ -169,14 +167,14 @@ public class TSEAddNodeCommand extends TSCommand
   {
     // When a node is added to an empty graph whose parent is an expanded node, the parent's center
     // is saved so undo can move the parent back.
-    if (((TSDGraph)getGraph()).getBounds().isEmpty() && 
-        ((TSDGraph)getGraph()).getParent() != null &&    
-        ((TSDGraph)getGraph()).getParent() instanceof TSENode)
+    if (getGraph().getBounds().isEmpty() && 
+        getGraph().getParent() != null &&    
+        getGraph().getParent() instanceof TSENode)
     {
-      TSENode parentNode = (TSENode)((TSDGraph)getGraph()).getParent();
-      if (((TSDNode)parentNode).isExpanded())
+      TSENode parentNode = (TSENode)getGraph().getParent();
+      if (parentNode.isExpanded())
       {
-        oldCenter = ((TSGNode)parentNode).getCenter();
+        oldCenter = parentNode.getCenter();
       }
     }
     
@@ -204,23 +202,23 @@ public class TSEAddNodeCommand extends TSCommand
       node = (TSENode)graph.addNode();
     }
     // set the center of the node to be the specified position
-    ((TSDNode)node).setCenter(x, y);
+    node.setCenter(x, y);
 
     // defer update messages like selecting the node. This prevents the 
     // visuals in the view layer from being updated prematurely when the 
     // model is changing.
     // remove the node from the graph in order to fire the event
-    ((TSNode)node).getOwnerGraph().remove(node);
+    node.getOwnerGraph().remove(node);
     // reset fireEvents to previous value
     graph.setFireEvents(fireEvents);
 
     // Listeners may veto this event. The node is reinserted only if the event is accepted.
     if (graph.fireEvent(new TSGraphChangeEvent(2L,
-      new TSGraphChangeEventData((TSNode)node, null,
+      new TSGraphChangeEventData(node, null,
       graph)), true))
     {
       // insert back the node into the graph after firing the event.
-      ((TSNode)node).getOwnerGraph().insert(node);
+      node.getOwnerGraph().insert(node);
     }
     else
     {
@@ -232,7 +230,7 @@ public class TSEAddNodeCommand extends TSCommand
     // copy over the ui from the creator
     TSENode node = getNode();
     // Each node gets its own clone of the UI, so nodes do not share one UI instance.
-    node.setUI((TSEObjectUI)((TSEObjectUI)nodeUI).clone());
+    node.setUI((TSEObjectUI)nodeUI.clone());
     node.setSelected(true);
   }  // doAction()
 
@@ -249,9 +247,9 @@ public class TSEAddNodeCommand extends TSCommand
     // The parent's center is put back only if doAction saved it and the graph's parent is still a
     // node.
     if (oldCenter != null && 
-        ((TSDGraph)getGraph()).getParent() instanceof TSENode)
+        getGraph().getParent() instanceof TSENode)
     {
-      ((TSGNode)((TSDGraph)getGraph()).getParent()).setCenter(oldCenter);
+      ((TSGNode)getGraph().getParent()).setCenter(oldCenter);
     }
   }  // undoAction()
 
