@@ -2,21 +2,15 @@ package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.drawing.TSLabel;
-import com.ralrotro.drawing.TSRectangularObjectLabel;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
 import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.graphicaldrawing.TSENodeLabel;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.ui.TSELabelUI;
 import com.ralrotro.interactive.command.TSCommand;
 import com.ralrotro.util.FeatureGate;
@@ -94,7 +88,7 @@ public class TSEAddNodeLabelCommand extends TSCommand {
 
     protected void doAction() throws Throwable {
     	
-    	TSGraph graph = ((TSNode)node).getOwnerGraph();
+    	TSGraph graph = node.getOwnerGraph();
         // Events are off while the label is built and placed, so listeners only see the single
         // change event fired below. The previous setting is put back before that event is fired.
         final boolean isGraphFiringEvents = graph.isFiringEvents();
@@ -103,22 +97,22 @@ public class TSEAddNodeLabelCommand extends TSCommand {
         // Save the current nesting margins
         storeOldMargins();
 
-        label = (TSENodeLabel) ((TSDNode)node).addLabel();
-        ((TSLabel)label).setText(text);
+        label = (TSENodeLabel) node.addLabel();
+        label.setText(text);
 
         if (isSetByCenter)
-            ((TSLabel)label).setCenter(x, y);
+            label.setCenter(x, y);
         else
-            ((TSRectangularObjectLabel)label).setOffset(direction, distance);
+            label.setOffset(direction, distance);
 
         // Disconnect label until the change event is accepted
-        ((TSDNode)node).remove(label);
+        node.remove(label);
 		graph.setFireEvents(isGraphFiringEvents);
         
         // Fire the event after property change.
         if (graph.fireEvent(new TSDrawingChangeEvent(2L, new TSDrawingChangeEventData(label, null, node)), true))
         {        // Reconnect label
-            ((TSDNode)node).insert(label);
+            node.insert(label);
 
         }
         else
@@ -126,12 +120,12 @@ public class TSEAddNodeLabelCommand extends TSCommand {
 
         // The UI is cloned so the label does not share the UI object passed to the constructor.
         // This runs after the location is set.
-        label.setUI((TSELabelUI) ((TSEObjectUI)labelUI).clone());
+        label.setUI((TSELabelUI) labelUI.clone());
     }
 
     protected void undoAction() throws Throwable {
         // Disconnect label
-        ((TSDNode)node).remove(label);
+        node.remove(label);
         restoreMargins();
     }
 
@@ -141,7 +135,7 @@ public class TSEAddNodeLabelCommand extends TSCommand {
      */
     public void redoAction() throws Throwable {
         // Reconnect label
-        ((TSDNode)node).insert(label);
+        node.insert(label);
 
         // Select the label
         getNodeLabel().setSelected(true);
@@ -167,8 +161,8 @@ public class TSEAddNodeLabelCommand extends TSCommand {
     protected void undoCleanup()
     {
         // The label is disposed only if nothing owns it, which means a redo has not reattached it.
-        if (!((TSGraphObject)label).isOwned())
-            ((TSLabel)label).dispose();
+        if (!label.isOwned())
+            label.dispose();
     }
 
 
@@ -183,9 +177,9 @@ public class TSEAddNodeLabelCommand extends TSCommand {
     private void storeOldMargins() 
 	{
 		TSDGraphManager graphManager;
-		if(((TSGraphObject)node).getOwner() != null) 
+		if(node.getOwner() != null) 
 		{
-			graphManager =  ((TSEGraphManager) ((TSGraphObject) node).getOwner().getOwnerGraphManager());
+			graphManager =  ((TSEGraphManager) node.getOwner().getOwnerGraphManager());
 
 				if((graphManager != null))
 				{
