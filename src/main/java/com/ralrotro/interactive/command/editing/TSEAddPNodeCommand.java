@@ -12,7 +12,6 @@ import com.ralrotro.drawing.event.TSDrawingChangeEventData;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
@@ -162,7 +161,7 @@ public class TSEAddPNodeCommand extends TSCommand
     protected void undoCleanup()
     {
         // Free the bend point, unless it is still on the edge
-        if (!((TSGraphObject) bend).isOwned())
+        if (!bend.isOwned())
             bend.dispose();
     }
 
@@ -175,9 +174,9 @@ public class TSEAddPNodeCommand extends TSCommand
 	private void storeOldMargins() 
 	{
 		TSDGraphManager graphManager;
-		if(((TSGraphObject)ownerEdge).getOwner() != null) 
+		if(ownerEdge.getOwner() != null) 
 		{
-			graphManager =  ((TSEGraphManager) ((TSGraphObject) ownerEdge).getOwner().getOwnerGraphManager());
+			graphManager =  ((TSEGraphManager) ownerEdge.getOwner().getOwnerGraphManager());
 
 				if((graphManager != null))
 				{
