@@ -1,11 +1,7 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSDEdge;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.EdgeClippingState;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEConnector;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSENode;
@@ -72,7 +68,7 @@ import java.util.Vector;
         // An expanded node is left alone. undoAction makes the same test, so nothing happens in
         // either direction. The node branch takes precedence; when it fails for a node command,
         // the connector branch is skipped because connector is null.
-        if (node != null && !((TSDNode) node).isExpanded()) {
+        if (node != null && !node.isExpanded()) {
 
             // Save UI info
 	    storeOldClippings();
@@ -80,7 +76,7 @@ import java.util.Vector;
             // Make change
             node.setUI(newUI);
             // Adjust the clippings of the incident edges
-            ((TSDNode) node).adjustIncidentClippings();
+            node.adjustIncidentClippings();
         } else if (connector != null) {
 
             // Save UI info
@@ -88,7 +84,7 @@ import java.util.Vector;
             oldUI = connector.getConnectorUI();
             // Make change and adjust the clippings of the incident edges
             connector.setUI(newUI);
-            ((TSConnector) connector).adjustIncidentClippings();
+            connector.adjustIncidentClippings();
         }
     }
 
@@ -97,7 +93,7 @@ import java.util.Vector;
      * Restores the old UI and the old clippings of the attached edges.
      */
     protected void undoAction() throws Throwable {
-        if (node != null && !((TSDNode)node).isExpanded()) {
+        if (node != null && !node.isExpanded()) {
             // Make change
             node.setUI(oldUI);
 	    // The clippings are written after the UI, so the stored values are the last ones set.
@@ -121,14 +117,14 @@ import java.util.Vector;
         List edges = new Vector();
         if (node != null) {
             list.add(node);
-            edges = ((TSNode) node).buildInOutEdges(16);
+            edges = node.buildInOutEdges(16);
         } else if (connector != null) {
             list.add(connector);
-            edges = ((TSConnector) connector).buildIncidentEdges(16);
+            edges = connector.buildIncidentEdges(16);
         }
         // Each edge's labels are added before the edges themselves.
         for (Iterator iter = edges.iterator(); iter.hasNext(); )
-            list.addAll(((TSDEdge)((TSEEdge) iter.next())).labels());
+            list.addAll(((TSEEdge) iter.next()).labels());
         list.addAll(edges);
 
         return list;
@@ -145,37 +141,37 @@ import java.util.Vector;
 
 	if (node != null) {
 	    // Disconnected edges are included, so their clippings are also restored on undo.
-	    edges.addAll(((TSNode) node).inEdges());
-	    edges.addAll(((TSNode) node).outEdges());
-	    edges.addAll(((TSNode) node).disconnectedEdges());
+	    edges.addAll(node.inEdges());
+	    edges.addAll(node.outEdges());
+	    edges.addAll(node.disconnectedEdges());
 	} else if (connector != null) {
-	    edges.addAll(((TSConnector) connector).incidentEdges());
-	    edges.addAll(((TSConnector) connector).disconnectedEdges());
+	    edges.addAll(connector.incidentEdges());
+	    edges.addAll(connector.disconnectedEdges());
 	}
 
 	Iterator iter = edges.iterator();
 	while (iter.hasNext()) {
 	    TSEEdge e = (TSEEdge) iter.next();
 	    // Record the clipping at the end attached to the node or connector.
-	    if ((node != null && ((TSEdge)e).getSourceNode() == node) ||
-		(connector != null && ((TSDEdge)e).getSourceConnector() == connector)) {
+	    if ((node != null && e.getSourceNode() == node) ||
+		(connector != null && e.getSourceConnector() == connector)) {
 
 		List clipInfo = new LinkedList();
 		clipInfo.add(e);
-		clipInfo.add(new EdgeClippingState(((TSDEdge)e).getSourceClipping()));
+		clipInfo.add(new EdgeClippingState(e.getSourceClipping()));
 		clipInfo.add(new Boolean(true) /* is source clipping */);
 
 		oldClippingList.add(clipInfo);
 
 	    }
 	    // A self-loop has both ends here, so its target end is recorded too.
-	    if ((node != null && ((TSEdge)e).getTargetNode() == node) ||
-		       (connector != null && ((TSDEdge)e).getTargetConnector() == connector)) {
+	    if ((node != null && e.getTargetNode() == node) ||
+		       (connector != null && e.getTargetConnector() == connector)) {
 
 
 		List clipInfo = new LinkedList();
 		clipInfo.add(e);
-		clipInfo.add(new EdgeClippingState(((TSDEdge)e).getTargetClipping()));
+		clipInfo.add(new EdgeClippingState(e.getTargetClipping()));
 		clipInfo.add(new Boolean(false) /* is source clipping */);
 
 		oldClippingList.add(clipInfo);		
