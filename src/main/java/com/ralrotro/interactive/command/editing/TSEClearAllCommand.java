@@ -1,10 +1,7 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.canvas.TSViewportCanvas;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
@@ -88,7 +85,7 @@ public class TSEClearAllCommand extends TSCommand {
     */
     protected void doAction() throws Throwable {
         // get the main display graph
-        mainDisplayGraph = (TSEGraph)((TSDGraphManager)graphManager).getMainDisplayGraph();
+        mainDisplayGraph = (TSEGraph)graphManager.getMainDisplayGraph();
 
         // The caller's coalesce flag is saved here and put back at the end of doAction, so the
         // sub-commands run under this command's coalescing setting, which the constructor sets to
@@ -123,7 +120,7 @@ public class TSEClearAllCommand extends TSCommand {
             if (graph.isChildGraph()) {
                 // The parent of a child graph is its owner member. ChildGraphRemovalCommand reads
                 // the child graph from that member in its own init().
-                childGraphRemovalCommand = new ChildGraphRemovalCommand(((TSDGraph)graph).getParent());
+                childGraphRemovalCommand = new ChildGraphRemovalCommand(graph.getParent());
                 disassociateChildGraphGroupCommand.add(childGraphRemovalCommand);
             }
 
@@ -186,7 +183,7 @@ public class TSEClearAllCommand extends TSCommand {
         Iterator iterator = graphsToRemove.iterator();
         while(iterator.hasNext()){
             TSEGraph graphToRemove = (TSEGraph) iterator.next();
-            ((TSDGraphManager) graphManager).remove(graphToRemove);
+            graphManager.remove(graphToRemove);
         }
 
         // set the main display graph to viewable and selected
@@ -215,7 +212,7 @@ public class TSEClearAllCommand extends TSCommand {
         // Add back all graphs stored in graphsToRemove
         while(iterator.hasNext()){
             TSEGraph graphToInsert = (TSEGraph) iterator.next();
-            ((TSDGraphManager)graphManager).insert(graphToInsert);
+            graphManager.insert(graphToInsert);
         }
 
         // Add back all nodes that are in the mainDisplayGraph
@@ -271,7 +268,7 @@ public class TSEClearAllCommand extends TSCommand {
         // The same graph instances that undo reinserted are removed again.
         while(iterator.hasNext()){
             TSEGraph graphToRemove = (TSEGraph) iterator.next();
-            ((TSDGraphManager) graphManager).remove(graphToRemove);
+            graphManager.remove(graphToRemove);
         }
 
         // Set main display graph to viewable
@@ -289,7 +286,7 @@ public class TSEClearAllCommand extends TSCommand {
         // Removed graphs are discarded from the manager only at cleanup; until then undo can still
         // reinsert them.
         while (iter.hasNext()) {
-            ((TSDGraphManager)graphManager).discard((TSEGraph)iter.next());
+            graphManager.discard((TSEGraph)iter.next());
         }
 
         // Cleanup commands.
@@ -371,7 +368,7 @@ public class TSEClearAllCommand extends TSCommand {
             }
             if (collapseCommand != null) {
                 // Temporarily turn off the graph manager's event firing.
-                TSBaseEventManager eventManager = (TSEEventManager) ((TSGraphObject)graphMember).getOwnerGraphManager().getEventManager();
+                TSBaseEventManager eventManager = (TSEEventManager) graphMember.getOwnerGraphManager().getEventManager();
                 // The member's own manager's firing flag is saved and restored around the
                 // collapse.
                 boolean fireEvents = eventManager.isFiringEvents();
@@ -401,7 +398,7 @@ public class TSEClearAllCommand extends TSCommand {
 
             if (collapseCommand != null) {
                 // Temporarily turn off the graph manager's event firing.
-                TSBaseEventManager eventManager = (TSEEventManager) ((TSGraphObject)graphMember).getOwnerGraphManager().getEventManager();
+                TSBaseEventManager eventManager = (TSEEventManager) graphMember.getOwnerGraphManager().getEventManager();
                 boolean fireEvents = eventManager.isFiringEvents();
                 eventManager.setFireEvents(false);
 
@@ -422,7 +419,7 @@ public class TSEClearAllCommand extends TSCommand {
             // Collapse the TSENode node
             if (collapseCommand != null) {
                 // Temporarily turn off the graph manager's event firing.
-                TSBaseEventManager eventManager = (TSEEventManager) ((TSGraphObject)graphMember).getOwnerGraphManager().getEventManager();
+                TSBaseEventManager eventManager = (TSEEventManager) graphMember.getOwnerGraphManager().getEventManager();
                 boolean fireEvents = eventManager.isFiringEvents();
                 eventManager.setFireEvents(false);
 
