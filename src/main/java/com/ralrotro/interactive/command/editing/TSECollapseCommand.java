@@ -8,17 +8,14 @@ import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEvent;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEventData;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
 import com.ralrotro.interactive.command.TSCommand;
 import com.ralrotro.util.GraphList;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -269,7 +266,7 @@ public class TSECollapseCommand extends TSCommand {
                if (collapseNode.hasChildGraph() && collapseNode.isExpanded()) {
               	
                    // Ask listeners to approve the collapse; drop the node if refused
-            	   if((( TSBaseEventManager) graphManager.getEventManager()).fireEvent(
+            	   if(graphManager.getEventManager().fireEvent(
                       new TSComplexityChangeEvent
                          ( 2L,
                            new TSComplexityChangeEventData( collapseNode, null, null)), true)){
@@ -278,7 +275,7 @@ public class TSECollapseCommand extends TSCommand {
                        storeOldClippings(collapseNode);
                        
                        // Collapse the node.
-                       TSNestingManager.collapse((TSENode)collapseNode);
+                       TSNestingManager.collapse(collapseNode);
                        // Incident clippings are adjusted after the collapse. The clippings from
                        // before it were saved just above so undo can restore them.
                        collapseNode.adjustIncidentClippings();
@@ -314,7 +311,7 @@ public class TSECollapseCommand extends TSCommand {
                 metaEdge = (TSEEdge) iter.next();
                 // Each inserted meta edge gets its own clone of the current meta edge UI, not a
                 // shared instance.
-                metaEdge.setUI((TSEEdgeUI) ((TSEObjectUI) nestManager.getCurrentMetaEdgeUI()).clone());
+                metaEdge.setUI((TSEEdgeUI) nestManager.getCurrentMetaEdgeUI().clone());
             }
            }
 
@@ -488,7 +485,7 @@ public class TSECollapseCommand extends TSCommand {
         
         // Each entry is [edge, EdgeClippingState, Boolean], where the Boolean is true when the
         // node is the edge's source. For in-edges the node is the target, so the flag is false.
-        for (Iterator iter = ((TSNode) node).inEdges().iterator();iter.hasNext();){
+        for (Iterator iter = node.inEdges().iterator();iter.hasNext();){
             nestedEdge = (TSEEdge) iter.next();
             list = new LinkedList();
             state = new EdgeClippingState( nestedEdge.getTargetClipping());
@@ -499,7 +496,7 @@ public class TSECollapseCommand extends TSCommand {
         }
         
         // For out-edges the node is the source, so the flag is true.
-        for (Iterator iter = ((TSNode) node).outEdges().iterator();iter.hasNext();){
+        for (Iterator iter = node.outEdges().iterator();iter.hasNext();){
             nestedEdge = (TSEEdge) iter.next();
             list = new LinkedList();
             state = new EdgeClippingState( nestedEdge.getSourceClipping());
@@ -509,7 +506,7 @@ public class TSECollapseCommand extends TSCommand {
             oldClippingList.add(list);
         }
            
-        for (Iterator iter = ((TSNode) node).disconnectedEdges().iterator();iter.hasNext();){
+        for (Iterator iter = node.disconnectedEdges().iterator();iter.hasNext();){
             nestedEdge = (TSEEdge) iter.next();
             list = new LinkedList();
             list.add(nestedEdge);
@@ -529,7 +526,7 @@ public class TSECollapseCommand extends TSCommand {
         
         // Intergraph edges at either end are recorded the same way. The source end is tested
         // first, and continue keeps an edge from being added twice.
-        for (Iterator iter = ((TSNode) node).buildIncidentIntergraphEdgeList(true, true,true,true).iterator();iter.hasNext();){
+        for (Iterator iter = node.buildIncidentIntergraphEdgeList(true, true,true,true).iterator();iter.hasNext();){
             nestedEdge = (TSEEdge) iter.next();
             if(nestedEdge.getSourceNode() == node){
                 list = new LinkedList();
