@@ -1,18 +1,14 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.event.TSGraphChangeEvent;
 import com.ralrotro.graph.event.TSGraphChangeEventData;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
 import com.ralrotro.interactive.command.TSCommand;
@@ -71,11 +67,11 @@ public class TSEDeleteChildGraphCommand extends TSCommand {
         this.graphMember = graphMember;
         childGraph = null;
         isExpanded = false;
-        TSEGraphManager manager = (TSEGraphManager) ((TSGraphObject) graphMember).getOwner().getOwner();
+        TSEGraphManager manager = (TSEGraphManager) graphMember.getOwner().getOwner();
         updateMetaEdges = true;
         insertedMetaEdges = null;
         removedMetaEdges = null;
-        graphManager = (TSEGraphManager)((TSGraphObject)graphMember).getOwnerGraphManager();
+        graphManager = (TSEGraphManager)graphMember.getOwnerGraphManager();
     }
 
     protected void doAction() throws Throwable {
@@ -104,16 +100,16 @@ public class TSEDeleteChildGraphCommand extends TSCommand {
         	
         	removedMetaEdges = new Vector();
         	
-        	((TSDGraphManager)graphManager).checkMetaEdges( insertedMetaEdges ,removedMetaEdges );
+        	graphManager.checkMetaEdges( insertedMetaEdges ,removedMetaEdges );
         	
-        	((TSDGraphManager)graphManager).updateMetaEdges( insertedMetaEdges ,removedMetaEdges ,insertedMetaEdges );
+        	graphManager.updateMetaEdges( insertedMetaEdges ,removedMetaEdges ,insertedMetaEdges );
         	
         	TSENestingManager manager = (TSENestingManager)graphManager.getNestingManager();
         	// Each inserted meta edge gets its own clone of the current meta-edge UI rather than
         	// sharing one instance.
         	for ( Iterator iterator = insertedMetaEdges.iterator() ; iterator.hasNext() ; ) {
         		TSEEdge metaEdge = (TSEEdge)iterator.next();
-        		metaEdge.setUI( (TSEEdgeUI)((TSEObjectUI)manager.getCurrentMetaEdgeUI()).clone() );
+        		metaEdge.setUI( (TSEEdgeUI)manager.getCurrentMetaEdgeUI().clone() );
         	}
         }
     }
@@ -123,7 +119,7 @@ public class TSEDeleteChildGraphCommand extends TSCommand {
      * while the child graph is still attached.
      */
     private void deleteChildGraph() {
-        TSEGraphManager manager = (TSEGraphManager) ((TSGraphObject) graphMember).getOwner().getOwner();
+        TSEGraphManager manager = (TSEGraphManager) graphMember.getOwner().getOwner();
         childGraph = graphMember.getChildGraph();
         isExpanded = graphMember.isExpanded();
 
@@ -141,7 +137,7 @@ public class TSEDeleteChildGraphCommand extends TSCommand {
     	if ( updateMetaEdges ) {
         	for ( Iterator iterator = insertedMetaEdges.iterator() ; iterator.hasNext() ; ) {
         		TSEEdge metaEdge = (TSEEdge)iterator.next();
-        		((TSGraphManager)graphManager).remove( metaEdge );
+        		graphManager.remove( metaEdge );
         	}
         	
         	for ( Iterator iterator = removedMetaEdges.iterator() ; iterator.hasNext() ; ) {
@@ -150,7 +146,7 @@ public class TSEDeleteChildGraphCommand extends TSCommand {
         	}
         }
         
-        TSEGraphManager manager = (TSEGraphManager) ((TSGraphObject) graphMember).getOwner().getOwner();
+        TSEGraphManager manager = (TSEGraphManager) graphMember.getOwner().getOwner();
         graphMember.setChildGraph(childGraph);
 
         if (isExpanded) {
@@ -170,7 +166,7 @@ public class TSEDeleteChildGraphCommand extends TSCommand {
         	
         	for ( Iterator iterator = removedMetaEdges.iterator() ; iterator.hasNext() ; ) {
         		TSEEdge metaEdge = (TSEEdge)iterator.next();
-        		((TSGraphManager)graphManager).remove( metaEdge );
+        		graphManager.remove( metaEdge );
         	}
         }
     }
