@@ -1,7 +1,6 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.drawing.TSDEdge;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.EdgeClippingState;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
@@ -112,7 +111,7 @@ public class TSEDeleteConnectorCommand extends TSCommand {
             connectorLabels.addAll(connector.labels());
 
             // Finally remove the connector from the node.
-            ((TSDNode) node).remove(connector);
+            node.remove(connector);
         } else {
             setAddToUndoHistory(false);
         }
@@ -126,7 +125,7 @@ public class TSEDeleteConnectorCommand extends TSCommand {
     @Override
     protected void undoAction() throws Throwable {
 
-        ((TSDNode) node).insert(connector);
+        node.insert(connector);
 
         // Set the clipping-info for the affected edges on the source side.
         for (Iterator iterator = sourceEdgeClippingMap.keySet().iterator(); iterator.hasNext();) {
@@ -158,7 +157,7 @@ public class TSEDeleteConnectorCommand extends TSCommand {
     @Override
     protected void redoAction() throws Throwable {
 
-        ((TSDNode) node).remove(connector);
+        node.remove(connector);
     }
 
 
@@ -193,7 +192,7 @@ public class TSEDeleteConnectorCommand extends TSCommand {
         // Disposed only when no node owns it, meaning the last step was not an undo.
         if( !connector.isOwned() )
         {
-            ((TSEConnector)connector).dispose();
+            connector.dispose();
         }
     }
 
