@@ -1,7 +1,6 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
@@ -117,7 +116,7 @@ public class TSEDeleteConnectorLabelCommand extends TSCommand {
        // Disposed only when no connector owns the label, meaning the last step was not an undo.
        if( !label.isOwned() )
        {
-           ((TSLabel)label).dispose();
+           label.dispose();
        }
     }
 
