@@ -1,20 +1,14 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDEdge;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.event.TSGraphChangeEvent;
 import com.ralrotro.graph.event.TSGraphChangeEventData;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEEdgeLabel;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
 import com.ralrotro.interactive.command.TSCommand;
@@ -84,8 +78,8 @@ public class TSEDeleteEdgeCommand extends TSCommand {
     protected void init() {
 
         // Initialize required variables.
-        graph = (TSEGraph) ((TSGraphObject)edge).getOwner();
-        graphManager = (TSEGraphManager)((TSGraphObject)edge).getOwnerGraphManager();
+        graph = (TSEGraph) edge.getOwner();
+        graphManager = (TSEGraphManager)edge.getOwnerGraphManager();
     }
 
     /**
@@ -111,16 +105,16 @@ public class TSEDeleteEdgeCommand extends TSCommand {
             	
             	removedMetaEdges = new Vector();
             	
-            	((TSDGraphManager)graphManager).checkMetaEdges( insertedMetaEdges, removedMetaEdges );
+            	graphManager.checkMetaEdges( insertedMetaEdges, removedMetaEdges );
             	
-            	((TSDGraphManager)graphManager).updateMetaEdges( insertedMetaEdges, removedMetaEdges, insertedMetaEdges );
+            	graphManager.updateMetaEdges( insertedMetaEdges, removedMetaEdges, insertedMetaEdges );
             	
             	TSENestingManager manager = (TSENestingManager)graphManager.getNestingManager();
             	// Each inserted meta edge gets its own clone of the current meta-edge UI rather
             	// than sharing one instance.
             	for ( Iterator iterator = insertedMetaEdges.iterator() ; iterator.hasNext() ; ) {
             		TSEEdge metaEdge = (TSEEdge)iterator.next();
-            		metaEdge.setUI( (TSEEdgeUI)((TSEObjectUI)manager.getCurrentMetaEdgeUI()).clone() );
+            		metaEdge.setUI( (TSEEdgeUI)manager.getCurrentMetaEdgeUI().clone() );
             	}            
             }
         } else {
@@ -141,7 +135,7 @@ public class TSEDeleteEdgeCommand extends TSCommand {
 
         // Remove the edge from the graph.
         if (graph.isIntergraph()) {
-            ((TSDGraph) graph).getOwnerGraphManager().remove(edge);
+            graph.getOwnerGraphManager().remove(edge);
         } else {
             graph.remove(edge);
         }
@@ -158,7 +152,7 @@ public class TSEDeleteEdgeCommand extends TSCommand {
     	if ( updateMetaEdges ) {
         	for ( Iterator iterator = insertedMetaEdges.iterator() ; iterator.hasNext() ; ) {
         		TSEEdge metaEdge = (TSEEdge)iterator.next();
-        		((TSGraphManager)graphManager).remove( metaEdge );
+        		graphManager.remove( metaEdge );
         	}
         	
         	for ( Iterator iterator = removedMetaEdges.iterator() ; iterator.hasNext() ; ) {
@@ -171,9 +165,9 @@ public class TSEDeleteEdgeCommand extends TSCommand {
 
         // Restore the edge.
         if (graph.isIntergraph()) {
-            ((TSDGraph) graph).getOwnerGraphManager().insert(edge, ((TSEdge) edge).getSourceNode(), ((TSEdge) edge).getTargetNode());
+            graph.getOwnerGraphManager().insert(edge, edge.getSourceNode(), edge.getTargetNode());
         } else {
-            ((TSDGraph) graph).insert(edge);
+            graph.insert(edge);
         }
 
         // Restore margins
@@ -182,7 +176,7 @@ public class TSEDeleteEdgeCommand extends TSCommand {
         // Restore the selection status for the edge and its labels.
         getEdge().setSelected(true);
         // The edge's labels are reselected along with it.
-        for (Iterator iterator = ((TSDEdge) getEdge()).labels().iterator(); iterator.hasNext();) {
+        for (Iterator iterator = getEdge().labels().iterator(); iterator.hasNext();) {
             ((TSEEdgeLabel) iterator.next()).setSelected(true);
         }
 
@@ -209,7 +203,7 @@ public class TSEDeleteEdgeCommand extends TSCommand {
         	
         	for ( Iterator iterator = removedMetaEdges.iterator() ; iterator.hasNext() ; ) {
         		TSEEdge metaEdge = (TSEEdge)iterator.next();
-        		((TSGraphManager)graphManager).remove( metaEdge );
+        		graphManager.remove( metaEdge );
         	}
         }
     }
@@ -219,7 +213,7 @@ public class TSEDeleteEdgeCommand extends TSCommand {
         // Disposed only when no graph owns the edge, meaning the last step was not an undo.
         if( !edge.isOwned() )
         {
-            ((TSEEdge)edge).dispose();
+            edge.dispose();
         }
      }
     
@@ -244,7 +238,7 @@ public class TSEDeleteEdgeCommand extends TSCommand {
     private void storeOldMargins() {
 
         // Get the graphmanager
-        TSEGraphManager graphManager = (TSEGraphManager) ((TSEGraph) graph).getOwnerGraphManager();
+        TSEGraphManager graphManager = (TSEGraphManager) graph.getOwnerGraphManager();
 
         // Store the old graphs and margins
         if (graphManager != null) {
