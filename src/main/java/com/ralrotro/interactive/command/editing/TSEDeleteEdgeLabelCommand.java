@@ -1,15 +1,11 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEEdgeLabel;
 import com.ralrotro.graphicaldrawing.TSEGraph;
@@ -70,7 +66,7 @@ public class TSEDeleteEdgeLabelCommand extends TSCommand {
         FeatureGate.check(FeatureGate.EDITING);
         // The label must already have an owner here, because init() takes the edge from that
         // owner.
-        if (label == null || !((TSGraphObject) label).isOwned())
+        if (label == null || !label.isOwned())
             throw new IllegalArgumentException();
 
         this.label = label;
@@ -81,7 +77,7 @@ public class TSEDeleteEdgeLabelCommand extends TSCommand {
      * Initializes the edge owning the edge label.
      */
     protected void init() {
-        edge = (TSEEdge) ((TSGraphObject) label).getOwner();
+        edge = (TSEEdge) label.getOwner();
     }
 
 
@@ -90,14 +86,14 @@ public class TSEDeleteEdgeLabelCommand extends TSCommand {
      */
     protected void doAction() throws Throwable {
         // The label is removed only when fireEvent returns true.
-        if (((TSEdge) edge).getOwnerGraph().fireEvent(
+        if (edge.getOwnerGraph().fireEvent(
             new TSDrawingChangeEvent(
                 16L,
                 new TSDrawingChangeEventData(label, edge, null)), true)) {
             // The snapshot is taken before the label leaves the edge, so undo brings back the
             // margins as they were while the label was present.
             storeOldMargins();
-            ((TSDEdge) edge).remove(label);
+            edge.remove(label);
         }
         else {
             // Nothing was removed, so the command is left out of the undo history.
@@ -110,7 +106,7 @@ public class TSEDeleteEdgeLabelCommand extends TSCommand {
      * Adds the removed edge label back into the display graph.
      */
     protected void undoAction() throws Throwable {
-        ((TSDEdge) edge).insert(label);
+        edge.insert(label);
         // Margins are restored after the insert, so the saved values are the ones that remain in
         // effect.
         restoreMargins();
@@ -123,7 +119,7 @@ public class TSEDeleteEdgeLabelCommand extends TSCommand {
      * Removes the edge label ('label') from within the display graph.
      */
     protected void redoAction() throws Throwable {
-        ((TSDEdge) edge).remove(label);
+        edge.remove(label);
     }
 
 
@@ -133,7 +129,7 @@ public class TSEDeleteEdgeLabelCommand extends TSCommand {
     protected void doCleanup() {
         // A label that undo has put back is owned again and is kept; only a label still removed is
         // disposed.
-        if (!((TSGraphObject) label).isOwned()) ((TSLabel) label).dispose();
+        if (!label.isOwned()) label.dispose();
 
     }
 
@@ -153,8 +149,8 @@ public class TSEDeleteEdgeLabelCommand extends TSCommand {
      */
     private void storeOldMargins() {
         // With no owner graph, graphs stays null and undo leaves all margins alone.
-        if (((TSGraphObject) edge).getOwner() != null) {
-            TSDGraphManager manager = (TSEGraphManager) ((TSGraphObject) edge)
+        if (edge.getOwner() != null) {
+            TSDGraphManager manager = (TSEGraphManager) edge
                 .getOwner().getOwnerGraphManager();
             if (manager != null) {
                 // Fresh lists each call, so a later snapshot replaces the earlier one instead of
