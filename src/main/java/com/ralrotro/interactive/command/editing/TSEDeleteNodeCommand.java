@@ -2,15 +2,9 @@ package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graph.event.TSGraphChangeEvent;
 import com.ralrotro.graph.event.TSGraphChangeEventData;
 import com.ralrotro.graphicaldrawing.TSEConnector;
@@ -19,7 +13,6 @@ import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.graphicaldrawing.TSENodeLabel;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
 import com.ralrotro.interactive.command.TSCommand;
@@ -87,7 +80,7 @@ public class TSEDeleteNodeCommand extends TSCommand {
      */
     public TSEDeleteNodeCommand(TSENode node) {
         // Only an owned node is accepted, because init() reads its owner graph and graph manager.
-        if (node == null || !((TSGraphObject) node).isOwned()) throw new IllegalArgumentException();
+        if (node == null || !node.isOwned()) throw new IllegalArgumentException();
         this.node = node;
         updateMetaEdges = true;
         insertedMetaEdges = null;
@@ -100,10 +93,10 @@ public class TSEDeleteNodeCommand extends TSCommand {
      * Initializes the parent graph of the node being deleted.
      */
     protected void init() {
-        graph = (TSEGraph) ((TSGraphObject) node).getOwner();
+        graph = (TSEGraph) node.getOwner();
         // The manager is taken here, while the node is still owned, for use in the meta edge
         // steps.
-        graphManager = (TSEGraphManager) ((TSGraphObject) node).getOwnerGraphManager();
+        graphManager = (TSEGraphManager) node.getOwnerGraphManager();
     }
 
 
@@ -113,7 +106,7 @@ public class TSEDeleteNodeCommand extends TSCommand {
     protected void doAction() throws Throwable {
         // The node is removed only when fireEvent returns true; otherwise the command is kept out
         // of the undo history.
-        if (((TSGraph) graph).fireEvent(
+        if (graph.fireEvent(
                 new TSGraphChangeEvent(
                     16L,
                     new TSGraphChangeEventData(node, graph, null)), true)) {
@@ -126,11 +119,11 @@ public class TSEDeleteNodeCommand extends TSCommand {
             insertedMetaEdges = new Vector();
             removedMetaEdges = new Vector();
 
-            ((TSDGraphManager) graphManager).checkMetaEdges(
+            graphManager.checkMetaEdges(
                     insertedMetaEdges,
                     removedMetaEdges);
 
-            ((TSDGraphManager) graphManager).updateMetaEdges(
+            graphManager.updateMetaEdges(
                     insertedMetaEdges,
                     removedMetaEdges,
                     insertedMetaEdges);
@@ -141,7 +134,7 @@ public class TSEDeleteNodeCommand extends TSCommand {
          
             while (iterator.hasNext()) {
                 TSEEdge metaEdge = (TSEEdge) iterator.next();
-                metaEdge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.getCurrentMetaEdgeUI()).clone());
+                metaEdge.setUI((TSEEdgeUI) nestingManager.getCurrentMetaEdgeUI().clone());
             }
         }
     }
@@ -158,7 +151,7 @@ public class TSEDeleteNodeCommand extends TSCommand {
             Iterator iterator = insertedMetaEdges.iterator();
             while (iterator.hasNext()) {
                 TSEdge metaEdge = (TSEEdge) iterator.next();
-                ((TSGraphManager) graphManager).remove(metaEdge);
+                graphManager.remove(metaEdge);
             }
 
             iterator = removedMetaEdges.iterator();
@@ -169,12 +162,12 @@ public class TSEDeleteNodeCommand extends TSCommand {
             }
 
         }
-        ((TSDGraph) graph).insert(node);
+        graph.insert(node);
 
         // For a node with a child graph, the child's current margins return to the values saved in
         // removeNode, while its original margins are kept as they are now.
-        if (((TSGraphMember) node).getChildGraph() != null) {
-            TSDGraph nestedGraph = (TSEGraph) ((TSGraphMember) node)
+        if (node.getChildGraph() != null) {
+            TSDGraph nestedGraph = (TSEGraph) node
                 .getChildGraph();
             TSGraphTailor tailor = nestedGraph.getTailor();
             double origRight, origLeft, origTop, origBottom;
@@ -200,14 +193,14 @@ public class TSEDeleteNodeCommand extends TSCommand {
         // connectors' labels.
         getNode().setSelected(true);
 
-        Iterator iterator = ((TSDNode) (this.getNode())).labels()
+        Iterator iterator = this.getNode().labels()
             .iterator();
         while (iterator.hasNext()) {
 
             ((TSENodeLabel) iterator.next()).setSelected(true);
         }
 
-        iterator = ((TSDNode) (this.getNode())).connectors().iterator();
+        iterator = this.getNode().connectors().iterator();
         while (iterator.hasNext()) {
 
             TSEConnector connector = ((TSEConnector) iterator.next());
@@ -235,7 +228,7 @@ public class TSEDeleteNodeCommand extends TSCommand {
             }
             for (Iterator i = this.removedMetaEdges.iterator(); i.hasNext();) {
                 TSEdge metaEdge = (TSEEdge) i.next();
-                ((TSGraphManager) graphManager).remove(metaEdge);
+                graphManager.remove(metaEdge);
 
             }
         }
@@ -249,8 +242,8 @@ public class TSEDeleteNodeCommand extends TSCommand {
         // The snapshot must come before the remove, so it records the margins while the node is
         // present.
         storeOldMargins();
-        if (((TSGraphMember) node).getChildGraph() != null) {
-            TSGraphTailor tailor = ((TSEGraph) ((TSGraphMember) node)
+        if (node.getChildGraph() != null) {
+            TSGraphTailor tailor = ((TSEGraph) node
                 .getChildGraph()).getTailor();
 
             // Saved so that undo can restore the child graph's margins after the node is
@@ -262,7 +255,7 @@ public class TSEDeleteNodeCommand extends TSCommand {
 
         }
 
-        ((TSDGraph) graph).remove(node);
+        graph.remove(node);
 
     }
 
@@ -295,7 +288,7 @@ public class TSEDeleteNodeCommand extends TSCommand {
         // The manager comes from the graph set in init(); if it is null, graphs keeps its previous
         // value.
         TSDGraphManager manager =
-            (TSEGraphManager) ((TSDGraph) graph).getOwnerGraphManager();
+            (TSEGraphManager) graph.getOwnerGraphManager();
         if (manager != null) {
             graphs = new Vector();
             margins = new Vector();
@@ -325,7 +318,7 @@ public class TSEDeleteNodeCommand extends TSCommand {
     protected void doCleanup() {
         // A node that undo has put back is owned again and is kept; only a node still removed is
         // disposed.
-        if (!((TSGraphObject) node).isOwned()) ((TSNode) node).dispose();
+        if (!node.isOwned()) node.dispose();
     }
 
 
