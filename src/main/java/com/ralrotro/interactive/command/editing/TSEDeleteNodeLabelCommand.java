@@ -2,14 +2,10 @@ package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
-import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
@@ -67,7 +63,7 @@ public class TSEDeleteNodeLabelCommand extends TSCommand {
     public TSEDeleteNodeLabelCommand(TSENodeLabel label) {
         FeatureGate.check(FeatureGate.EDITING);
         // The label must already be owned, since init() derives the node from its owner.
-        if (label == null || !((TSGraphObject) label).isOwned())
+        if (label == null || !label.isOwned())
             throw new IllegalArgumentException();
 
         this.label = label;
@@ -78,7 +74,7 @@ public class TSEDeleteNodeLabelCommand extends TSCommand {
      * Initializes the node owning the node label.
      */
     protected void init() {
-        node = (TSENode) ((TSGraphObject) label).getOwner();
+        node = (TSENode) label.getOwner();
     }
 
 
@@ -87,14 +83,14 @@ public class TSEDeleteNodeLabelCommand extends TSCommand {
      */
     protected void doAction() throws Throwable {
         // The label is removed only when fireEvent returns true.
-        if (((TSNode) node).getOwnerGraph().fireEvent(
+        if (node.getOwnerGraph().fireEvent(
             new TSDrawingChangeEvent(
                 16L,
                 new TSDrawingChangeEventData(label, node, null)), true)) {
             // Margins are captured before the removal, so undo restores the layout as it was with
             // the label present.
             storeOldMargins();
-            ((TSDNode) node).remove(label);
+            node.remove(label);
         }
         else {
             // No change was made, so there is nothing to undo.
@@ -107,7 +103,7 @@ public class TSEDeleteNodeLabelCommand extends TSCommand {
      * Adds the removed node label back into the display graph.
      */
     protected void undoAction() throws Throwable {
-        ((TSDNode) node).insert(label);
+        node.insert(label);
         // Restored after the insert, so the saved margins are the ones left in effect.
         restoreMargins();
         // The restored label ends up selected.
@@ -119,7 +115,7 @@ public class TSEDeleteNodeLabelCommand extends TSCommand {
      * Removes the node label ('label') from within the display graph.
      */
     protected void redoAction() throws Throwable {
-        ((TSDNode) node).remove(label);
+        node.remove(label);
     }
 
 
@@ -128,7 +124,7 @@ public class TSEDeleteNodeLabelCommand extends TSCommand {
      */
     protected void doCleanup() {
         // After an undo the label is owned again and must not be disposed.
-        if (!((TSGraphObject) label).isOwned()) ((TSLabel) label).dispose();
+        if (!label.isOwned()) label.dispose();
     }
 
 
@@ -147,8 +143,8 @@ public class TSEDeleteNodeLabelCommand extends TSCommand {
      */
     private void storeOldMargins() {
         // A node with no owner graph gives no snapshot, and undo then changes no margins.
-        if (((TSGraphObject) node).getOwner() != null) {
-            TSDGraphManager manager = (TSEGraphManager) ((TSGraphObject) node)
+        if (node.getOwner() != null) {
+            TSDGraphManager manager = (TSEGraphManager) node
                 .getOwner().getOwnerGraphManager();
             if (manager != null) {
                 // New lists each call replace any earlier snapshot.
