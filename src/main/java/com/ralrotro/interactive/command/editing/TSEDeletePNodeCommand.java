@@ -1,17 +1,13 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.TSPEdge;
-import com.ralrotro.drawing.TSPNode;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.event.TSDrawingChangeEvent;
 import com.ralrotro.drawing.event.TSDrawingChangeEventData;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
@@ -59,7 +55,7 @@ public class TSEDeletePNodeCommand extends TSCommand {
      * Constructor for TSEDeletePNodeCommand.
      */
     public TSEDeletePNodeCommand(TSEPNode bend) {
-        if (bend == null || !((TSGraphObject) bend).isOwned()) throw new IllegalArgumentException();
+        if (bend == null || !bend.isOwned()) throw new IllegalArgumentException();
         this.bend = bend;
         FeatureGate.check(FeatureGate.EDITING);
     }
@@ -69,7 +65,7 @@ public class TSEDeletePNodeCommand extends TSCommand {
      * Initializes the edge owning the pnode being removed.
      */
     protected void init() {
-        edge = (TSEEdge) ((TSGraphObject) bend).getOwner();
+        edge = (TSEEdge) bend.getOwner();
     }
 
 
@@ -77,17 +73,17 @@ public class TSEDeletePNodeCommand extends TSCommand {
      * Removes the pnode from within the edge.
      */
     protected void doAction() throws Throwable {
-        if (((TSEdge) edge).getOwnerGraph().fireEvent(
+        if (edge.getOwnerGraph().fireEvent(
             new TSDrawingChangeEvent(
                 32L,
                 new TSDrawingChangeEventData(bend, edge, null)), true)) {
             // The index and the location must be read before removePathSegment, while the bend is
             // still on the path.
             storeOldMargins();
-            pNodeIndex = ((TSDEdge) edge).getPathNodeIndex(bend);
-            location = ((TSPNode) bend).getLocalCenter();
+            pNodeIndex = edge.getPathNodeIndex(bend);
+            location = bend.getLocalCenter();
 
-            extraPath = ((TSDEdge) edge).removePathSegment(bend);
+            extraPath = edge.removePathSegment(bend);
 
         }
         else {
@@ -105,19 +101,19 @@ public class TSEDeletePNodeCommand extends TSCommand {
      * location.
      */
     protected void undoAction() throws Throwable {
-        TSPEdge seg = ((TSDEdge) edge).getPathEdgeAtIndex(pNodeIndex);
+        TSPEdge seg = edge.getPathEdgeAtIndex(pNodeIndex);
         // Matching target nodes mean the path still ends where it did, so the original bend and
         // its segment can go back in unchanged.
-        if (((TSEdge) seg).getTargetNode() == ((TSEdge) extraPath)
+        if (seg.getTargetNode() == extraPath
             .getTargetNode()) {
-            ((TSDEdge) edge).insertPathSegment(bend, extraPath);
+            edge.insertPathSegment(bend, extraPath);
         }
         else {
             // Otherwise a new pnode is placed on the segment at the saved location. bend and
             // extraPath then refer to the new pnode and its out edge, so redo, cleanup and
             // getPathNode act on it.
             bend = (TSEPNode) edge.addLocalPathNode(seg, location);
-            extraPath = ((TSPNode) bend).getOutEdge();
+            extraPath = bend.getOutEdge();
         }
         restoreMargins();
     }
@@ -132,11 +128,11 @@ public class TSEDeletePNodeCommand extends TSCommand {
     protected void redoAction() throws Throwable {
         // Redo finds the bend again by index, because undo may have put back a different pnode
         // object.
-        TSPEdge seg = ((TSDEdge) edge).getPathEdgeAtIndex(pNodeIndex);
+        TSPEdge seg = edge.getPathEdgeAtIndex(pNodeIndex);
         // With no segment at that index nothing is removed, but margins are still restored.
         if (seg != null) {
             bend = (TSEPNode) seg.getTargetNode();
-            extraPath = ((TSDEdge) edge).removePathSegment(bend);
+            extraPath = edge.removePathSegment(bend);
         }
         // Redo reuses the snapshot from doAction; storeOldMargins is not called again.
         restoreMargins();
@@ -147,7 +143,7 @@ public class TSEDeletePNodeCommand extends TSCommand {
      * Disposes the removed bend, unless undo has put it back on the edge.
      */
     protected void doCleanup() {
-        if (!((TSGraphObject) bend).isOwned()) ((TSPNode) bend).dispose();
+        if (!bend.isOwned()) bend.dispose();
     }
 
 
@@ -168,8 +164,8 @@ public class TSEDeletePNodeCommand extends TSCommand {
     private void storeOldMargins() {
         // An edge with no owner graph leaves graphs null, and undo and redo then change no
         // margins.
-        if (((TSGraphObject) edge).getOwner() != null) {
-            TSDGraphManager manager = (TSEGraphManager) ((TSGraphObject) edge)
+        if (edge.getOwner() != null) {
+            TSDGraphManager manager = (TSEGraphManager) edge
                 .getOwner().getOwnerGraphManager();
             if (manager != null) {
                 // New lists each call replace any earlier snapshot.
