@@ -1,35 +1,25 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.canvas.TSCanvas;
 import com.ralrotro.canvas.TSViewportCanvas;
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.EdgeClippingState;
 import com.ralrotro.drawing.complexity.TSHidingManager;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEvent;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEventData;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSEHidingManager;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
 import com.ralrotro.interactive.command.TSCommand;
 import com.ralrotro.util.GraphList;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -138,7 +128,7 @@ public class TSEExpandCommand extends TSCommand {
     public TSEExpandCommand(TSViewportCanvas canvas, TSEGraph graph, boolean recurse, boolean processAll) {
         this.canvas = canvas;
         nodeList = new Vector();
-        graphManager = (TSEGraphManager) ((TSDGraph) graph).getOwnerGraphManager();
+        graphManager = (TSEGraphManager) graph.getOwnerGraphManager();
         TSEGraph nestedGraph = null;
         TSENode parent = null;
         List graphList = new GraphList();
@@ -146,9 +136,9 @@ public class TSEExpandCommand extends TSCommand {
         // Without recursion only the direct child graphs are scanned; with recursion all nested
         // graphs are scanned at every depth.
         if (!recurse) {
-            ((TSGraph) graph).buildChildGraphList(graphList);
+            graph.buildChildGraphList(graphList);
         } else {
-            ((TSGraph) graph).buildAllChildGraphList(graphList);
+            graph.buildAllChildGraphList(graphList);
         }
         for (Iterator i = graphList.iterator(); i.hasNext();) {
             nestedGraph = (TSEGraph) i.next();
@@ -157,7 +147,7 @@ public class TSEExpandCommand extends TSCommand {
                 // Unless processAll is set, only selected parents are taken. Parents that are
                 // already expanded are always skipped.
                 if (((!processAll) && parent.isSelected()) || processAll) {
-                    if (!((TSDNode) parent).isExpanded()) {
+                    if (!parent.isExpanded()) {
                         nodesToExpand.add(parent);
                     }
                 }
@@ -195,7 +185,7 @@ public class TSEExpandCommand extends TSCommand {
             setAddToUndoHistory(false);
             compressMetaEdges = true;
         } else {
-            graphManager = (TSEGraphManager) (Object) ((TSEGraph) ((TSENode) nodes.get(0)).getOwnerGraph()).getOwner();
+            graphManager = (TSEGraphManager) ((TSEGraph) ((TSENode) nodes.get(0)).getOwnerGraph()).getOwner();
             compressMetaEdges = graphManager.getCompressMetaEdges();
         }
         updateMetaEdges = true;
@@ -216,7 +206,7 @@ public class TSEExpandCommand extends TSCommand {
         this(canvas, (List) null);
         nodeList.add(node);
         setAddToUndoHistory(true);
-        graphManager = (TSEGraphManager) (Object) ((TSGraphObject) node).getOwner().getOwner();
+        graphManager = (TSEGraphManager) node.getOwner().getOwner();
         compressMetaEdges = graphManager.getCompressMetaEdges();
         updateMetaEdges = true;
         insertedMetaEdges = null;
@@ -229,7 +219,7 @@ public class TSEExpandCommand extends TSCommand {
      */
     protected void init() {
         super.init();
-        geometricAdjustment = new TSEditingCommandPreferenceTailor(((TSCanvas) canvas).getPreferenceData())
+        geometricAdjustment = new TSEditingCommandPreferenceTailor(canvas.getPreferenceData())
                 .isApplyGeometricAdjustment();
         if (geometricAdjustment && !getNodeList().isEmpty()) {
             adjustmentCommand = new GraphGeometryCommand(graphManager, getNodeList(), 0);
@@ -261,10 +251,10 @@ public class TSEExpandCommand extends TSCommand {
             boolean nodeExpanded = false;
             while (iterator.hasNext()) {
                 parent = (TSENode) iterator.next();
-                if ((((TSGraphMember) parent).hasChildGraph()) && (!((TSDNode) parent).isExpanded())) {
+                if ((parent.hasChildGraph()) && (!parent.isExpanded())) {
                     // Listeners may veto each expansion. A vetoed node is skipped before its
                     // clippings are stored, so undo has nothing to restore for it.
-                    boolean proceed = ((TSBaseEventManager) graphManager.getEventManager())
+                    boolean proceed = graphManager.getEventManager()
                             .fireEvent(new TSComplexityChangeEvent(1L, new TSComplexityChangeEventData(parent, null, null)), true);
                     if (!proceed) {
                         getNodeList().remove(parent);
@@ -274,7 +264,7 @@ public class TSEExpandCommand extends TSCommand {
                     // clippings of incident edges that undo has to put back.
                     storeOldClippings(parent);
                     TSNestingManager.expand(parent);
-                    ((TSDNode) parent).adjustIncidentClippings();
+                    parent.adjustIncidentClippings();
                     parent.setSelected(true);
                     nodeExpanded = true;
                 } else {
@@ -286,7 +276,7 @@ public class TSEExpandCommand extends TSCommand {
             if (nodeExpanded && updateMetaEdges) {
                 insertedMetaEdges = new Vector();
                 removedMetaEdges = new Vector();
-                ((TSDGraphManager) graphManager).checkMetaEdges(insertedMetaEdges, removedMetaEdges);
+                graphManager.checkMetaEdges(insertedMetaEdges, removedMetaEdges);
                 TSEHidingManager hm = (TSEHidingManager) TSHidingManager.getManager(graphManager);
                 for (iterator = removedMetaEdges.iterator(); iterator.hasNext();) {
                     TSEEdge eachRemoved = (TSEEdge) iterator.next();
@@ -306,13 +296,13 @@ public class TSEExpandCommand extends TSCommand {
                         }
                     }
                 }
-                ((TSDGraphManager) graphManager).updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges);
-                TSENestingManager nestingManager = (TSENestingManager) (Object) this.graphManager.getNestingManager();
+                graphManager.updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges);
+                TSENestingManager nestingManager = (TSENestingManager) this.graphManager.getNestingManager();
                 for (Iterator i = insertedMetaEdges.iterator(); i.hasNext();) {
                     TSEEdge edge = (TSEEdge) i.next();
                     // Each inserted meta-edge gets its own clone of the current meta-edge UI, so a
                     // later UI change on one edge does not touch the others.
-                    edge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.getCurrentMetaEdgeUI()).clone());
+                    edge.setUI((TSEEdgeUI) nestingManager.getCurrentMetaEdgeUI().clone());
                 }
                 if (!hiddenRemovedMetaEdgeEndNodes.isEmpty()) {
                     for (iterator = hiddenRemovedMetaEdgeEndNodes.iterator(); iterator.hasNext();) {
@@ -381,8 +371,8 @@ public class TSEExpandCommand extends TSCommand {
             TSENode n;
             for (Iterator it = getNodeList().iterator(); it.hasNext();) {
                 n = (TSENode) it.next();
-                if (((TSGraphMember) n).hasChildGraph()) {
-                    if (((TSDNode) n).isExpanded()) {
+                if (n.hasChildGraph()) {
+                    if (n.isExpanded()) {
                         TSNestingManager.collapse(n);
                         n.setSelected(true);
                     }
@@ -430,7 +420,7 @@ public class TSEExpandCommand extends TSCommand {
                 }
                 for (Iterator i = removedMetaEdges.iterator(); i.hasNext();) {
                     TSEEdge edge = (TSEEdge) i.next();
-                    ((TSGraphManager) getGraphManager()).remove(edge);
+                    getGraphManager().remove(edge);
                 }
                 if (!hiddenRemovedMetaEdgeEndNodes.isEmpty()) {
                     for (Iterator iterator = hiddenRemovedMetaEdgeEndNodes.iterator(); iterator.hasNext();) {
@@ -550,50 +540,50 @@ public class TSEExpandCommand extends TSCommand {
         // Each record is [edge, clipping state, Boolean]. The Boolean is true when the node is the
         // source end, so restoreOldClippings sets the source clipping. In-edges keep the target
         // clipping.
-        for (Iterator i = ((TSNode) node).inEdges().iterator(); i.hasNext();) {
+        for (Iterator i = node.inEdges().iterator(); i.hasNext();) {
             edge = (TSEEdge) i.next();
             edgeInfo = new LinkedList();
             edgeInfo.add(edge);
-            edgeInfo.add(new EdgeClippingState(((TSDEdge) edge).getTargetClipping()));
+            edgeInfo.add(new EdgeClippingState(edge.getTargetClipping()));
             edgeInfo.add(new Boolean(false));
             oldClippingList.add(edgeInfo);
         }
-        for (Iterator i = ((TSNode) node).outEdges().iterator(); i.hasNext();) {
+        for (Iterator i = node.outEdges().iterator(); i.hasNext();) {
             edge = (TSEEdge) i.next();
             edgeInfo = new LinkedList();
             edgeInfo.add(edge);
-            edgeInfo.add(new EdgeClippingState(((TSDEdge) edge).getSourceClipping()));
+            edgeInfo.add(new EdgeClippingState(edge.getSourceClipping()));
             edgeInfo.add(new Boolean(true));
             oldClippingList.add(edgeInfo);
         }
         // For a disconnected edge, the end that is this node decides which clipping is kept.
-        for (Iterator i = ((TSNode) node).disconnectedEdges().iterator(); i.hasNext();) {
+        for (Iterator i = node.disconnectedEdges().iterator(); i.hasNext();) {
             edge = (TSEEdge) i.next();
             edgeInfo = new LinkedList();
             edgeInfo.add(edge);
-            if (((TSEdge) edge).getSourceNode() == (TSNode) node) {
-                edgeInfo.add(new EdgeClippingState(((TSDEdge) edge).getSourceClipping()));
+            if (edge.getSourceNode() == node) {
+                edgeInfo.add(new EdgeClippingState(edge.getSourceClipping()));
                 edgeInfo.add(new Boolean(true));
-            } else if (((TSEdge) edge).getTargetNode() == (TSNode) node) {
-                edgeInfo.add(new EdgeClippingState(((TSDEdge) edge).getTargetClipping()));
+            } else if (edge.getTargetNode() == node) {
+                edgeInfo.add(new EdgeClippingState(edge.getTargetClipping()));
                 edgeInfo.add(new Boolean(false));
             }
             oldClippingList.add(edgeInfo);
         }
         // Intergraph edges are recorded only when this node is one of their ends.
-        incidentEdges = ((TSNode) node).buildIncidentIntergraphEdgeList(true, true, true, true);
+        incidentEdges = node.buildIncidentIntergraphEdgeList(true, true, true, true);
         for (Iterator i = incidentEdges.iterator(); i.hasNext();) {
             iedge = (TSEEdge) i.next();
-            if (((TSEdge) iedge).getSourceNode() == (TSNode) node) {
+            if (iedge.getSourceNode() == node) {
                 edgeInfo = new LinkedList();
                 edgeInfo.add(iedge);
-                edgeInfo.add(new EdgeClippingState(((TSDEdge) iedge).getSourceClipping()));
+                edgeInfo.add(new EdgeClippingState(iedge.getSourceClipping()));
                 edgeInfo.add(new Boolean(true));
                 oldClippingList.add(edgeInfo);
-            } else if (((TSEdge) iedge).getTargetNode() == (TSNode) node) {
+            } else if (iedge.getTargetNode() == node) {
                 edgeInfo = new LinkedList();
                 edgeInfo.add(iedge);
-                edgeInfo.add(new EdgeClippingState(((TSDEdge) iedge).getTargetClipping()));
+                edgeInfo.add(new EdgeClippingState(iedge.getTargetClipping()));
                 edgeInfo.add(new Boolean(false));
                 oldClippingList.add(edgeInfo);
             }
