@@ -218,17 +218,17 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
         if ( isReconnecting() )
         {
             // keep the data temporarily
-            TSEConnector sourceConnector_temp =
+            TSEConnector savedSourceConnector =
                     sourceConnector;
-            TSEConnector targetConnector_temp =
+            TSEConnector savedTargetConnector =
                     targetConnector;
-            TSENode sourceNode_temp =
+            TSENode savedSourceNode =
                     sourceNode;
-            TSENode targetNode_temp =
+            TSENode savedTargetNode =
                     targetNode;
-            TSConstPoint sourcePoint_temp =
+            TSConstPoint savedSourcePoint =
                     sourcePoint;
-            TSConstPoint lastPoint_temp =
+            TSConstPoint savedLastPoint =
                     lastPoint;
 
             // set the data to be drawn out reversed.
@@ -266,14 +266,14 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
             super.paint( graphics );
 
             // set the data back
-            sourceNode = sourceNode_temp;
+            sourceNode = savedSourceNode;
             // The saved build state is restored so that painting leaves the tool's hit and build
             // data unchanged.
-            targetNode = targetNode_temp;
-            sourceConnector = sourceConnector_temp;
-            targetConnector = targetConnector_temp;
-            sourcePoint = sourcePoint_temp;
-            lastPoint = lastPoint_temp;
+            targetNode = savedTargetNode;
+            sourceConnector = savedSourceConnector;
+            targetConnector = savedTargetConnector;
+            sourcePoint = savedSourcePoint;
+            lastPoint = savedLastPoint;
         }
     }
 
