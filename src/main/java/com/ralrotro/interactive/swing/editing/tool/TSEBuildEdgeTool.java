@@ -865,19 +865,19 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 			TSHitTesting hitTesting = getHitTesting();
 			// The nested-graph interaction preference decides whether hit testing searches nested
 			// graphs.
-			boolean enableConnectors = ((TSToolPreferenceTailor) 
+			boolean deep = ((TSToolPreferenceTailor) 
 										 		(new TSEditingToolPreferenceTailor((((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData())))).isNestedGraphInteractionEnabled();
 			// The target is the connector at the point, or else the node.
 			targetConnector = hitTesting.getConnectorAt(
 											point,
 											getGraph(),
-											enableConnectors);
+											deep);
 			// A connector wins over a node, and the target node is then the connector's owner.
 			if (targetConnector == null) {
 				targetNode = hitTesting.getNodeAt(
 											point,
 											getGraph(),
-											enableConnectors);
+											deep);
 			} else {
 				// The target node is the owner of the connector.
 				targetNode = (TSENode)((TSGraphObject)targetConnector).getOwner();
