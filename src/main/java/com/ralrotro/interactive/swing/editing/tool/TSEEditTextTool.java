@@ -441,19 +441,19 @@ public class TSEEditTextTool
      * Updates the text of the object without firing events.
      */
     public void updateText() {
-        String oldText = textCompo.getText();
+        String newText = textCompo.getText();
 
         // Text has really changed?
-        if (!oldText.equals(object.getTag())) {
+        if (!newText.equals(object.getTag())) {
             // An empty edit is stored as a single space while typing, so the tag is never empty
             // mid-edit. commitChanges turns the final empty text into null.
-            if (oldText.length() == 0) oldText = " ";
+            if (newText.length() == 0) newText = " ";
             ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(affectedObjects);
             // Events are suppressed for each keystroke and then put back to whatever state they
             // were in, not forced on. Only the committed command is meant to be seen by listeners.
             boolean firing = ((TSBaseEventManager)getEventManager()).isFiringEvents();
             ((TSBaseEventManager)getEventManager()).setFireEvents(false);
-            object.setTag(oldText);
+            object.setTag(newText);
             ((TSBaseEventManager)getEventManager()).setFireEvents(firing);
             ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(affectedObjects);
             ((TSBaseSwingCanvas)getSwingCanvas()).updateInvalidRegion(true);
