@@ -569,7 +569,7 @@ public abstract class TSEWindowTool extends TSTool
       // tolerance of 6 and p = (10, 10) the square spans 7 to 13 on both axes. This square is used
       // for edge hits only; labels, path nodes, connectors and nodes are tested against the
       // zero-size pointRect.
-      TSRect nodeTestRect = new TSRect(p.getX() - hitTolerance, p.getY() - hitTolerance, p.getX() + hitTolerance, p.getY() + hitTolerance);
+      TSRect edgeTestRect = new TSRect(p.getX() - hitTolerance, p.getY() - hitTolerance, p.getX() + hitTolerance, p.getY() + hitTolerance);
 
       // first check for intergraph edges
       if (((TSDGraph) g).getOwnerGraphManager().queryIntergraph() != null)
@@ -609,7 +609,7 @@ public abstract class TSEWindowTool extends TSTool
                // intersects on the unconverted tolerance square. Graph edges below are tested with
                // locallyIntersects after conversion.
                if (result == null && pathNode == null && edge == null && (((TSDEdge) e).isVisible() && ((TSDEdge) e).isViewable())
-                  && ((TSDEdge) e).intersects(nodeTestRect) )
+                  && ((TSDEdge) e).intersects(edgeTestRect) )
                {
                   if (haveMarker)
                   {
@@ -648,7 +648,7 @@ public abstract class TSEWindowTool extends TSTool
          ListIterator itEdges = ((TSGraph) g).edges().listIterator(((TSGraph) g).edges().size());
 
          // transform the tolerance rectangle into local coordinates
-         ((TSDGraph) g).inverseExpandedTransformRect(nodeTestRect);
+         ((TSDGraph) g).inverseExpandedTransformRect(edgeTestRect);
 
          while (itEdges.hasPrevious())
          {
@@ -675,7 +675,7 @@ public abstract class TSEWindowTool extends TSTool
                   }
                }
             }
-            if (result == null && pathNode == null && edge == null && ((TSDEdge) e).locallyIntersects(nodeTestRect))
+            if (result == null && pathNode == null && edge == null && ((TSDEdge) e).locallyIntersects(edgeTestRect))
             {
                if (haveMarker)
                {
