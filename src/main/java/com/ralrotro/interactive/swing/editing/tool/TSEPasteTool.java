@@ -549,7 +549,7 @@ public class TSEPasteTool extends TSEWindowInputTool
                     cutCopyPasteControl.getClipboardGraph();
 
             // get the highlighting node
-            TSENode singleNode =
+            TSENode demoNode =
                     ( TSENode )
                     cutCopyPasteControl.getDemoNode();
 
@@ -566,7 +566,7 @@ public class TSEPasteTool extends TSEWindowInputTool
                         ( TSENode ) iterator.next();
 
                 // only the graph is drawn now
-                if ( node != singleNode )
+                if ( node != demoNode )
                 {
                     renderingManager.draw(
                             node, renderPref );
@@ -574,7 +574,7 @@ public class TSEPasteTool extends TSEWindowInputTool
             }
 
             // get the edge to highlight
-            TSEEdge selectedEdge =
+            TSEEdge demoEdge =
                     ( TSEEdge )
                     cutCopyPasteControl.getDemoEdge();
 
@@ -589,7 +589,7 @@ public class TSEPasteTool extends TSEWindowInputTool
                         ( TSEEdge ) iterator.next();
 
                 // only the graph is drawn now
-                if ( edge != selectedEdge )
+                if ( edge != demoEdge )
                 {
                     renderingManager.draw(
                             edge, renderPref );
