@@ -726,13 +726,13 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
         }
         else
         {
-            TSEditingToolPreferenceTailor editTool =
+            TSEditingToolPreferenceTailor tailor =
                     new TSEditingToolPreferenceTailor(
                             ( ( TSBaseSwingCanvas ) getSwingCanvas() )
                                     .getPreferenceData() );
             // The value is stored in the canvas preference data, so every reader of that
             // preference sees the new sensitivity.
-            editTool.setReconnectEdgeSensitivity( maxDistanceFromNode );
+            tailor.setReconnectEdgeSensitivity( maxDistanceFromNode );
         }
     }
 
