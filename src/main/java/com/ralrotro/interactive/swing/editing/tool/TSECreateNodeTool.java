@@ -170,7 +170,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     // Only a left-button press that is not a popup trigger starts creation; every other press goes
     // to the superclass.
     if (((e.getModifiers() & InputEvent.BUTTON1_MASK) != 0) && !e.isPopupTrigger()) {
-      TSConstPoint windowPoint = getWorldPoint(e);
+      TSConstPoint worldPoint = getWorldPoint(e);
       TSHitTesting hitTesting = getHitTesting();
 
       // Determine the relevant graph for node placement.
@@ -181,7 +181,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       // With nested interaction the node goes into the graph under the point, which may be nested.
       // Otherwise it goes into the top graph.
       if (deep) {
-        selectedGraph = hitTesting.getGraphAt(windowPoint, getGraph());
+        selectedGraph = hitTesting.getGraphAt(worldPoint, getGraph());
       }
 
       // Save old graph margins
@@ -193,11 +193,11 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       // The node is built through the graph so that type or creator rules apply. It is removed
       // again at once, so it stays outside the graph until release. Event firing is off across
       // both steps.
-      virtualNode = createVirtualNode(windowPoint);
+      virtualNode = createVirtualNode(worldPoint);
       ((TSDGraph) selectedGraph).remove(virtualNode);
       // The virtual node gets a clone of the current UI rather than the tool manager's instance.
       virtualNode.setUI((TSEObjectUI)((TSEObjectUI)getSwingCanvas().getToolManager().getCurrentNodeUI()).clone());
-      ((TSDNode) virtualNode).setCenter(windowPoint.getX(), windowPoint.getY());
+      ((TSDNode) virtualNode).setCenter(worldPoint.getX(), worldPoint.getY());
       ((TSDNode)virtualNode).ltUpdateBoundsOfLabels();
       ((TSBaseEventManager) ((TSGraphManager) ((TSBaseSwingCanvas) getSwingCanvas()).getGraphManager()).getEventManager()).setFireEvents(enabled);
 
@@ -223,7 +223,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       if (whileCreating) {
         // Cleared first so that paint stops drawing the virtual node.
         whileCreating = false;
-        TSConstPoint windowPoint = getWorldPoint(e);
+        TSConstPoint worldPoint = getWorldPoint(e);
 
         // Transmit the node creation command.
         boolean initialCoalesce = ((TSBaseEventManager)getEventManager()).
@@ -240,7 +240,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
         }
 
         // Finally, create the new node.
-        createNode(windowPoint);
+        createNode(worldPoint);
         ((TSBaseEventManager) getEventManager()).setCoalesce(initialCoalesce);
         ((TSBaseEventManager) getEventManager()).setContext(eventContext);
 
@@ -263,7 +263,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
   public void onMouseDragged(MouseEvent e) {
     // Drags only matter between a left press and its release.
     if (whileCreating) {
-      TSConstPoint windowPoint = getWorldPoint(e);
+      TSConstPoint worldPoint = getWorldPoint(e);
 
       // Add the old bounds of the node to the dirty region.
       addDirtyRegion(((TSDNode) virtualNode).getBounds(7));
@@ -274,7 +274,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       // While dragging, simply move the virtual node around.
       boolean enabled = ((TSBaseEventManager) getEventManager()).isFiringEvents();
       ((TSBaseEventManager) getEventManager()).setFireEvents(false);
-      ((TSGNode) virtualNode).setCenter(windowPoint);
+      ((TSGNode) virtualNode).setCenter(worldPoint);
       ((TSDNode)virtualNode).ltUpdateBoundsOfLabels();
       ((TSBaseEventManager) getEventManager()).setFireEvents(enabled);
 
@@ -286,7 +286,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       event = e;
       // When the visible area is not updated, any running timer stops and only the dirty region is
       // painted. Otherwise the repeating timer runs and gets the latest drag event.
-      if (!updateVisibleArea(windowPoint, true)) {
+      if (!updateVisibleArea(worldPoint, true)) {
         if (timer != null && timer.isRunning()) {
           timer.stop();
         }
@@ -370,10 +370,10 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
   /**
    * Creates a virtual node from this tool.
    *
-   * @param windowPoint The point in the canvas at which to create the node.
+   * @param worldPoint The point in the canvas at which to create the node.
    * @return The newly-created virtual node.
    */
-  protected TSENode createVirtualNode(TSConstPoint windowPoint) {
+  protected TSENode createVirtualNode(TSConstPoint worldPoint) {
     TSENode node;
     // Bounds updating is off while the node is added, then set back to its prior value. A single
     // updateBounds call follows.
@@ -403,9 +403,9 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
    * virtual node or, if the virtual node is discarded, by adding a new node at
    * the given point.
    *
-   * @param windowPoint The point in the canvas at which to create the node.
+   * @param worldPoint The point in the canvas at which to create the node.
    */
-  public void createNode(TSConstPoint windowPoint) {
+  public void createNode(TSConstPoint worldPoint) {
     // By default the dragged virtual node itself is inserted. On the discard path a fresh node is
     // added at the release point.
     if (!isDiscardVirtualNode()) {
@@ -415,8 +415,8 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       command.setMarginLists(graphs, margins);
     } else if (typeSpecified) {
       TSEAddNodeCommand command =
-          new TSEAddNodeCommand(nodeType, selectedGraph, windowPoint.getX(),
-                                windowPoint.getY(),
+          new TSEAddNodeCommand(nodeType, selectedGraph, worldPoint.getX(),
+                                worldPoint.getY(),
                                 getSwingCanvas().getToolManager().
                                 getCurrentNodeUI());
       getSwingCanvas().getCommandManager().transmit(command);      
@@ -424,7 +424,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     }
     else {
       TSEAddNodeCommand command =
-          new TSEAddNodeCommand(nodeCreator, selectedGraph, windowPoint.getX(), windowPoint.getY(),
+          new TSEAddNodeCommand(nodeCreator, selectedGraph, worldPoint.getX(), worldPoint.getY(),
                                 getSwingCanvas().getToolManager().getCurrentNodeUI());
       getSwingCanvas().getCommandManager().transmit(command);      
       command.setMarginLists(graphs, margins);      
