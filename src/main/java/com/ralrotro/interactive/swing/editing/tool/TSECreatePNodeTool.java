@@ -32,6 +32,7 @@ import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.FeatureGate;
 import com.ralrotro.util.event.TSBaseEventManager;
 
+import java.awt.Cursor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
@@ -103,9 +104,9 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         FeatureGate.enable(FeatureGate.CREATE_PNODE_TOOL);
 
         setDefaultCursor(TSECursorManager.
-            getCursor("OnEdge.32x32", 1));
+            getCursor("OnEdge.32x32", Cursor.CROSSHAIR_CURSOR));
         setActionCursor(TSECursorManager.
-            getCursor("OnEdge.32x32", 1));
+            getCursor("OnEdge.32x32", Cursor.CROSSHAIR_CURSOR));
     }// TSECreatePNodeTool().
 
 

@@ -24,6 +24,7 @@ import com.ralrotro.util.event.TSBaseEventManager;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -54,8 +55,8 @@ public class TSEEditTextTool
 
     public TSEEditTextTool() {
         FeatureGate.check(FeatureGate.EDIT_TEXT);
-        setDefaultCursor(TSECursorManager.getCursor("EditText.32x32", 2));
-        setActionCursor(TSECursorManager.getCursor("EditText.32x32", 2));
+        setDefaultCursor(TSECursorManager.getCursor("EditText.32x32", Cursor.TEXT_CURSOR));
+        setActionCursor(TSECursorManager.getCursor("EditText.32x32", Cursor.TEXT_CURSOR));
         // The maximum must be set before the minimum. Both fields start at 0, so the maximum (144)
         // passes the "greater than minimum" check, and then 10 passes the "less than maximum"
         // check. In the other order, 10 would be rejected because it is not below a maximum of 0.

@@ -543,7 +543,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
             // The controller's drag is ended with onCancel. The move that persists is the command
             // built by commitMove from startPoint to the release point.
             moveController.onCancel();
-            getParentTool().setCursor(TSECursorManager.getCursor("MoveSelected.32x32", 13));
+            getParentTool().setCursor(TSECursorManager.getCursor("MoveSelected.32x32", Cursor.MOVE_CURSOR));
             // Visibility is restored before the command runs, so the moved objects are shown again
             // once they are at their new place.
             setObjectsVisible(true);

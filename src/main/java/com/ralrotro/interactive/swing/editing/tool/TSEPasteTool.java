@@ -97,8 +97,8 @@ public class TSEPasteTool extends TSEWindowInputTool
 
         FeatureGate.check( FeatureGate.PASTE_TOOL );
 
-        setDefaultCursor( TSECursorManager.getCursor( "Paste.32x32", 12 ) );
-        setActionCursor( TSECursorManager.getCursor( "Paste.32x32", 12 ) );
+        setDefaultCursor( TSECursorManager.getCursor( "Paste.32x32", Cursor.HAND_CURSOR ) );
+        setActionCursor( TSECursorManager.getCursor( "Paste.32x32", Cursor.HAND_CURSOR ) );
 
     }
 

@@ -27,6 +27,7 @@ import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.FeatureGate;
 import com.ralrotro.util.event.TSBaseEventManager;
 
+import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
 import java.util.Vector;
@@ -744,10 +745,10 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
     {
         // The same cursor is used for the idle and the action state.
         setDefaultCursor( TSECursorManager.getCursor(
-                "ReconnectEdge.32x32", 1 ) );
+                "ReconnectEdge.32x32", Cursor.CROSSHAIR_CURSOR ) );
 
         setActionCursor( TSECursorManager.getCursor(
-                "ReconnectEdge.32x32", 1 ) );
+                "ReconnectEdge.32x32", Cursor.CROSSHAIR_CURSOR ) );
     }
 
     /**
