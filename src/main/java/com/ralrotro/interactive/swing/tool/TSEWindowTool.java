@@ -37,6 +37,7 @@ import com.ralrotro.graphicaldrawing.ui.TSENodeUI;
 import com.ralrotro.graphicaldrawing.ui.TSERectangularUI;
 import com.ralrotro.graphicaldrawing.ui.ar;
 import com.ralrotro.interactive.TSInteractivePreferenceTailor;
+import com.ralrotro.interactive.editing.control.TSResizeControl;
 import com.ralrotro.interactive.swing.TSEHitTesting;
 import com.ralrotro.interactive.swing.TSSwingCanvas;
 import com.ralrotro.interactive.tool.TSTool;
@@ -1166,34 +1167,34 @@ public abstract class TSEWindowTool extends TSTool
    public int getResizeMode(int mode)
    {
       // known grapple codes map to the same resize codes, all others to 0
-      int resizeMode = 0;
+      int resizeMode = TSResizeControl.MODE_INVALID;
 
       // Codes 3 and 7, 0, and any other value outside the listed cases all give 0.
       switch (mode)
       {
-         case 1:
-            resizeMode = 1;
+         case TSResizeControl.GRAPPLE_N:
+            resizeMode = TSResizeControl.MODE_TOP;
             break;
-         case 2:
-            resizeMode = 2;
+         case TSResizeControl.GRAPPLE_S:
+            resizeMode = TSResizeControl.MODE_BOTTOM;
             break;
-         case 4:
-            resizeMode = 4;
+         case TSResizeControl.GRAPPLE_E:
+            resizeMode = TSResizeControl.MODE_RIGHT;
             break;
-         case 5:
-            resizeMode = 5;
+         case TSResizeControl.GRAPPLE_NE:
+            resizeMode = TSResizeControl.MODE_TOP_RIGHT;
             break;
-         case 6:
-            resizeMode = 6;
+         case TSResizeControl.GRAPPLE_SE:
+            resizeMode = TSResizeControl.MODE_BOTTOM_RIGHT;
             break;
-         case 8:
-            resizeMode = 8;
+         case TSResizeControl.GRAPPLE_W:
+            resizeMode = TSResizeControl.MODE_LEFT;
             break;
-         case 9:
-            resizeMode = 9;
+         case TSResizeControl.GRAPPLE_NW:
+            resizeMode = TSResizeControl.MODE_TOP_LEFT;
             break;
-         case 10:
-            resizeMode = 10;
+         case TSResizeControl.GRAPPLE_SW:
+            resizeMode = TSResizeControl.MODE_BOTTOM_LEFT;
             break;
 
          default:

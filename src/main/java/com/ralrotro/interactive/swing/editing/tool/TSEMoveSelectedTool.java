@@ -579,7 +579,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
      * Paints an image of the selection during the move.
      */
     public void paint(TSEGraphics g) {
-        if (moveController.getState() == 200) {
+        if (moveController.getState() == TSMoveControl.DRAGGING) {
             TSRenderingPreferenceTailor rpt = new TSRenderingPreferenceTailor(
                     ((TSBaseSwingCanvas) getSwingCanvas()).getPreferenceData());
             TSEditingToolPreferenceTailor tpt = new TSEditingToolPreferenceTailor(

@@ -313,7 +313,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
      */
     public void paint(TSEGraphics g) {
         int state = control.getState();
-        if (state == 200) {
+        if (state == TSResizeControl.RESIZING) {
             TSRenderingPreferenceTailor renderingTailor =
                    new TSRenderingPreferenceTailor(((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData());
             TSEditingToolPreferenceTailor toolTailor =
@@ -431,15 +431,15 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
         }
 
         // grapple bits: 1 top, 2 bottom, 8 left, 4 right
-        if ((grapple & 1) != 0) {
+        if ((grapple & TSResizeControl.GRAPPLE_N) != 0) {
             dy = top - point.getY();
-        } else if ((grapple & 2) != 0) {
+        } else if ((grapple & TSResizeControl.GRAPPLE_S) != 0) {
             dy = bottom - point.getY();
         }
 
-        if ((grapple & 8) != 0) {
+        if ((grapple & TSResizeControl.GRAPPLE_W) != 0) {
             dx = left - point.getX();
-        } else if ((grapple & 4) != 0) {
+        } else if ((grapple & TSResizeControl.GRAPPLE_E) != 0) {
             dx = right - point.getX();
         }
     }
