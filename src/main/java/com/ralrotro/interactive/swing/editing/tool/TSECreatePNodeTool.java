@@ -316,9 +316,7 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         updateDirtyRegion();
 
         // The dirty region is painted here only when updateVisibleArea returned false.
-        boolean update = updateVisibleArea(cursorPos, true);
-
-        if (!update)
+        if (!updateVisibleArea(cursorPos, true))
             paintDirtyRegion(true);
 
     }// onMouseDragged().

@@ -312,8 +312,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
      * Paints the geometry that indicate the changes.
      */
     public void paint(TSEGraphics g) {
-        int state = control.getState();
-        if (state == TSResizeControl.RESIZING) {
+        if (control.getState() == TSResizeControl.RESIZING) {
             TSRenderingPreferenceTailor renderingTailor =
                    new TSRenderingPreferenceTailor(((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData());
             TSEditingToolPreferenceTailor toolTailor =
