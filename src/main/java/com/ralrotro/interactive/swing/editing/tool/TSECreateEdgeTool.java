@@ -1,20 +1,13 @@
 package com.ralrotro.interactive.swing.editing.tool;
 
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
-import com.ralrotro.drawing.TSConnector;
-import com.ralrotro.drawing.TSDEdge;
-import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.interactive.TSHitTesting;
 import com.ralrotro.interactive.command.editing.TSEAddEdgeCommand;
 import com.ralrotro.interactive.editing.TSEEdgeCreator;
 import com.ralrotro.interactive.swing.TSECursorManager;
-import com.ralrotro.interactive.swing.tool.TSToolPreferenceTailor;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.awt.Cursor;
 import java.util.Vector;
@@ -119,7 +112,7 @@ public class TSECreateEdgeTool extends TSEBuildEdgeTool {
       TSHitTesting hitTesting = getHitTesting();
       // The nested-graph interaction preference is passed as the deep flag to both hit tests.
       boolean deep =
-          ((TSToolPreferenceTailor) new TSEditingToolPreferenceTailor(((TSBaseSwingCanvas)getSwingCanvas()).
+          (new TSEditingToolPreferenceTailor(getSwingCanvas().
            getPreferenceData())).isNestedGraphInteractionEnabled();
       // Connectors are tested before nodes, so a connector wins over the node beneath it.
       sourceConnector = hitTesting.getConnectorAt(worldPoint, getGraph(), deep);
@@ -129,7 +122,7 @@ public class TSECreateEdgeTool extends TSEBuildEdgeTool {
       else {
         // With a connector hit, the source node is the connector's owner, so sourceNode is set
         // whenever sourceConnector is.
-        sourceNode = (TSENode) ((TSGraphObject) sourceConnector).getOwner();
+        sourceNode = (TSENode) sourceConnector.getOwner();
       }
     }
     return sourceNode != null;
@@ -148,10 +141,10 @@ public class TSECreateEdgeTool extends TSEBuildEdgeTool {
     addDirtyRegion(sourceNode);
     if (sourceConnector != null) {
       // A connector moves the start point from the node center to the connector center.
-      sourcePoint = ((TSConnector) sourceConnector).getCenter();
+      sourcePoint = sourceConnector.getCenter();
     }
     else {
-      sourcePoint = ((TSGNode) sourceNode).getCenter();
+      sourcePoint = sourceNode.getCenter();
     }
   }
 
@@ -176,8 +169,8 @@ public class TSECreateEdgeTool extends TSEBuildEdgeTool {
     if ((sourceNode != targetNode) || !pointList.isEmpty() || (sourceConnector != null)) {
       // The caller's context is saved and restored below. Events raised by the command carry this
       // tool's context.
-      int eventContext = ((TSBaseEventManager) getEventManager()).getContext();
-      ((TSBaseEventManager) getEventManager()).setContext(getEventContext());
+      int eventContext = getEventManager().getContext();
+      getEventManager().setContext(getEventContext());
       Vector points = pointList == null ? new Vector<>() : pointList;
       TSEAddEdgeCommand command;
       // A nonzero type takes priority over the edge creator, and the creator takes priority over
@@ -201,14 +194,14 @@ public class TSECreateEdgeTool extends TSEBuildEdgeTool {
       // The edge is read from the command only after the command has been transmitted.
       newEdge = command.getEdge();
       if (sourceConnector != null) {
-        ((TSDEdge) newEdge).setSourceConnector(sourceConnector);
+        newEdge.setSourceConnector(sourceConnector);
       }
       if (targetConnector != null) {
-        ((TSDEdge) newEdge).setTargetConnector(targetConnector);
+        newEdge.setTargetConnector(targetConnector);
       }
-      ((TSBaseEventManager) getEventManager()).setContext(eventContext);
-      ((TSBaseSwingCanvas)getSwingCanvas()).drawGraph();
-      ((TSBaseSwingCanvas)getSwingCanvas()).fastRepaint();
+      getEventManager().setContext(eventContext);
+      getSwingCanvas().drawGraph();
+      getSwingCanvas().fastRepaint();
     }
     // The build state is reset on both paths, so the next press starts clean.
     pointList = null;
