@@ -2,16 +2,10 @@ package com.ralrotro.interactive.swing.editing.tool;
 
 import com.ralrotro.canvas.rendering.TSRenderingManager;
 import com.ralrotro.canvas.rendering.TSRenderingPreferenceTailor;
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
-import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.graphicaldrawing.TSEObjectUI;
@@ -22,9 +16,7 @@ import com.ralrotro.interactive.command.editing.TSEInsertNodeCommand;
 import com.ralrotro.interactive.editing.TSENodeCreator;
 import com.ralrotro.interactive.swing.TSECursorManager;
 import com.ralrotro.interactive.swing.tool.TSEWindowInputTool;
-import com.ralrotro.interactive.swing.tool.TSToolPreferenceTailor;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.awt.Cursor;
 import java.awt.event.InputEvent;
@@ -176,7 +168,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       // Determine the relevant graph for node placement.
       selectedGraph = getGraph();
       boolean deep =
-        ((TSToolPreferenceTailor) new TSEditingToolPreferenceTailor(((TSBaseSwingCanvas)getSwingCanvas()).
+        (new TSEditingToolPreferenceTailor(getSwingCanvas().
         getPreferenceData())).isNestedGraphInteractionEnabled();
       // With nested interaction the node goes into the graph under the point, which may be nested.
       // Otherwise it goes into the top graph.
@@ -188,23 +180,23 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       storeOldMargins();
 
       // Create a virtual node.
-      boolean enabled = ((TSBaseEventManager) getEventManager()).isFiringEvents();
-      ((TSBaseEventManager) getEventManager()).setFireEvents(false);
+      boolean enabled = getEventManager().isFiringEvents();
+      getEventManager().setFireEvents(false);
       // The node is built through the graph so that type or creator rules apply. It is removed
       // again at once, so it stays outside the graph until release. Event firing is off across
       // both steps.
       virtualNode = createVirtualNode(worldPoint);
-      ((TSDGraph) selectedGraph).remove(virtualNode);
+      selectedGraph.remove(virtualNode);
       // The virtual node gets a clone of the current UI rather than the tool manager's instance.
-      virtualNode.setUI((TSEObjectUI)((TSEObjectUI)getSwingCanvas().getToolManager().getCurrentNodeUI()).clone());
-      ((TSDNode) virtualNode).setCenter(worldPoint.getX(), worldPoint.getY());
-      ((TSDNode)virtualNode).ltUpdateBoundsOfLabels();
-      ((TSBaseEventManager) ((TSGraphManager) ((TSBaseSwingCanvas) getSwingCanvas()).getGraphManager()).getEventManager()).setFireEvents(enabled);
+      virtualNode.setUI((TSEObjectUI)getSwingCanvas().getToolManager().getCurrentNodeUI().clone());
+      virtualNode.setCenter(worldPoint.getX(), worldPoint.getY());
+      virtualNode.ltUpdateBoundsOfLabels();
+      getSwingCanvas().getGraphManager().getEventManager().setFireEvents(enabled);
 
       // Trigger creation of virtual node.
       whileCreating = true;
-      ((TSBaseSwingCanvas)getSwingCanvas()).drawGraph();
-      ((TSBaseSwingCanvas)getSwingCanvas()).fastRepaint();
+      getSwingCanvas().drawGraph();
+      getSwingCanvas().fastRepaint();
     }
     else
       super.onMousePressed(e);
@@ -226,23 +218,23 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
         TSConstPoint worldPoint = getWorldPoint(e);
 
         // Transmit the node creation command.
-        boolean initialCoalesce = ((TSBaseEventManager)getEventManager()).
+        boolean initialCoalesce = getEventManager().
                                     isCoalesce();
-        ((TSBaseEventManager) getEventManager()).setCoalesce(true);
+        getEventManager().setCoalesce(true);
           // Coalescing and the context are saved here and restored after createNode, so the
           // deselection and the node insertion run coalesced under context 1.
-          int eventContext = ((TSBaseEventManager)getEventManager()).getContext();
-          ((TSBaseEventManager)getEventManager()).setContext(getEventContext());
+          int eventContext = getEventManager().getContext();
+          getEventManager().setContext(getEventContext());
 
         // We need to first deselect any previously selected objects.
         if (!e.isShiftDown() && !e.isControlDown()) {
-          ((TSBaseSwingCanvas)getSwingCanvas()).deselectAll(false);
+          getSwingCanvas().deselectAll(false);
         }
 
         // Finally, create the new node.
         createNode(worldPoint);
-        ((TSBaseEventManager) getEventManager()).setCoalesce(initialCoalesce);
-        ((TSBaseEventManager) getEventManager()).setContext(eventContext);
+        getEventManager().setCoalesce(initialCoalesce);
+        getEventManager().setContext(eventContext);
 
         // Clean up.
         virtualNode = null;
@@ -266,20 +258,20 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       TSConstPoint worldPoint = getWorldPoint(e);
 
       // Add the old bounds of the node to the dirty region.
-      addDirtyRegion(((TSDNode) virtualNode).getBounds(7));
+      addDirtyRegion(virtualNode.getBounds(7));
       // The bounds and the node are both marked dirty before and after the move, so the old and
       // the new positions are repainted.
       addDirtyRegion(virtualNode);
 
       // While dragging, simply move the virtual node around.
-      boolean enabled = ((TSBaseEventManager) getEventManager()).isFiringEvents();
-      ((TSBaseEventManager) getEventManager()).setFireEvents(false);
-      ((TSGNode) virtualNode).setCenter(worldPoint);
-      ((TSDNode)virtualNode).ltUpdateBoundsOfLabels();
-      ((TSBaseEventManager) getEventManager()).setFireEvents(enabled);
+      boolean enabled = getEventManager().isFiringEvents();
+      getEventManager().setFireEvents(false);
+      virtualNode.setCenter(worldPoint);
+      virtualNode.ltUpdateBoundsOfLabels();
+      getEventManager().setFireEvents(enabled);
 
       // Add the new bounds of the node to the dirty region.
-      addDirtyRegion(((TSDNode) virtualNode).getBounds(7));
+      addDirtyRegion(virtualNode.getBounds(7));
       addDirtyRegion(virtualNode);
 
       // Update the visible area of the canvas and repaint if necessary.
@@ -330,9 +322,9 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     if (whileCreating) {
       TSRenderingManager renderingManager;
       renderingManager =
-          ((TSBaseSwingCanvas) getSwingCanvas()).newRenderingManager(graphics);
+          getSwingCanvas().newRenderingManager(graphics);
       TSRenderingPreferenceTailor renderingTailor =
-          new TSRenderingPreferenceTailor(((TSBaseSwingCanvas) getSwingCanvas()).
+          new TSRenderingPreferenceTailor(getSwingCanvas().
                                           getPreferenceData());
       // The virtual node is drawn only while creating and is not part of the graph until release.
       renderingManager.draw(getVirtualNode(), renderingTailor);
@@ -346,8 +338,8 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     if (whileCreating) {
       // Cleared first; the node's area is then invalidated so that its last drawing is erased.
       whileCreating = false;
-      ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(virtualNode);
-      ((TSBaseSwingCanvas)getSwingCanvas()).updateInvalidRegion(true);
+      getSwingCanvas().addInvalidRegion(virtualNode);
+      getSwingCanvas().updateInvalidRegion(true);
       if (timer != null) timer.stop();
       virtualNode = null;
     }
@@ -377,19 +369,19 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     TSENode node;
     // Bounds updating is off while the node is added, then set back to its prior value. A single
     // updateBounds call follows.
-    boolean enabled = ((TSDGraph) selectedGraph).isBoundsUpdatingEnabled();
+    boolean enabled = selectedGraph.isBoundsUpdatingEnabled();
     ((TSDGraphManager) getGraphManager()).setBoundsUpdatingEnabled(false);
     // A nonzero type takes priority over the node creator, and the creator takes priority over the
     // default node.
     if (typeSpecified) {
-      node = (TSENode)((TSGraph)selectedGraph).addNode(nodeType);
+      node = (TSENode)selectedGraph.addNode(nodeType);
     }
     else {
         if (nodeCreator != null) {
             node = nodeCreator.addNode(selectedGraph);
         }
         else {
-            node = (TSENode)((TSGraph)selectedGraph).addNode();
+            node = (TSENode)selectedGraph.addNode();
         }
     }
     ((TSDGraphManager) getGraphManager()).setBoundsUpdatingEnabled(enabled);
@@ -539,7 +531,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
    *
    */
   private void storeOldMargins(){
-    TSDGraphManager graphManager = (TSDGraphManager)((TSBaseSwingCanvas)getSwingCanvas()).getGraphManager();
+    TSDGraphManager graphManager = getSwingCanvas().getGraphManager();
     // With no graph manager, graphs and margins keep whatever the previous press stored, which may
     // be null.
     if (graphManager == null)
