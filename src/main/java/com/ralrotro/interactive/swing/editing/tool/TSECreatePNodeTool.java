@@ -1,17 +1,9 @@
 package com.ralrotro.interactive.swing.editing.tool;
 
 import com.ralrotro.canvas.rendering.TSRenderingPreferenceTailor;
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
-import com.ralrotro.drawing.TSDEdge;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSGEdge;
-import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSPEdge;
-import com.ralrotro.drawing.TSPNode;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSPoint;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEEdgeLabel;
 import com.ralrotro.graphicaldrawing.TSEGraph;
@@ -27,10 +19,8 @@ import com.ralrotro.interactive.swing.TSECursorManager;
 import com.ralrotro.interactive.swing.tool.TSChildTool;
 import com.ralrotro.interactive.swing.tool.TSEWindowInputTool;
 import com.ralrotro.interactive.swing.tool.TSEWindowTool;
-import com.ralrotro.interactive.swing.tool.TSToolPreferenceTailor;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.awt.Cursor;
 import java.awt.event.InputEvent;
@@ -160,13 +150,13 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
     {
         super.init();
 
-        selectedGraph = ((TSBaseSwingCanvas) getSwingCanvas()).getGraph();
+        selectedGraph = getSwingCanvas().getGraph();
 
         TSHitTesting hit = getHitTesting();
 
         boolean descendInNestedGraphs =
-            ((TSToolPreferenceTailor) new TSEditingToolPreferenceTailor(
-            ((TSBaseSwingCanvas) getSwingCanvas()).getPreferenceData())).
+            (new TSEditingToolPreferenceTailor(
+            getSwingCanvas().getPreferenceData())).
             isNestedGraphInteractionEnabled();
         
         // Identify the edge that this tool belongs to.
@@ -176,7 +166,7 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
 
         // The edge may sit in a nested graph, so from here on selectedGraph is the graph owning
         // the edge's coordinates, not the canvas graph used for the hit test above.
-        selectedGraph = (TSEGraph) ((TSGEdge) edge).getTransformGraph();
+        selectedGraph = (TSEGraph) edge.getTransformGraph();
 
         // A curved edge is hit-tested by its closest path segment rather than an exact hit, since
         // the drawn curve need not lie on the straight segments.
@@ -196,28 +186,26 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         // Events are muted while the temporary path node is added, so listeners never see it. The
         // previous firing state is restored rather than forced on, which keeps an outer
         // suppression intact.
-        boolean fire =  ((TSBaseEventManager)
-            getEventManager()).isFiringEvents();
-        ((TSBaseEventManager) getEventManager()).setFireEvents(false);
+        boolean fire =  getEventManager().isFiringEvents();
+        getEventManager().setFireEvents(false);
         
         virtualBend = (TSEPNode)edge.addPathNode(pathSegment, startPoint);
         // The UI is cloned so the virtual node does not share the tool manager's current path node
         // UI instance.
-        virtualBend.setUI((TSEObjectUI) ((TSEObjectUI)
-            getToolManager().getCurrentPathNodeUI()).clone());
+        virtualBend.setUI((TSEObjectUI) getToolManager().getCurrentPathNodeUI().clone());
 
         // Select the path node for opaque drawing and for erasing.
         virtualBend.setSelected(true);
 
-        ((TSBaseEventManager) getEventManager()).setFireEvents(fire);        
+        getEventManager().setFireEvents(fire);        
 
         // The edge is hidden so the canvas does not draw it while this tool paints it during the
         // drag. The edge and its labels are invalidated so their old image is erased.
         edge.setVisible(false);
-        ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(edge);
-        ((TSBaseSwingCanvas) getSwingCanvas()).
-            addInvalidRegion(((TSDEdge) edge).labels());
-        ((TSBaseSwingCanvas) getSwingCanvas()).
+        getSwingCanvas().addInvalidRegion(edge);
+        getSwingCanvas().
+            addInvalidRegion(edge.labels());
+        getSwingCanvas().
             updateInvalidRegion(true);
     }// init().
 
@@ -256,19 +244,18 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         {
             // The path segment must still belong to the edge, because createPathNode selects its
             // owner and hands the segment to the command.
-            TSSystem.tsAssert(((TSGraphObject) pathSegment).isOwned());
+            TSSystem.tsAssert(pathSegment.isOwned());
             TSSystem.tsAssert(
-                ((TSGraphObject) pathSegment).getOwner() == edge);
+                pathSegment.getOwner() == edge);
 
             // Visibility is restored before the temporary node is discarded, so the real edge is
             // drawn again once the command has run.
             edge.setVisible(true);
 
-            boolean fire = ((TSBaseEventManager)
-                getEventManager()).isFiringEvents();
-            ((TSBaseEventManager) getEventManager()).setFireEvents(false);
-            ((TSDEdge)edge).discard(virtualBend);
-            ((TSBaseEventManager) getEventManager()).setFireEvents(fire);
+            boolean fire = getEventManager().isFiringEvents();
+            getEventManager().setFireEvents(false);
+            edge.discard(virtualBend);
+            getEventManager().setFireEvents(fire);
             // Cleared so a later cancelAction or finalizeTool does not discard the same node
             // twice.
             virtualBend = null;
@@ -301,17 +288,17 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         updateDirtyRegion();
 
         boolean fireState = 
-            ((TSBaseEventManager) getEventManager()).isFiringEvents();
-        ((TSBaseEventManager) getEventManager()).setFireEvents(false);        
+            getEventManager().isFiringEvents();
+        getEventManager().setFireEvents(false);        
         
             // The cursor point is in main display coordinates. The inverse expanded transform maps
             // it into the local coordinates of the graph owning the node, as assignCenter expects.
             TSPoint point = new TSPoint(cursorPos);
-            ((TSEGraph) ((TSGNode) virtualBend).getTransformGraph()).
+            ((TSEGraph) virtualBend.getTransformGraph()).
                 inverseExpandedTransformPoint(point);
-            ((TSPNode)virtualBend).assignCenter(point.getX(), point.getY());
+            virtualBend.assignCenter(point.getX(), point.getY());
 
-        ((TSBaseEventManager) getEventManager()).setFireEvents(fireState);
+        getEventManager().setFireEvents(fireState);
         
         updateDirtyRegion();
 
@@ -332,10 +319,10 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         // belong to a nested graph.
         addDirtyRegion(
             edge.getUI().getInvalidRegion(
-                ((TSBaseSwingCanvas) getSwingCanvas()).getTransform(), 
-                ((TSDGraph) selectedGraph).
+                getSwingCanvas().getTransform(), 
+                selectedGraph.
                 getLocalToMainDisplayGraphTransform()));
-        addDirtyRegion(((TSDEdge) edge).labels() );
+        addDirtyRegion(edge.labels() );
     }
 
 
@@ -354,15 +341,15 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         // display positions.
         g = g.deriveGraphics(
             TSTransform.compose(g.getTSTransform(),
-            ((TSDGraph) selectedGraph).
+            selectedGraph.
                 getLocalToMainDisplayGraphTransform()));
         
         TSRenderingPreferenceTailor prefTailor = 
             new TSRenderingPreferenceTailor(
-            ((TSBaseSwingCanvas) getSwingCanvas()).getPreferenceData());
+            getSwingCanvas().getPreferenceData());
         TSEditingToolPreferenceTailor toolPrefs = 
             new TSEditingToolPreferenceTailor(
-            ((TSBaseSwingCanvas) getSwingCanvas()).getPreferenceData());
+            getSwingCanvas().getPreferenceData());
         
         // Opaque movement draws the full edge, bends and labels; otherwise only outlines are
         // drawn.
@@ -370,7 +357,7 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         {
             edge.getUI().drawSelected(g);
             edge.getEdgeUI().drawAllBends(g);
-            for (TSEEdgeLabel el: (List<TSEEdgeLabel>) (List) ((TSDEdge) edge).labels()) {
+            for (TSEEdgeLabel el: (List<TSEEdgeLabel>) (List) edge.labels()) {
                 // Hidden labels are drawn only when the preference asks for invisible objects
                 // while dragging.
                 if(toolPrefs.isDrawInvisibleObjectsOnDragging()
@@ -387,7 +374,7 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         {
             edge.getUI().drawSelectedOutline(g);
             edge.getEdgeUI().drawAllBendOutlines(g);
-            for (TSEEdgeLabel el: (List<TSEEdgeLabel>) (List) ((TSDEdge) edge).labels()) {
+            for (TSEEdgeLabel el: (List<TSEEdgeLabel>) (List) edge.labels()) {
                 if(toolPrefs.isDrawInvisibleObjectsOnDragging()
                     || el.isVisible()) {
                     if (el.isSelected()) {
@@ -409,29 +396,28 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
     public void cancelAction()
     {
         edge.setVisible(true);
-        ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(edge);
+        getSwingCanvas().addInvalidRegion(edge);
 
         // The end nodes, when present, are repainted as well, because the edge meets them and its
         // removed image may overlap their bounds.
-        if (((TSEdge) edge).getSourceNode() != null)
-            ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(
-                ((TSENode) ((TSEdge) edge).getSourceNode()).getBounds(4));
+        if (edge.getSourceNode() != null)
+            getSwingCanvas().addInvalidRegion(
+                ((TSENode) edge.getSourceNode()).getBounds(4));
 
-        if (((TSEdge) edge).getTargetNode() != null)
-            ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(
-                ((TSENode) ((TSEdge) edge).getTargetNode()).getBounds(4));
+        if (edge.getTargetNode() != null)
+            getSwingCanvas().addInvalidRegion(
+                ((TSENode) edge.getTargetNode()).getBounds(4));
 
         // Events are muted so the removal of the temporary node is not reported, since it was
         // never reported as added.
-        boolean fire = ((TSBaseEventManager)
-            getEventManager()).isFiringEvents();
-        ((TSBaseEventManager) getEventManager()).setFireEvents(false);
-            ((TSDEdge) edge).discard(virtualBend);
-        ((TSBaseEventManager) getEventManager()).setFireEvents(fire);
+        boolean fire = getEventManager().isFiringEvents();
+        getEventManager().setFireEvents(false);
+            edge.discard(virtualBend);
+        getEventManager().setFireEvents(fire);
 
         virtualBend = null;
 
-        ((TSBaseSwingCanvas) getSwingCanvas()).updateInvalidRegion(true);
+        getSwingCanvas().updateInvalidRegion(true);
 
         finalizeTool();
     }// cancelAction().
@@ -448,8 +434,8 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
     {
         // The caller's event context is saved, replaced by this tool's context while the command
         // runs, then restored.
-        int context = ((TSBaseEventManager) getEventManager()).getContext();
-        ((TSBaseEventManager) getEventManager()).setContext(
+        int context = getEventManager().getContext();
+        getEventManager().setContext(
             getEventContext());
 
         // pos is the world point of the mouse release. The command adds the real path node on
@@ -457,11 +443,11 @@ public class TSECreatePNodeTool extends TSEWindowInputTool implements
         TSEAddPNodeCommand createCommand = new TSEAddPNodeCommand(getGraph(),
              pos.getX(), pos.getY() ,pathSegment);
 
-        ((TSEEdge) ((TSGraphObject) pathSegment).getOwner()).setSelected(true);
+        ((TSEEdge) pathSegment.getOwner()).setSelected(true);
         // The owning edge is selected just above, before the command is sent.
         getSwingCanvas().getCommandManager().transmit(createCommand);
 
-        ((TSBaseEventManager) getEventManager()).setContext(context);
+        getEventManager().setContext(context);
 
     }// createPathNode().
 
