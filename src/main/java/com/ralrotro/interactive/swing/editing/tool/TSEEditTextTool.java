@@ -1,7 +1,5 @@
 package com.ralrotro.interactive.swing.editing.tool;
 
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
-import com.ralrotro.drawing.TSSolidGeometricObject;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSConstSize;
 import com.ralrotro.graph.TSAbstractGraphObject;
@@ -19,14 +17,10 @@ import com.ralrotro.interactive.swing.tool.TSEWindowTool;
 import com.ralrotro.interactive.swing.viewing.tool.TSESelectTool;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Font;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
@@ -120,7 +114,7 @@ public class TSEEditTextTool
         textCompo.selectAll();
 
         // When the object has no tag yet, its own region is invalidated first.
-        if (oldTagValue == null) ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(object);
+        if (oldTagValue == null) getSwingCanvas().addInvalidRegion(object);
 
         affectedObjects = new Vector();
         affectedObjects.add(object);
@@ -146,8 +140,8 @@ public class TSEEditTextTool
             }
         }
 
-        ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(affectedObjects);
-        ((TSBaseSwingCanvas)getSwingCanvas()).updateInvalidRegion(true);
+        getSwingCanvas().addInvalidRegion(affectedObjects);
+        getSwingCanvas().updateInvalidRegion(true);
     }
 
     /**
@@ -203,7 +197,7 @@ public class TSEEditTextTool
      * @see com.ralrotro.interactive.swing.tool.TSEWindowInputTool#cancelAction()
      */
     public void cancelAction() {
-        ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(affectedObjects);
+        getSwingCanvas().addInvalidRegion(affectedObjects);
         // The old tag is written back only if the text differs from it. A null old tag never
         // equals the text, so it is always restored as null.
         if (!textCompo.getText().equals(oldTagValue))
@@ -229,9 +223,9 @@ public class TSEEditTextTool
             textCompo = null;
         }
         getInnerCanvas().requestFocus();
-        ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(affectedObjects);
-        ((TSBaseSwingCanvas)getSwingCanvas()).updateInvalidRegion();
-        ((TSBaseSwingCanvas)getSwingCanvas()).fastRepaint();
+        getSwingCanvas().addInvalidRegion(affectedObjects);
+        getSwingCanvas().updateInvalidRegion();
+        getSwingCanvas().fastRepaint();
         // The parent tool is still needed for the cursor here, so it is cleared only afterwards.
         // All fields are reset so the next activation starts from nothing.
         super.finalizeTool();
@@ -249,7 +243,7 @@ public class TSEEditTextTool
      * size of the object.
      */
     protected void updateComponent() {
-        TSTransform transform = ((TSBaseSwingCanvas)getSwingCanvas()).getTransform();
+        TSTransform transform = getSwingCanvas().getTransform();
         Font scaledFont = objectUI.getScaledFont(transform);
         // The scaled font is clamped to the configured range, so zooming far in or out keeps the
         // editor readable. Only the size is replaced; name and style are kept.
@@ -261,8 +255,8 @@ public class TSEEditTextTool
                 scaledFont.getName(), scaledFont.getStyle(), getMinimumFontSize());
         }
         textCompo.setFont(scaledFont);
-        int centerX = transform.xToDevice(((TSSolidGeometricObject)object).getCenterX() + objectUI.getTextOffsetX());
-        int centerY = transform.yToDevice(((TSSolidGeometricObject)object).getCenterY() + objectUI.getTextOffsetY());
+        int centerX = transform.xToDevice(object.getCenterX() + objectUI.getTextOffsetX());
+        int centerY = transform.yToDevice(object.getCenterY() + objectUI.getTextOffsetY());
         int windowWidth = transform.getDeviceBounds().width;
         int windowHeight = transform.getDeviceBounds().height;
         // This is twice the distance from the text center to the nearer horizontal window edge, so
@@ -315,14 +309,14 @@ public class TSEEditTextTool
 
             Rectangle bounds = textCompo.getBounds();
             Shape clip = g.getClip();
-            ((Graphics2D)g).translate(bounds.x, bounds.y);
+            g.translate(bounds.x, bounds.y);
             // The translation and clip are undone at the end. Otherwise everything painted after
             // the editor would be shifted and clipped.
             g.setClip(0, 0, bounds.width, bounds.height);
-            ((Container)getSwingCanvas()).invalidate();
+            getSwingCanvas().invalidate();
             textCompo.paint(g);
             textCompo.repaint();
-            ((Graphics2D)g).translate(-bounds.x, -bounds.y);
+            g.translate(-bounds.x, -bounds.y);
             g.setClip(clip);
         }
     }
@@ -449,15 +443,15 @@ public class TSEEditTextTool
             // An empty edit is stored as a single space while typing, so the tag is never empty
             // mid-edit. commitChanges turns the final empty text into null.
             if (newText.length() == 0) newText = " ";
-            ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(affectedObjects);
+            getSwingCanvas().addInvalidRegion(affectedObjects);
             // Events are suppressed for each keystroke and then put back to whatever state they
             // were in, not forced on. Only the committed command is meant to be seen by listeners.
-            boolean firing = ((TSBaseEventManager)getEventManager()).isFiringEvents();
-            ((TSBaseEventManager)getEventManager()).setFireEvents(false);
+            boolean firing = getEventManager().isFiringEvents();
+            getEventManager().setFireEvents(false);
             object.setTag(newText);
-            ((TSBaseEventManager)getEventManager()).setFireEvents(firing);
-            ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(affectedObjects);
-            ((TSBaseSwingCanvas)getSwingCanvas()).updateInvalidRegion(true);
+            getEventManager().setFireEvents(firing);
+            getSwingCanvas().addInvalidRegion(affectedObjects);
+            getSwingCanvas().updateInvalidRegion(true);
             updateComponent();
             textCompo.repaint();
         }
@@ -494,28 +488,28 @@ public class TSEEditTextTool
         if (oldTagValue != newTag &&
             (oldTagValue != null && !oldTagValue.equals(newTag) || oldTagValue == null)) {
             // Restore old tag value, so that we can issue a command to change it:
-            boolean firing = ((TSBaseEventManager)getEventManager()).isFiringEvents();
-            ((TSBaseEventManager)getEventManager()).setFireEvents(false);
+            boolean firing = getEventManager().isFiringEvents();
+            getEventManager().setFireEvents(false);
             object.setTag(oldTagValue);
-            ((TSBaseEventManager)getEventManager()).setFireEvents(firing);
+            getEventManager().setFireEvents(firing);
             // The event manager context is switched to getEventContext() only while the command is
             // transmitted, and is then restored.
-            int oldContext = ((TSBaseEventManager)getEventManager()).getContext();
-            ((TSBaseEventManager)getEventManager()).setContext(getEventContext());
+            int oldContext = getEventManager().getContext();
+            getEventManager().setContext(getEventContext());
             TSESetTagCommand cmd = new TSESetTagCommand(object, newTag);
             cmd.setOldSize(oldSize);
             getSwingCanvas().getCommandManager().transmit(cmd);
-            ((TSBaseEventManager)getEventManager()).setContext(oldContext);
+            getEventManager().setContext(oldContext);
         } else {
             // If the text was cleared, clear the tag without firing events.
             if (newTag == null && object.getTag() != null) {
-                boolean firing = ((TSBaseEventManager)getEventManager()).isFiringEvents();
-                ((TSBaseEventManager)getEventManager()).setFireEvents(false);
+                boolean firing = getEventManager().isFiringEvents();
+                getEventManager().setFireEvents(false);
                 object.setTag(null);
-                ((TSBaseEventManager)getEventManager()).setFireEvents(firing);
+                getEventManager().setFireEvents(firing);
             }
-            ((TSBaseSwingCanvas)getSwingCanvas()).drawGraph();
-            ((Component)getSwingCanvas()).repaint();
+            getSwingCanvas().drawGraph();
+            getSwingCanvas().repaint();
         }
     }
 
