@@ -2,8 +2,6 @@ package com.ralrotro.interactive.swing.editing.tool;
 
 import com.ralrotro.canvas.rendering.TSRenderingManager;
 import com.ralrotro.canvas.rendering.TSRenderingPreferenceTailor;
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
-import com.ralrotro.drawing.TSConnector;
 import com.ralrotro.drawing.TSConnectorLabel;
 import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
@@ -20,7 +18,6 @@ import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSConstSize;
 import com.ralrotro.drawing.geometry.TSRect;
-import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graphicaldrawing.TSEConnector;
 import com.ralrotro.graphicaldrawing.TSEConnectorLabel;
 import com.ralrotro.graphicaldrawing.TSEEdge;
@@ -41,7 +38,6 @@ import com.ralrotro.interactive.swing.tool.TSEWindowTool;
 import com.ralrotro.interactive.swing.tool.TSToolPreferenceTailor;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -198,9 +194,9 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
             // This is the shift that would move the center of the bounds onto the nearest grid
             // point. For example, a center x of 37 with a nearest grid x of 40 gives dx = 3. With
             // no moving objects the shift is (0, 0).
-            dx = ((TSBaseSwingCanvas) getSwingCanvas()).getGrid().getNearestGridX(bounds.getCenterX())
+            dx = getSwingCanvas().getGrid().getNearestGridX(bounds.getCenterX())
                     - bounds.getCenterX();
-            dy = ((TSBaseSwingCanvas) getSwingCanvas()).getGrid().getNearestGridY(bounds.getCenterY())
+            dy = getSwingCanvas().getGrid().getNearestGridY(bounds.getCenterY())
                     - bounds.getCenterY();
         }
         return new TSConstSize(dx, dy);
@@ -220,7 +216,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
             // If no such element is selected, adjust starting point to the nearest grid point.
             TSHitTesting hitTesting = getHitTesting();
             TSToolPreferenceTailor tailor = new TSEditingToolPreferenceTailor(
-                    ((TSBaseSwingCanvas) getSwingCanvas()).getPreferenceData());
+                    getSwingCanvas().getPreferenceData());
             boolean drillDownEnabled = tailor.isNestedGraphInteractionEnabled();
             TSEObject centerObject = hitTesting.getGraphObjectAt(startPoint, getGraph(),
                     drillDownEnabled);
@@ -246,11 +242,11 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
                 // No solid object is under the click, so only the start point is snapped.
                 // offsetFromReference is not set in this branch, so drag and release add whatever
                 // offset activate left.
-                startPoint = ((TSBaseSwingCanvas) getSwingCanvas()).getGrid().getNearestGridPoint(startPoint);
+                startPoint = getSwingCanvas().getGrid().getNearestGridPoint(startPoint);
             }
         }
 
-        TSEGraphManager gm = ((TSBaseSwingCanvas) getSwingCanvas()).getGraphManager();
+        TSEGraphManager gm = getSwingCanvas().getGraphManager();
 
         moveController = newMoveControl();
 
@@ -307,7 +303,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
                         .hasNext();) {
                     TSEConnector connector = (TSEConnector) conniter.next();
 
-                    for (Iterator connectorLabelIterator = ((TSConnector) connector).labels()
+                    for (Iterator connectorLabelIterator = connector.labels()
                             .iterator(); connectorLabelIterator.hasNext();) {
                         TSConnectorLabel connectorLabel = (TSConnectorLabel) connectorLabelIterator
                                 .next();
@@ -351,7 +347,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
         }
 
         // iterate over intergraph edges
-        for (Iterator it = ((TSGraphManager) gm).intergraphEdges().iterator(); it
+        for (Iterator it = gm.intergraphEdges().iterator(); it
                 .hasNext();) {
             TSDEdge edge = (TSDEdge) it.next();
 
@@ -444,7 +440,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
         TSConstPoint p = getWorldPoint(e);
         event = e;
         // Outside the visible world bounds, keep dragging on a timer
-        if (!((TSBaseSwingCanvas) getSwingCanvas()).getTransform().getWorldBounds()
+        if (!getSwingCanvas().getTransform().getWorldBounds()
                 .contains(p)) {
             // The timer is created once per drag. It keeps calling drag with the last stored event
             // every 50 ms while the pointer is outside the world bounds. It is stopped only on
@@ -467,7 +463,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
                 + offsetFromReference.getX(), getNonalignedWorldY(event)
                 + offsetFromReference.getY());
         if (needsGridCorrection)
-            p = ((TSBaseSwingCanvas) getSwingCanvas()).getGrid().getNearestGridPoint(p);
+            p = getSwingCanvas().getGrid().getNearestGridPoint(p);
         // Nothing to do if the point has not changed
         if (p.equals(oldPoint)) {
             return;
@@ -499,7 +495,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
         for (Iterator eIt = moveController.draggedEdges().iterator(); eIt
                 .hasNext();) {
             TSEEdge edge = (TSEEdge) eIt.next();
-            addDirtyRegion(((TSDEdge) edge).labels());
+            addDirtyRegion(edge.labels());
         }
         for (Iterator nIt = moveController.draggedNodes().iterator(); nIt.hasNext();) {
             TSDNode node = (TSENode) nIt.next();
@@ -510,7 +506,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
                         .hasNext(); ) {
                     TSEConnector connector = (TSEConnector) connectorIt.next();
                     addDirtyRegion(connector);
-                    addDirtyRegion(((TSConnector) connector).labels());
+                    addDirtyRegion(connector.labels());
                 }
             }
         }
@@ -553,7 +549,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
                     + offsetFromReference.getX(), getNonalignedWorldY(e)
                     + offsetFromReference.getY());
             if (needsGridCorrection)
-                p = ((TSBaseSwingCanvas) getSwingCanvas()).getGrid().getNearestGridPoint(p);
+                p = getSwingCanvas().getGrid().getNearestGridPoint(p);
 
             commitMove(p);
 
@@ -581,9 +577,9 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
     public void paint(TSEGraphics g) {
         if (moveController.getState() == TSMoveControl.DRAGGING) {
             TSRenderingPreferenceTailor rpt = new TSRenderingPreferenceTailor(
-                    ((TSBaseSwingCanvas) getSwingCanvas()).getPreferenceData());
+                    getSwingCanvas().getPreferenceData());
             TSEditingToolPreferenceTailor tpt = new TSEditingToolPreferenceTailor(
-                    ((TSBaseSwingCanvas) getSwingCanvas()).getPreferenceData());
+                    getSwingCanvas().getPreferenceData());
 
             List visibleNodesToPaint;
             List visibleEdgesToPaint;
@@ -607,7 +603,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
                 visibleConnectorLabelsToPaint = this.visibleDraggedConnectorLabels;
             }
 
-            TSRenderingManager rm = ((TSBaseSwingCanvas) getSwingCanvas()).newRenderingManager(g);
+            TSRenderingManager rm = getSwingCanvas().newRenderingManager(g);
 
             // Render the objects
             // Draw nodes first
@@ -618,7 +614,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
                 rm.draw(node, rpt);
 
                 // Draw the labels
-                lit = ((TSDNode) node).labels().iterator();
+                lit = node.labels().iterator();
                 while (lit.hasNext()) {
                     TSLabel label = (TSENodeLabel) lit.next();
 
@@ -638,7 +634,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
                 rm.draw(edge, rpt);
 
                 // Draw the labels
-                lit = ((TSDEdge) edge).labels().iterator();
+                lit = edge.labels().iterator();
                 while (lit.hasNext()) {
                     TSLabel label = (TSEEdgeLabel) lit.next();
 
@@ -686,7 +682,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
         setObjectsVisible(true);
         moveController.onCancel();
         invalidateMoving();
-        ((TSBaseSwingCanvas) getSwingCanvas()).fastRepaint();
+        getSwingCanvas().fastRepaint();
         finalizeTool();
     }
 
@@ -694,31 +690,31 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
      * Invalidates all of the objects that are being moved.
      */
     void invalidateMoving() {
-        ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(moveController.draggedEdges());
-        ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(moveController.draggedNodes());
-        ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(moveController.draggedEdgeLabels());
-        ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(moveController.draggedNodeLabels());
-        ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(moveController.draggedConnectorLabels());
-        ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(moveController.draggedPathNodes());
+        getSwingCanvas().addInvalidRegion(moveController.draggedEdges());
+        getSwingCanvas().addInvalidRegion(moveController.draggedNodes());
+        getSwingCanvas().addInvalidRegion(moveController.draggedEdgeLabels());
+        getSwingCanvas().addInvalidRegion(moveController.draggedNodeLabels());
+        getSwingCanvas().addInvalidRegion(moveController.draggedConnectorLabels());
+        getSwingCanvas().addInvalidRegion(moveController.draggedPathNodes());
 
         // Mirrors updateDirtyRegion, but it adds invalid regions and repaints them at once, rather
         // than painting a dirty region.
         for (Iterator eIt = moveController.draggedEdges().iterator(); eIt.hasNext();) {
             TSEEdge edge = (TSEEdge) eIt.next();
-            ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(((TSDEdge) edge).labels());
+            getSwingCanvas().addInvalidRegion(edge.labels());
         }
         for (Iterator nIt = moveController.draggedNodes().iterator(); nIt.hasNext();) {
             TSDNode node = (TSENode) nIt.next();
-            ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(node.labels());
+            getSwingCanvas().addInvalidRegion(node.labels());
             for (Iterator connectorIt = node.connectors().iterator(); connectorIt
                     .hasNext();) {
                 TSEConnector connector = (TSEConnector) connectorIt.next();
-                ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(connector);
-                ((TSBaseSwingCanvas) getSwingCanvas()).addInvalidRegion(((TSConnector) connector).labels());
+                getSwingCanvas().addInvalidRegion(connector);
+                getSwingCanvas().addInvalidRegion(connector.labels());
             }
         }
 
-        ((TSBaseSwingCanvas) getSwingCanvas()).updateInvalidRegion();
+        getSwingCanvas().updateInvalidRegion();
     }
 
     /**
@@ -727,31 +723,31 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
     void setObjectsVisible(boolean set) {
         // Only the objects recorded in init are toggled. The dragged flag is always the opposite
         // of the visibility that is set.
-        for (Iterator eit = ((Vector) visibleDraggedEdges).iterator(); eit
+        for (Iterator eit = visibleDraggedEdges.iterator(); eit
                 .hasNext();) {
             TSEEdge edge = (TSEEdge) eit.next();
             edge.setVisible(set);
             edge.setDragged(!set);
         }
-        for (Iterator nit = ((Vector) visibleDraggedNodes).iterator(); nit
+        for (Iterator nit = visibleDraggedNodes.iterator(); nit
                 .hasNext();) {
             TSENode node = (TSENode) nit.next();
             node.setVisible(set);
             node.setDragged(!set);
         }
-        for (Iterator eit = ((Vector) visibleDraggedEdgeLabels).iterator(); eit
+        for (Iterator eit = visibleDraggedEdgeLabels.iterator(); eit
                 .hasNext();) {
             TSEEdgeLabel edgeLabel = (TSEEdgeLabel) eit.next();
             edgeLabel.setVisible(set);
             edgeLabel.setDragged(!set);
         }
-        for (Iterator nit = ((Vector) visibleDraggedNodeLabels).iterator(); nit
+        for (Iterator nit = visibleDraggedNodeLabels.iterator(); nit
                 .hasNext();) {
             TSENodeLabel nodeLabel = (TSENodeLabel) nit.next();
             nodeLabel.setVisible(set);
             nodeLabel.setDragged(!set);
         }
-        for (Iterator eit = ((Vector) visibleDraggedConnectorLabels).iterator(); eit
+        for (Iterator eit = visibleDraggedConnectorLabels.iterator(); eit
                 .hasNext();) {
             TSEConnectorLabel connectorLabel = (TSEConnectorLabel) eit.next();
             connectorLabel.setVisible(set);
@@ -765,8 +761,8 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
      */
     public void commitMove(TSConstPoint p) {
         // Set the context using for the commands
-        int oldContext = ((TSBaseEventManager) getEventManager()).getContext();
-        ((TSBaseEventManager) getEventManager()).setContext(getEventContext());
+        int oldContext = getEventManager().getContext();
+        getEventManager().setContext(getEventContext());
 
         // The event context is switched to this tool's context only while the command is built and
         // transmitted, and the previous context is restored afterwards.
@@ -779,7 +775,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
 
         // Transmit the command to the CommandManager
         getSwingCanvas().getCommandManager().transmit(moveCommand);
-        ((TSBaseEventManager) getEventManager()).setContext(oldContext);
+        getEventManager().setContext(oldContext);
     }
 
     /**
@@ -844,7 +840,7 @@ public class TSEMoveSelectedTool extends TSEWindowInputTool implements TSChildTo
      * values.
      */
     private void storeOldMargins() {
-        TSDGraphManager gm = ((TSBaseSwingCanvas) getSwingCanvas()).getGraphManager();
+        TSDGraphManager gm = getSwingCanvas().getGraphManager();
         if (gm != null) {
             graphs = new Vector();
             margins = new Vector();
