@@ -1,15 +1,8 @@
 package com.ralrotro.interactive.swing.editing.tool;
 
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
 import com.ralrotro.drawing.EdgeClippingState;
-import com.ralrotro.drawing.TSDEdge;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSGEdge;
 import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEConnector;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
@@ -22,10 +15,8 @@ import com.ralrotro.interactive.command.editing.TSEReconnectEdgeCommand;
 import com.ralrotro.interactive.swing.TSECursorManager;
 import com.ralrotro.interactive.swing.tool.TSChildTool;
 import com.ralrotro.interactive.swing.tool.TSEWindowTool;
-import com.ralrotro.interactive.swing.tool.TSToolPreferenceTailor;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
@@ -172,11 +163,10 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
             TSHitTesting hitTesting = getHitTesting();
 
             boolean nestedGraphInteractionEnabled =
-                    ( ( TSToolPreferenceTailor )
+                    (
                             new TSEditingToolPreferenceTailor
                                     (
-                                            ( ( TSBaseSwingCanvas )
-                                                    getSwingCanvas() ).
+                                            getSwingCanvas().
                                                     getPreferenceData() )
                     ).
                             isNestedGraphInteractionEnabled();
@@ -240,10 +230,10 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
                 sourceConnector = null;
                 sourceNode = null;
                 targetNode =
-                        ( TSENode ) ( ( TSEdge ) edge )
+                        ( TSENode ) edge
                                 .getTargetNode();
                 targetConnector =
-                        ( TSEConnector ) ( ( TSDEdge ) edge )
+                        ( TSEConnector ) edge
                                 .getTargetConnector();
                 sourcePoint = lastPoint;
 
@@ -252,13 +242,13 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
                 if ( targetConnector == null )
                 {
                     lastPoint =
-                            ( ( TSGNode ) targetNode )
+                            targetNode
                                     .getCenter();
                 }
                 else
                 {
                     lastPoint =
-                            ( ( TSGEdge ) edge )
+                            edge
                                     .getTargetPoint();
                 }
             }
@@ -294,11 +284,10 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
             TSHitTesting hitTesting = getHitTesting();
 
             boolean nestedGraphInteractionEnabled =
-                    ( ( TSToolPreferenceTailor )
+                    (
                             new TSEditingToolPreferenceTailor
                                     (
-                                            ( ( TSBaseSwingCanvas )
-                                                    getSwingCanvas() ).
+                                            getSwingCanvas().
                                                     getPreferenceData() )
                     ).
                             isNestedGraphInteractionEnabled();
@@ -313,7 +302,7 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
             if ( edge != null )
             {
                 // check then if this is a meta edge.
-                if ( ( ( TSDEdge ) edge ).isMetaEdge() )
+                if ( edge.isMetaEdge() )
                 {
                     // Meta edges are never offered for reconnection.
                     edge = null;
@@ -333,19 +322,19 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
                     if ( isReconnectingSource() )
                     {
                         sourceNode =
-                                ( TSENode ) ( ( TSEdge ) edge )
+                                ( TSENode ) edge
                                         .getTargetNode();
                         sourceConnector =
-                                ( TSEConnector ) ( ( TSDEdge ) edge )
+                                ( TSEConnector ) edge
                                         .getTargetConnector();
                     }
                     else
                     {
                         sourceNode =
-                                ( TSENode ) ( ( TSEdge ) edge )
+                                ( TSENode ) edge
                                         .getSourceNode();
                         sourceConnector =
-                                ( TSEConnector ) ( ( TSDEdge ) edge )
+                                ( TSEConnector ) edge
                                         .getSourceConnector();
                     }
                 }
@@ -374,11 +363,10 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
             TSHitTesting hitTesting = getHitTesting();
 
             boolean nestedGraphInteractionEnabled =
-                    ( ( TSToolPreferenceTailor )
+                    (
                             new TSEditingToolPreferenceTailor
                                     (
-                                            ( ( TSBaseSwingCanvas )
-                                                    getSwingCanvas() ).
+                                            getSwingCanvas().
                                                     getPreferenceData() )
                     ).
                             isNestedGraphInteractionEnabled();
@@ -429,7 +417,7 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
         oldPointList =
                 new Vector();
         for ( Iterator index =
-                ( ( TSDEdge ) edge ).pathNodes().iterator(); index.hasNext(); )
+                edge.pathNodes().iterator(); index.hasNext(); )
         {
             TSGNode currNode =
                     ( TSGNode ) ( TSEPNode ) index.next();
@@ -441,48 +429,48 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
 
         // store the old data information such that if we need to abort it,
         // we can easily revert.
-        oldGraph = ( TSEGraph ) ( ( TSEdge ) edge )
+        oldGraph = ( TSEGraph ) edge
                 .getOwnerGraph();
         // oldNode and oldConnector belong to the end being moved. The clipping state is copied
         // from the end that stays fixed.
         if ( isReconnectingSource() )
         {
             oldNode =
-                    ( TSENode ) ( ( TSEdge ) edge )
+                    ( TSENode ) edge
                             .getSourceNode();
             oldConnector =
-                    ( TSEConnector ) ( ( TSDEdge ) edge )
+                    ( TSEConnector ) edge
                             .getSourceConnector();
             targetClipping =
                     new EdgeClippingState(
-                            ( ( TSDEdge ) edge )
+                            edge
                                     .getTargetClipping() );
         }
         else
         {
             oldNode =
-                    ( TSENode ) ( ( TSEdge ) edge )
+                    ( TSENode ) edge
                             .getTargetNode();
             oldConnector =
-                    ( TSEConnector ) ( ( TSDEdge ) edge )
+                    ( TSEConnector ) edge
                             .getTargetConnector();
             sourceClipping =
                     new EdgeClippingState(
-                            ( ( TSDEdge ) edge )
+                            edge
                                     .getSourceClipping() );
             // The fixed start point is the source node's centre when there is no source connector,
             // otherwise the source clipping point.
-            if ( ( ( TSDEdge ) edge ).getSourceConnector() == null )
+            if ( edge.getSourceConnector() == null )
             {
                 sourcePoint =
-                        ( ( TSENode ) ( ( TSEdge ) edge )
+                        ( ( TSENode ) edge
                                 .getSourceNode() ).getCenter();
 
             }
             else
             {
                 sourcePoint =
-                        ( ( TSDEdge ) edge )
+                        edge
                                 .getSourceClippingPoint();
             }
         }
@@ -493,32 +481,29 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
         addDirtyRegion( edge );
 
         // tempoarirly store the status of firing of events
-        boolean fireEvents = ( ( TSBaseEventManager )
-                getEventManager() )
+        boolean fireEvents = getEventManager()
                 .isFiringEvents();
 
         // remove the edges from their old locations
-        ( ( TSBaseEventManager )
-                getEventManager() )
+        getEventManager()
                 .setFireEvents( false );
         // The edge is removed with events off, so this temporary removal fires nothing. The firing
         // state is then restored to its earlier value rather than forced on.
         oldGraph.remove( edge );
-        ( ( TSBaseEventManager ) ( ( TSGraphManager )
-                ( ( TSBaseSwingCanvas ) getSwingCanvas() )
-                        .getGraphManager() ).getEventManager() )
+        getSwingCanvas()
+                        .getGraphManager().getEventManager()
                 .setFireEvents( fireEvents );
 
         // update the graph bounds and mark the edge region dirty
-        ( ( TSDGraph ) oldGraph )
+        oldGraph
                 .updateBounds();
         // The region is marked again after removal and the bounds update, so that area is also
         // redrawn.
         addDirtyRegion( edge );
 
         // repaint the canvas
-        ( ( TSBaseSwingCanvas ) getSwingCanvas() ).drawGraph();
-        ( ( TSBaseSwingCanvas ) getSwingCanvas() ).fastRepaint();
+        getSwingCanvas().drawGraph();
+        getSwingCanvas().fastRepaint();
     }
 
     /**
@@ -559,9 +544,9 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
     {
         // record the current context and set the tool's event context
         int context =
-                ( ( TSBaseEventManager ) getEventManager() )
+                getEventManager()
                         .getContext();
-        ( ( TSBaseEventManager ) getEventManager() )
+        getEventManager()
                 .setContext( getEventContext() );
 
         // create a reconnection command
@@ -592,29 +577,26 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
         }
 
         // reconnect the edge
-        if ( !( ( TSGraphObject ) edge ).isOwned() )
+        if ( !edge.isOwned() )
         {
             // tempoarirly store the status of firing of events
-            boolean fireEvents = ( ( TSBaseEventManager )
-                    getEventManager() )
+            boolean fireEvents = getEventManager()
                     .isFiringEvents();
 
-            ( ( TSBaseEventManager )
-                    getEventManager() )
+            getEventManager()
                     .setFireEvents( false );
-            ( ( TSDGraph ) oldGraph ).insert(
+            oldGraph.insert(
                     edge );
-            ( ( TSBaseEventManager )
-                    getEventManager() )
+            getEventManager()
                     .setFireEvents( fireEvents );
 
             // repaint
-            ( ( TSBaseSwingCanvas ) getSwingCanvas() ).drawGraph();
-            ( ( TSBaseSwingCanvas ) getSwingCanvas() ).fastRepaint();
+            getSwingCanvas().drawGraph();
+            getSwingCanvas().fastRepaint();
         }
 
         // set the event context back
-        ( ( TSBaseEventManager ) getEventManager() )
+        getEventManager()
                 .setContext( context );
 
         // nullify pertinent variables
@@ -657,11 +639,11 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
         // at (0, 0), the source at (10, 0) and the pointer at (3, 4), targDist is 5 and sourceDist
         // is about 8.06.
         double endX =
-                ( ( TSDEdge ) edge )
+                edge
                         .getTargetClippingPoint()
                         .getX();
         double endY =
-                ( ( TSDEdge ) edge )
+                edge
                         .getTargetClippingPoint()
                         .getY();
         double targDist = Math.sqrt(
@@ -671,11 +653,11 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
                                 ( endY - currPoint.getY() ) ) );
 
         endX =
-                ( ( TSDEdge ) edge )
+                edge
                         .getSourceClippingPoint()
                         .getX();
         endY =
-                ( ( TSDEdge ) edge )
+                edge
                         .getSourceClippingPoint()
                         .getY();
         double sourceDist = Math.sqrt(
@@ -715,7 +697,7 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
                 getSwingCanvas() != null,
                 "The Swing canvas is null." );
         TSSystem.tsAssert(
-                ( ( TSBaseSwingCanvas ) getSwingCanvas() )
+                getSwingCanvas()
                         .getPreferenceData() != null,
                 "The preference data of " +
                         "the Swing canvas is null." );
@@ -729,7 +711,7 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
         {
             TSEditingToolPreferenceTailor tailor =
                     new TSEditingToolPreferenceTailor(
-                            ( ( TSBaseSwingCanvas ) getSwingCanvas() )
+                            getSwingCanvas()
                                     .getPreferenceData() );
             // The value is stored in the canvas preference data, so every reader of that
             // preference sees the new sensitivity.
@@ -762,20 +744,17 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
         if ( edge != null && isReconnecting() )
         {
             // tempoarirly store the status of firing of events
-            boolean fireEvents = ( ( TSBaseEventManager )
-                    getEventManager() )
+            boolean fireEvents = getEventManager()
                     .isFiringEvents();
 
             // re-insert the edge and redraw
-            ( ( TSBaseEventManager )
-                    getEventManager() )
+            getEventManager()
                     .setFireEvents( false );
-            ( ( TSDGraph ) oldGraph ).insert(
+            oldGraph.insert(
                     edge );
-            ( ( TSBaseEventManager )
-                    getEventManager() )
+            getEventManager()
                     .setFireEvents( fireEvents );
-            ( ( TSBaseSwingCanvas ) getSwingCanvas() ).drawGraph();
+            getSwingCanvas().drawGraph();
         }
 
         // nullify variables
@@ -889,13 +868,13 @@ public class TSEReconnectEdgeTool extends TSEBuildEdgeTool
                 getSwingCanvas() != null,
                 "The Swing canvas is null." );
         TSSystem.tsAssert(
-                ( ( TSBaseSwingCanvas ) getSwingCanvas() )
+                getSwingCanvas()
                         .getPreferenceData() != null,
                 "The preference data of " +
                         "the Swing canvas is null." );
         TSEditingToolPreferenceTailor rnEdgePref =
                 new TSEditingToolPreferenceTailor(
-                        ( ( TSBaseSwingCanvas ) getSwingCanvas() )
+                        getSwingCanvas()
                                 .getPreferenceData() );
         // The preference is read on every call, so a change made through setMaxDistanceFromNode
         // applies at once.
