@@ -1,6 +1,5 @@
 package com.ralrotro.interactive.swing.editing.tool;
 
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.graph.TSGraphObject;
@@ -49,17 +48,17 @@ public class TSETransferSelectedTool extends TSEMoveSelectedTool {
         // Preferences
         TSToolPreferenceTailor pf =
             new TSEditingToolPreferenceTailor(
-                ((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData());
+                getSwingCanvas().getPreferenceData());
 
         boolean nestedInteractions = pf.isNestedGraphInteractionEnabled();
         if (nestedInteractions) {
-            ownerGraph = (TSEGraph)hitTesting.getGraphAt(p, getGraph());
+            ownerGraph = hitTesting.getGraphAt(p, getGraph());
         }
         // find the new parent at the drop point
 
         if (movingNodes.size() == 0 && movingPathNodes.size() == 0) {
           owner =
-              (TSGraphObject) hitTesting.getGraphObjectAt(p, getGraph(), nestedInteractions);
+              hitTesting.getGraphObjectAt(p, getGraph(), nestedInteractions);
         }
 
         // identify the parent graph of the new owner graph
