@@ -2,7 +2,6 @@ package com.ralrotro.interactive.swing.editing.tool;
 
 import com.ralrotro.canvas.rendering.TSRenderingManager;
 import com.ralrotro.canvas.rendering.TSRenderingPreferenceTailor;
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSPoint;
 import com.ralrotro.graph.TSGraph;
@@ -22,13 +21,10 @@ import com.ralrotro.interactive.editing.control.TSCutCopyPasteControl;
 import com.ralrotro.interactive.swing.TSECursorManager;
 import com.ralrotro.interactive.swing.TSSwingCanvas;
 import com.ralrotro.interactive.swing.tool.TSEWindowInputTool;
-import com.ralrotro.interactive.swing.tool.TSToolPreferenceTailor;
 import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.util.TSSystem;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
@@ -187,9 +183,9 @@ public class TSEPasteTool extends TSEWindowInputTool
             // The preference is read on every press, so a change to nested graph interaction takes
             // effect on the next click.
             boolean nestedGraphInteractionEnabled =
-                    ( ( TSToolPreferenceTailor )
+                    (
                     new TSEditingToolPreferenceTailor(
-                        ( ( TSBaseSwingCanvas ) getSwingCanvas())
+                        getSwingCanvas()
                         .getPreferenceData()
                 ) ).
                     isNestedGraphInteractionEnabled();
@@ -205,7 +201,6 @@ public class TSEPasteTool extends TSEWindowInputTool
 
             // get the object at the hit point
             selectedObject =
-                    ( TSGraphObject )
                     hitTesting.getGraphObjectAt(
                             position,
                             getGraph(),
@@ -219,7 +214,7 @@ public class TSEPasteTool extends TSEWindowInputTool
             }
 
             // fast repaint
-            ( ( TSBaseSwingCanvas ) getSwingCanvas() ).fastRepaint();
+            getSwingCanvas().fastRepaint();
         }
         else
         {
@@ -263,7 +258,7 @@ public class TSEPasteTool extends TSEWindowInputTool
         if ( !updateVisibleArea( position, true ) )
         {
             // repaint
-            ( ( TSBaseSwingCanvas ) getSwingCanvas() ).fastRepaint();
+            getSwingCanvas().fastRepaint();
         }
     }
 
@@ -363,7 +358,7 @@ public class TSEPasteTool extends TSEWindowInputTool
                                 .getDefaultTool() );
 
         // redraw
-        ( ( Component ) getSwingCanvas() ).repaint();
+        getSwingCanvas().repaint();
     }
 
 
@@ -414,13 +409,11 @@ public class TSEPasteTool extends TSEWindowInputTool
                 lastPosition != null );
 
         // store the context
-        int context = ( ( TSBaseEventManager )
-                getEventManager() )
+        int context = getEventManager()
                 .getContext();
 
         // set the context
-        ( ( TSBaseEventManager )
-                getEventManager() )
+        getEventManager()
                 .setContext( getEventContext() );
 
         // get the swing canvas
@@ -428,8 +421,7 @@ public class TSEPasteTool extends TSEWindowInputTool
 
         // set the wait cursor
         Cursor oldCursor =
-                ( ( TSBaseSwingCanvas )
-                    swingCanvas )
+                swingCanvas
                 .showWaitCursorOnInnerCanvas();
 
         // send the paste command
@@ -443,14 +435,12 @@ public class TSEPasteTool extends TSEWindowInputTool
                                 serviceInputData ) );
 
         // reset the cursor
-        ( ( TSBaseSwingCanvas )
-                swingCanvas )
+        swingCanvas
                 .setCursorOnInnerCanvas(
                         oldCursor );
 
         // set the context
-        ( ( TSBaseEventManager )
-                getEventManager() )
+        getEventManager()
                 .setContext( context );
     }
 
@@ -476,7 +466,7 @@ public class TSEPasteTool extends TSEWindowInputTool
         // build a render preferences instance
         TSRenderingPreferenceTailor renderPref =
                 new TSRenderingPreferenceTailor(
-                        ( ( TSBaseSwingCanvas ) getSwingCanvas() )
+                        getSwingCanvas()
                         .getPreferenceData() );
 
         // get the transformer from the graphics
@@ -537,7 +527,7 @@ public class TSEPasteTool extends TSEWindowInputTool
         graphics = graphics.deriveGraphics( transf );
         // build a rendering manager based on these properties
         TSRenderingManager renderingManager =
-                ( ( TSBaseSwingCanvas ) getSwingCanvas() ).
+                getSwingCanvas().
                         newRenderingManager( graphics );
 
         // draw the selected objects
