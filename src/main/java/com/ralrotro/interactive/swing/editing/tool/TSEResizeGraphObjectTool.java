@@ -5,7 +5,6 @@ import com.ralrotro.canvas.rendering.TSRenderingPreferenceTailor;
 import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSEdgeLabel;
-import com.ralrotro.drawing.TSGeometricObject;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.TSLabel;
 import com.ralrotro.drawing.TSSolidGeometricObject;
@@ -14,9 +13,7 @@ import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSPoint;
 import com.ralrotro.graph.TSAbstractGraphObject;
-import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graphicaldrawing.TSBaseTransform;
 import com.ralrotro.graphicaldrawing.TSEConnector;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEEdgeLabel;
@@ -103,7 +100,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
         // get resize sensitive node
         TSToolPreferenceTailor pf =
                 new TSEditingToolPreferenceTailor(
-                        ((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData());
+                        getSwingCanvas().getPreferenceData());
         boolean nestedInteractions = pf.isNestedGraphInteractionEnabled();
 
 		// The owner and the grapple id both come from the same start point and nesting preference,
@@ -121,7 +118,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
         control.init(resizeGraphObject, resizeMode);
         TSEditingToolPreferenceTailor tailor =
             new TSEditingToolPreferenceTailor(
-                ((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData());
+                getSwingCanvas().getPreferenceData());
         // Set prevent inversion during resizing preferences
         control.setPreventResizeInversion(
             !tailor.isResizeInversionAllowed());
@@ -170,16 +167,16 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
         // target. For example, with top at 100 and a press at y 103, dy is -3, so a pointer at y
         // 150 maps to 147.
         double x =
-            dx + ((TSBaseTransform)canvas.getTransform()).xToWorld(e.getX());
+            dx + canvas.getTransform().xToWorld(e.getX());
         double y =
-            dy + ((TSBaseTransform)canvas.getTransform()).yToWorld(e.getY());
+            dy + canvas.getTransform().yToWorld(e.getY());
         
         // Snapping happens only when alignment applies to this event and the canvas has a grid.
         // The grid offset is added after rounding to the nearest grid line.
         if(isAlignmentEnabled(e)) {
 	        if(canvas.hasGrid()) {
-	            x = getGridOffsetX() + ((TSBaseSwingCanvas)getSwingCanvas()).getGrid().getNearestGridX(x);
-	            y = getGridOffsetY() + ((TSBaseSwingCanvas)getSwingCanvas()).getGrid().getNearestGridY(y);
+	            x = getGridOffsetX() + getSwingCanvas().getGrid().getNearestGridX(x);
+	            y = getGridOffsetY() + getSwingCanvas().getGrid().getNearestGridY(y);
 	        }
         }
 
@@ -314,9 +311,9 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
     public void paint(TSEGraphics g) {
         if (control.getState() == TSResizeControl.RESIZING) {
             TSRenderingPreferenceTailor renderingTailor =
-                   new TSRenderingPreferenceTailor(((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData());
+                   new TSRenderingPreferenceTailor(getSwingCanvas().getPreferenceData());
             TSEditingToolPreferenceTailor toolTailor =
-                            new TSEditingToolPreferenceTailor(((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData());
+                            new TSEditingToolPreferenceTailor(getSwingCanvas().getPreferenceData());
             List edges;
             List nodeLabels;
             // With this preference on, invisible edges, node labels and edge labels are drawn as
@@ -344,7 +341,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
             }
 
             TSRenderingManager renderingManager =
-             ((TSBaseSwingCanvas) getSwingCanvas()).newRenderingManager(g);
+             getSwingCanvas().newRenderingManager(g);
             if (resizeGraphObject instanceof TSENode) {
 
                 renderingManager.draw((TSENode)resizeGraphObject, renderingTailor);
@@ -406,7 +403,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
         // show the hidden objects again
         setAffectedObjectsVisible(true);
         invalidateAffectedObjects();
-        ((TSBaseSwingCanvas)getSwingCanvas()).fastRepaint();
+        getSwingCanvas().fastRepaint();
         finalizeTool();
     }
 
@@ -423,10 +420,10 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
 
         if ((resizeGraphObject instanceof TSENode) ||
             (resizeGraphObject instanceof TSLabel)) {
-            right = ((TSGeometricObject)resizeGraphObject).getRight();
-            left = ((TSGeometricObject)resizeGraphObject).getLeft();
-            top = ((TSGeometricObject)resizeGraphObject).getTop();
-            bottom = ((TSGeometricObject)resizeGraphObject).getBottom();
+            right = resizeGraphObject.getRight();
+            left = resizeGraphObject.getLeft();
+            top = resizeGraphObject.getTop();
+            bottom = resizeGraphObject.getBottom();
         }
 
         // grapple bits: 1 top, 2 bottom, 8 left, 4 right
@@ -450,7 +447,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
     void setAffectedObjectsVisible(boolean visible) {
         if (resizeGraphObject instanceof TSENode) {
             ((TSAbstractGraphObject)resizeGraphObject).setVisible(visible);
-            ((TSEObject)resizeGraphObject).setDragged(!visible);
+            resizeGraphObject.setDragged(!visible);
 
             for (Object visibleAffectedEdge : visibleAffectedEdges) {
                 TSAbstractGraphObject edge = (TSAbstractGraphObject) visibleAffectedEdge;
@@ -471,7 +468,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
         } else if (resizeGraphObject instanceof TSLabel) {
             // for node labels and edge labels
             ((TSAbstractGraphObject)resizeGraphObject).setVisible(visible);
-            ((TSEObject)resizeGraphObject).setDragged(!visible);
+            resizeGraphObject.setDragged(!visible);
         }
     }
 
@@ -480,28 +477,28 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
      */
     void invalidateAffectedObjects() {
         if (resizeGraphObject instanceof TSENode) {
-            ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(resizeGraphObject);
-            ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(((TSENode) resizeGraphObject).labels());
+            getSwingCanvas().addInvalidRegion(resizeGraphObject);
+            getSwingCanvas().addInvalidRegion(((TSENode) resizeGraphObject).labels());
 
             for (Object object : ((TSENode) resizeGraphObject).connectors()) {
                 TSEConnector connector = (TSEConnector) object;
 
-                ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(connector.labels());
-                ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(connector);
+                getSwingCanvas().addInvalidRegion(connector.labels());
+                getSwingCanvas().addInvalidRegion(connector);
             }
 
             // add affected edges and node labels if any
             for (Object o : control.getAffectedEdges()) {
                 TSEEdge edge = (TSEEdge) o;
-                ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(edge.labels());
-                ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(edge);
+                getSwingCanvas().addInvalidRegion(edge.labels());
+                getSwingCanvas().addInvalidRegion(edge);
             }
         } else if (resizeGraphObject instanceof TSLabel) {
             // for node labels and edge labels
-            ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(resizeGraphObject);
+            getSwingCanvas().addInvalidRegion(resizeGraphObject);
         }
 
-        ((TSBaseSwingCanvas)getSwingCanvas()).updateInvalidRegion();
+        getSwingCanvas().updateInvalidRegion();
     }
 
     /**
@@ -597,11 +594,11 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
         }
 
         // reset the object to its old bounds before the command is transmitted
-        ((TSSolidGeometricObject) resizeGraphObject).setLocalBounds(
+        resizeGraphObject.setLocalBounds(
             control.getOldBounds());
 
-        ((TSGraphManager)((TSBaseSwingCanvas) getSwingCanvas()).
-                getGraphManager()).getEventManager().setFireEvents(oldState);
+        getSwingCanvas().
+                getGraphManager().getEventManager().setFireEvents(oldState);
 
         // The context is switched only for the transmit and restored afterwards.
         int oldContext = getEventManager().getContext();
@@ -663,7 +660,7 @@ public class TSEResizeGraphObjectTool extends TSEWindowInputTool
             {
                 double[] margin = new double[4];
                 TSEGraph graph = (TSEGraph) graph2;
-                TSGraphTailor tailor = (TSGraphTailor)graph.getTailor();
+                TSGraphTailor tailor = graph.getTailor();
                 // Array order is left, right, bottom, top.
                 margin[0] = tailor.getLeftMargin();
                 margin[1] = tailor.getRightMargin();
