@@ -1,6 +1,5 @@
 package com.ralrotro.interactive.swing.editing.tool;
 
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.EdgeClippingState;
 import com.ralrotro.drawing.geometry.TSConstPoint;
@@ -8,8 +7,6 @@ import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.drawing.geometry.TSPoint;
 import com.ralrotro.drawing.geometry.TSRect;
 import com.ralrotro.drawing.geometry.TSShape;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEConnector;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
@@ -19,7 +16,6 @@ import com.ralrotro.graphicaldrawing.ui.TSECurvedEdgeUI;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
 import com.ralrotro.interactive.TSHitTesting;
 import com.ralrotro.interactive.swing.tool.TSEWindowInputTool;
-import com.ralrotro.interactive.swing.tool.TSToolPreferenceTailor;
 
 import java.awt.Color;
 import java.awt.RenderingHints;
@@ -180,7 +176,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 		
 						// This step deselects other objects.
 						if (!event.isShiftDown() && !event.isControlDown()) {
-							((TSBaseSwingCanvas)getSwingCanvas()).deselectAll(false);
+							getSwingCanvas().deselectAll(false);
 						}
 											
 						connectEdge();
@@ -250,7 +246,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 					
 					// If SHIFT or CTRL are not pressed, clear the selection.
 					if (!event.isShiftDown() && !event.isControlDown()) { 
-						((TSBaseSwingCanvas)getSwingCanvas()).deselectAll(false);
+						getSwingCanvas().deselectAll(false);
 					}
 
 					// The target's validity was checked by possibleTargetAt and canConnectEdge
@@ -438,7 +434,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 		// inside bend is kept as sourceLastPoint so the line starts from it.
 		if (shape != null && sourceNode != null) {			
 			// Run the point list through the inverse transformation of the source node.
-			TSDGraph sourceGraph = (TSDGraph) ((TSNode) sourceNode).getOwnerGraph();				
+			TSDGraph sourceGraph = (TSDGraph) sourceNode.getOwnerGraph();				
 			TSPoint directedPoint;
 			for (i = 0; i < pointList.size(); i++) {
 				p = (TSConstPoint) pointList.elementAt(i);
@@ -479,7 +475,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 				// clipped again toward clipPoint.
 				TSRect clippingRect = new TSRect( shape.getBounds() );
 				// Transform the clipping rectangle
-				( (TSEGraph)((TSNode)sourceNode).getOwnerGraph()).expandedTransformRect( clippingRect );	
+				( (TSEGraph)sourceNode.getOwnerGraph()).expandedTransformRect( clippingRect );	
 				p1 = sourceClipping.getClippingPoint( clippingRect );
 				p1 = findClippingPoint( sourceNode, sourceConnector, sourceClipping, 
 								p1, clipPoint );				
@@ -514,7 +510,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 			// Run the inverse transformed point list through
 			// the target clipping shape.
 			TSPoint directedPoint1;
-			TSDGraph targetGraph = (TSDGraph) ((TSNode) targetNode).getOwnerGraph();				
+			TSDGraph targetGraph = (TSDGraph) targetNode.getOwnerGraph();				
 			// Bends are walked backward. targetPoint ends as the earliest bend in the trailing run
 			// inside the target. With bends b0, b1 and b2, where only b1 and b2 lie inside, it
 			// ends as b1.
@@ -609,7 +605,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 				// Draw from the clipping state point to the current point.
 				TSRect clippingRect = new TSRect( shape.getBounds() );
 				// Transform clipping rectangle.
-				( (TSEGraph)((TSNode)targetNode).getOwnerGraph()).expandedTransformRect( clippingRect );	
+				( (TSEGraph)targetNode.getOwnerGraph()).expandedTransformRect( clippingRect );	
 				p2 = targetClipping.getClippingPoint( clippingRect );
 				p2 = findClippingPoint( targetNode, targetConnector, targetClipping, p2, p1 );
 			} else {
@@ -718,7 +714,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 		}
 
 		// Draw source arrowhead.
-		if ((((TSEEdgeUI)ui).getArrowType() & 1) != 0) {
+		if ((ui.getArrowType() & 1) != 0) {
 			// The source arrow is aimed along the first two points, and the target arrow is aimed
 			// along the last two, passed in reverse order.
 			p = (TSConstPoint) ptList.get(0);
@@ -736,7 +732,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 		}
 			
 		// Draw target arrowhead.
-		if ((((TSEEdgeUI)ui).getArrowType() & 2) != 0) {				
+		if ((ui.getArrowType() & 2) != 0) {				
 			int sz = ptList.size();
 			p = (TSConstPoint) ptList.get(sz - 1);
 			TSConstPoint p2 = (TSConstPoint) ptList.get(sz - 2);
@@ -784,7 +780,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 			TSPoint directedPoint2 = new TSPoint(p2);
 
 			// Get the owner graph of the node and connector.
-			TSDGraph graph = (TSEGraph) ((TSNode) n).getOwnerGraph();
+			TSDGraph graph = (TSEGraph) n.getOwnerGraph();
 			
 			TSShape shape = null;
 			if (c != null) {
@@ -865,8 +861,8 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 			TSHitTesting hitTesting = getHitTesting();
 			// The nested-graph interaction preference decides whether hit testing searches nested
 			// graphs.
-			boolean deep = ((TSToolPreferenceTailor) 
-										 		(new TSEditingToolPreferenceTailor((((TSBaseSwingCanvas)getSwingCanvas()).getPreferenceData())))).isNestedGraphInteractionEnabled();
+			boolean deep = (
+										 		(new TSEditingToolPreferenceTailor((getSwingCanvas().getPreferenceData())))).isNestedGraphInteractionEnabled();
 			// The target is the connector at the point, or else the node.
 			targetConnector = hitTesting.getConnectorAt(
 											point,
@@ -880,7 +876,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 											deep);
 			} else {
 				// The target node is the owner of the connector.
-				targetNode = (TSENode)((TSGraphObject)targetConnector).getOwner();
+				targetNode = (TSENode)targetConnector.getOwner();
 			}
 			
 		}
@@ -1025,7 +1021,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 		// of the points exceed the clipping bounds.
 		for (Iterator iterator = pointList.iterator(); iterator.hasNext();) {
 			point = new TSPoint((TSConstPoint) iterator.next());
-			((TSDGraph) ((TSNode) sourceNode).getOwnerGraph()).inverseExpandedTransformPoint(point);
+			((TSDGraph) sourceNode.getOwnerGraph()).inverseExpandedTransformPoint(point);
 			if (!shape.contains(point)) {	
 				result = false;
 				break;						
@@ -1057,7 +1053,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 			// both clipping states keep their values.
 			pointList = null;
  			sourceNode = null;
-			((TSBaseSwingCanvas)getSwingCanvas()).fastRepaint();
+			getSwingCanvas().fastRepaint();
 		}
 
 		if(timer != null && timer.isRunning()) {
@@ -1080,7 +1076,7 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 		targetClipping = null;
 		
 		if (getSwingCanvas() != null) {
-			((TSBaseSwingCanvas)getSwingCanvas()).fastRepaint();
+			getSwingCanvas().fastRepaint();
 		}
 					
 		if(timer != null && timer.isRunning()) {
