@@ -456,7 +456,7 @@ public abstract class TSEWindowTool extends TSTool
          return null;
       }
 
-      java.util.List conns = ((TSDNode) n).connectors();
+      java.util.List conns = n.connectors();
       TSEConnector closestConnector = null;
       double diff;
       double tol = getConnectorHitTolerance();
@@ -469,7 +469,7 @@ public abstract class TSEWindowTool extends TSTool
          // connector replaces the current one, and ties go to the later connector. Example with
          // tolerance 10 and distances 8, 12, 8: the first is taken, the second rejected, and the
          // third replaces the first.
-         if ((diff = p.distance(((TSConnector) con).getCenterX(), ((TSConnector) con).getCenterY())) <= tol )
+         if ((diff = p.distance(con.getCenterX(), con.getCenterY())) <= tol )
          {
             tol = diff;
             closestConnector = con;
@@ -610,7 +610,7 @@ public abstract class TSEWindowTool extends TSTool
                // intersects on the unconverted tolerance square. Graph edges below are tested with
                // locallyIntersects after conversion.
                if (result == null && pathNode == null && edge == null && (((TSDEdge) e).isVisible() && ((TSDEdge) e).isViewable())
-                  && ((TSDEdge) e).intersects(edgeTestRect) )
+                  && e.intersects(edgeTestRect) )
                {
                   if (haveMarker)
                   {
@@ -649,7 +649,7 @@ public abstract class TSEWindowTool extends TSTool
          ListIterator itEdges = ((TSGraph) g).edges().listIterator(((TSGraph) g).edges().size());
 
          // transform the tolerance rectangle into local coordinates
-         ((TSDGraph) g).inverseExpandedTransformRect(edgeTestRect);
+         g.inverseExpandedTransformRect(edgeTestRect);
 
          while (itEdges.hasPrevious())
          {
@@ -676,7 +676,7 @@ public abstract class TSEWindowTool extends TSTool
                   }
                }
             }
-            if (result == null && pathNode == null && edge == null && ((TSDEdge) e).locallyIntersects(edgeTestRect))
+            if (result == null && pathNode == null && edge == null && e.locallyIntersects(edgeTestRect))
             {
                if (haveMarker)
                {
@@ -952,7 +952,7 @@ public abstract class TSEWindowTool extends TSTool
             TSExpTransform transform = null;
             // A path node without a transform graph is skipped, the same as one without a
             // transform.
-            TSDGraph g = (TSDGraph) ((TSGNode)pathNode).getTransformGraph();
+            TSDGraph g = pathNode.getTransformGraph();
 
             if (g != null)
             {
@@ -1129,7 +1129,7 @@ public abstract class TSEWindowTool extends TSTool
 
             // get transform from local orientation to main orientation
             TSExpTransform transform = null;
-            TSDGraph g = (TSDGraph) ((TSGNode)pathNode).getTransformGraph();
+            TSDGraph g = pathNode.getTransformGraph();
 
             if (g != null)
             {
@@ -1346,7 +1346,7 @@ public abstract class TSEWindowTool extends TSTool
                return;
             }
 
-            graph = (TSDGraph) ((TSGEdge) edge).getTransformGraph();
+            graph = edge.getTransformGraph();
          }
          else
          {
@@ -1665,7 +1665,7 @@ public abstract class TSEWindowTool extends TSTool
     */
    public TSEEventManager getEventManager()
    {
-      return (TSEEventManager) (Object) ((TSGraphManager) ((TSBaseSwingCanvas) getSwingCanvas()).getGraphManager()).getEventManager();
+      return (TSEEventManager) getSwingCanvas().getGraphManager().getEventManager();
    }
 
    /**
