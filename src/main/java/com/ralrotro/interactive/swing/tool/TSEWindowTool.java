@@ -37,6 +37,7 @@ import com.ralrotro.graphicaldrawing.ui.TSENodeUI;
 import com.ralrotro.graphicaldrawing.ui.TSERectangularUI;
 import com.ralrotro.graphicaldrawing.ui.ar;
 import com.ralrotro.interactive.TSInteractivePreferenceTailor;
+import com.ralrotro.interactive.editing.control.TSResizeControl;
 import com.ralrotro.interactive.swing.TSEHitTesting;
 import com.ralrotro.interactive.swing.TSSwingCanvas;
 import com.ralrotro.interactive.tool.TSTool;
@@ -455,7 +456,7 @@ public abstract class TSEWindowTool extends TSTool
          return null;
       }
 
-      java.util.List conns = ((TSDNode) n).connectors();
+      java.util.List conns = n.connectors();
       TSEConnector closestConnector = null;
       double diff;
       double tol = getConnectorHitTolerance();
@@ -468,7 +469,7 @@ public abstract class TSEWindowTool extends TSTool
          // connector replaces the current one, and ties go to the later connector. Example with
          // tolerance 10 and distances 8, 12, 8: the first is taken, the second rejected, and the
          // third replaces the first.
-         if ((diff = p.distance(((TSConnector) con).getCenterX(), ((TSConnector) con).getCenterY())) <= tol )
+         if ((diff = p.distance(con.getCenterX(), con.getCenterY())) <= tol )
          {
             tol = diff;
             closestConnector = con;
@@ -569,7 +570,7 @@ public abstract class TSEWindowTool extends TSTool
       // tolerance of 6 and p = (10, 10) the square spans 7 to 13 on both axes. This square is used
       // for edge hits only; labels, path nodes, connectors and nodes are tested against the
       // zero-size pointRect.
-      TSRect nodeTestRect = new TSRect(p.getX() - hitTolerance, p.getY() - hitTolerance, p.getX() + hitTolerance, p.getY() + hitTolerance);
+      TSRect edgeTestRect = new TSRect(p.getX() - hitTolerance, p.getY() - hitTolerance, p.getX() + hitTolerance, p.getY() + hitTolerance);
 
       // first check for intergraph edges
       if (((TSDGraph) g).getOwnerGraphManager().queryIntergraph() != null)
@@ -609,7 +610,7 @@ public abstract class TSEWindowTool extends TSTool
                // intersects on the unconverted tolerance square. Graph edges below are tested with
                // locallyIntersects after conversion.
                if (result == null && pathNode == null && edge == null && (((TSDEdge) e).isVisible() && ((TSDEdge) e).isViewable())
-                  && ((TSDEdge) e).intersects(nodeTestRect) )
+                  && e.intersects(edgeTestRect) )
                {
                   if (haveMarker)
                   {
@@ -648,7 +649,7 @@ public abstract class TSEWindowTool extends TSTool
          ListIterator itEdges = ((TSGraph) g).edges().listIterator(((TSGraph) g).edges().size());
 
          // transform the tolerance rectangle into local coordinates
-         ((TSDGraph) g).inverseExpandedTransformRect(nodeTestRect);
+         g.inverseExpandedTransformRect(edgeTestRect);
 
          while (itEdges.hasPrevious())
          {
@@ -675,7 +676,7 @@ public abstract class TSEWindowTool extends TSTool
                   }
                }
             }
-            if (result == null && pathNode == null && edge == null && ((TSDEdge) e).locallyIntersects(nodeTestRect))
+            if (result == null && pathNode == null && edge == null && e.locallyIntersects(edgeTestRect))
             {
                if (haveMarker)
                {
@@ -951,7 +952,7 @@ public abstract class TSEWindowTool extends TSTool
             TSExpTransform transform = null;
             // A path node without a transform graph is skipped, the same as one without a
             // transform.
-            TSDGraph g = (TSDGraph) ((TSGNode)pathNode).getTransformGraph();
+            TSDGraph g = pathNode.getTransformGraph();
 
             if (g != null)
             {
@@ -1128,7 +1129,7 @@ public abstract class TSEWindowTool extends TSTool
 
             // get transform from local orientation to main orientation
             TSExpTransform transform = null;
-            TSDGraph g = (TSDGraph) ((TSGNode)pathNode).getTransformGraph();
+            TSDGraph g = pathNode.getTransformGraph();
 
             if (g != null)
             {
@@ -1166,34 +1167,34 @@ public abstract class TSEWindowTool extends TSTool
    public int getResizeMode(int mode)
    {
       // known grapple codes map to the same resize codes, all others to 0
-      int resizeMode = 0;
+      int resizeMode = TSResizeControl.MODE_INVALID;
 
       // Codes 3 and 7, 0, and any other value outside the listed cases all give 0.
       switch (mode)
       {
-         case 1:
-            resizeMode = 1;
+         case TSResizeControl.GRAPPLE_N:
+            resizeMode = TSResizeControl.MODE_TOP;
             break;
-         case 2:
-            resizeMode = 2;
+         case TSResizeControl.GRAPPLE_S:
+            resizeMode = TSResizeControl.MODE_BOTTOM;
             break;
-         case 4:
-            resizeMode = 4;
+         case TSResizeControl.GRAPPLE_E:
+            resizeMode = TSResizeControl.MODE_RIGHT;
             break;
-         case 5:
-            resizeMode = 5;
+         case TSResizeControl.GRAPPLE_NE:
+            resizeMode = TSResizeControl.MODE_TOP_RIGHT;
             break;
-         case 6:
-            resizeMode = 6;
+         case TSResizeControl.GRAPPLE_SE:
+            resizeMode = TSResizeControl.MODE_BOTTOM_RIGHT;
             break;
-         case 8:
-            resizeMode = 8;
+         case TSResizeControl.GRAPPLE_W:
+            resizeMode = TSResizeControl.MODE_LEFT;
             break;
-         case 9:
-            resizeMode = 9;
+         case TSResizeControl.GRAPPLE_NW:
+            resizeMode = TSResizeControl.MODE_TOP_LEFT;
             break;
-         case 10:
-            resizeMode = 10;
+         case TSResizeControl.GRAPPLE_SW:
+            resizeMode = TSResizeControl.MODE_BOTTOM_LEFT;
             break;
 
          default:
@@ -1345,7 +1346,7 @@ public abstract class TSEWindowTool extends TSTool
                return;
             }
 
-            graph = (TSDGraph) ((TSGEdge) edge).getTransformGraph();
+            graph = edge.getTransformGraph();
          }
          else
          {
@@ -1664,7 +1665,7 @@ public abstract class TSEWindowTool extends TSTool
     */
    public TSEEventManager getEventManager()
    {
-      return (TSEEventManager) (Object) ((TSGraphManager) ((TSBaseSwingCanvas) getSwingCanvas()).getGraphManager()).getEventManager();
+      return (TSEEventManager) getSwingCanvas().getGraphManager().getEventManager();
    }
 
    /**

@@ -2,16 +2,10 @@ package com.ralrotro.interactive.swing.editing.tool;
 
 import com.ralrotro.canvas.rendering.TSRenderingManager;
 import com.ralrotro.canvas.rendering.TSRenderingPreferenceTailor;
-import com.ralrotro.canvas.swing.TSBaseSwingCanvas;
-import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphManager;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.graphicaldrawing.TSEObjectUI;
@@ -22,9 +16,7 @@ import com.ralrotro.interactive.command.editing.TSEInsertNodeCommand;
 import com.ralrotro.interactive.editing.TSENodeCreator;
 import com.ralrotro.interactive.swing.TSECursorManager;
 import com.ralrotro.interactive.swing.tool.TSEWindowInputTool;
-import com.ralrotro.interactive.swing.tool.TSToolPreferenceTailor;
 import com.ralrotro.util.FeatureGate;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.awt.Cursor;
 import java.awt.event.InputEvent;
@@ -170,41 +162,41 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     // Only a left-button press that is not a popup trigger starts creation; every other press goes
     // to the superclass.
     if (((e.getModifiers() & InputEvent.BUTTON1_MASK) != 0) && !e.isPopupTrigger()) {
-      TSConstPoint windowPoint = getWorldPoint(e);
+      TSConstPoint worldPoint = getWorldPoint(e);
       TSHitTesting hitTesting = getHitTesting();
 
       // Determine the relevant graph for node placement.
       selectedGraph = getGraph();
       boolean deep =
-        ((TSToolPreferenceTailor) new TSEditingToolPreferenceTailor(((TSBaseSwingCanvas)getSwingCanvas()).
+        (new TSEditingToolPreferenceTailor(getSwingCanvas().
         getPreferenceData())).isNestedGraphInteractionEnabled();
       // With nested interaction the node goes into the graph under the point, which may be nested.
       // Otherwise it goes into the top graph.
       if (deep) {
-        selectedGraph = hitTesting.getGraphAt(windowPoint, getGraph());
+        selectedGraph = hitTesting.getGraphAt(worldPoint, getGraph());
       }
 
       // Save old graph margins
       storeOldMargins();
 
       // Create a virtual node.
-      boolean enabled = ((TSBaseEventManager) getEventManager()).isFiringEvents();
-      ((TSBaseEventManager) getEventManager()).setFireEvents(false);
+      boolean enabled = getEventManager().isFiringEvents();
+      getEventManager().setFireEvents(false);
       // The node is built through the graph so that type or creator rules apply. It is removed
       // again at once, so it stays outside the graph until release. Event firing is off across
       // both steps.
-      virtualNode = createVirtualNode(windowPoint);
-      ((TSDGraph) selectedGraph).remove(virtualNode);
+      virtualNode = createVirtualNode(worldPoint);
+      selectedGraph.remove(virtualNode);
       // The virtual node gets a clone of the current UI rather than the tool manager's instance.
-      virtualNode.setUI((TSEObjectUI)((TSEObjectUI)getSwingCanvas().getToolManager().getCurrentNodeUI()).clone());
-      ((TSDNode) virtualNode).setCenter(windowPoint.getX(), windowPoint.getY());
-      ((TSDNode)virtualNode).ltUpdateBoundsOfLabels();
-      ((TSBaseEventManager) ((TSGraphManager) ((TSBaseSwingCanvas) getSwingCanvas()).getGraphManager()).getEventManager()).setFireEvents(enabled);
+      virtualNode.setUI((TSEObjectUI)getSwingCanvas().getToolManager().getCurrentNodeUI().clone());
+      virtualNode.setCenter(worldPoint.getX(), worldPoint.getY());
+      virtualNode.ltUpdateBoundsOfLabels();
+      getSwingCanvas().getGraphManager().getEventManager().setFireEvents(enabled);
 
       // Trigger creation of virtual node.
       whileCreating = true;
-      ((TSBaseSwingCanvas)getSwingCanvas()).drawGraph();
-      ((TSBaseSwingCanvas)getSwingCanvas()).fastRepaint();
+      getSwingCanvas().drawGraph();
+      getSwingCanvas().fastRepaint();
     }
     else
       super.onMousePressed(e);
@@ -223,26 +215,26 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       if (whileCreating) {
         // Cleared first so that paint stops drawing the virtual node.
         whileCreating = false;
-        TSConstPoint windowPoint = getWorldPoint(e);
+        TSConstPoint worldPoint = getWorldPoint(e);
 
         // Transmit the node creation command.
-        boolean initialCoalesce = ((TSBaseEventManager)getEventManager()).
+        boolean initialCoalesce = getEventManager().
                                     isCoalesce();
-        ((TSBaseEventManager) getEventManager()).setCoalesce(true);
+        getEventManager().setCoalesce(true);
           // Coalescing and the context are saved here and restored after createNode, so the
           // deselection and the node insertion run coalesced under context 1.
-          int eventContext = ((TSBaseEventManager)getEventManager()).getContext();
-          ((TSBaseEventManager)getEventManager()).setContext(getEventContext());
+          int eventContext = getEventManager().getContext();
+          getEventManager().setContext(getEventContext());
 
         // We need to first deselect any previously selected objects.
         if (!e.isShiftDown() && !e.isControlDown()) {
-          ((TSBaseSwingCanvas)getSwingCanvas()).deselectAll(false);
+          getSwingCanvas().deselectAll(false);
         }
 
         // Finally, create the new node.
-        createNode(windowPoint);
-        ((TSBaseEventManager) getEventManager()).setCoalesce(initialCoalesce);
-        ((TSBaseEventManager) getEventManager()).setContext(eventContext);
+        createNode(worldPoint);
+        getEventManager().setCoalesce(initialCoalesce);
+        getEventManager().setContext(eventContext);
 
         // Clean up.
         virtualNode = null;
@@ -263,30 +255,30 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
   public void onMouseDragged(MouseEvent e) {
     // Drags only matter between a left press and its release.
     if (whileCreating) {
-      TSConstPoint windowPoint = getWorldPoint(e);
+      TSConstPoint worldPoint = getWorldPoint(e);
 
       // Add the old bounds of the node to the dirty region.
-      addDirtyRegion(((TSDNode) virtualNode).getBounds(7));
+      addDirtyRegion(virtualNode.getBounds(7));
       // The bounds and the node are both marked dirty before and after the move, so the old and
       // the new positions are repainted.
       addDirtyRegion(virtualNode);
 
       // While dragging, simply move the virtual node around.
-      boolean enabled = ((TSBaseEventManager) getEventManager()).isFiringEvents();
-      ((TSBaseEventManager) getEventManager()).setFireEvents(false);
-      ((TSGNode) virtualNode).setCenter(windowPoint);
-      ((TSDNode)virtualNode).ltUpdateBoundsOfLabels();
-      ((TSBaseEventManager) getEventManager()).setFireEvents(enabled);
+      boolean enabled = getEventManager().isFiringEvents();
+      getEventManager().setFireEvents(false);
+      virtualNode.setCenter(worldPoint);
+      virtualNode.ltUpdateBoundsOfLabels();
+      getEventManager().setFireEvents(enabled);
 
       // Add the new bounds of the node to the dirty region.
-      addDirtyRegion(((TSDNode) virtualNode).getBounds(7));
+      addDirtyRegion(virtualNode.getBounds(7));
       addDirtyRegion(virtualNode);
 
       // Update the visible area of the canvas and repaint if necessary.
       event = e;
       // When the visible area is not updated, any running timer stops and only the dirty region is
       // painted. Otherwise the repeating timer runs and gets the latest drag event.
-      if (!updateVisibleArea(windowPoint, true)) {
+      if (!updateVisibleArea(worldPoint, true)) {
         if (timer != null && timer.isRunning()) {
           timer.stop();
         }
@@ -330,9 +322,9 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     if (whileCreating) {
       TSRenderingManager renderingManager;
       renderingManager =
-          ((TSBaseSwingCanvas) getSwingCanvas()).newRenderingManager(graphics);
+          getSwingCanvas().newRenderingManager(graphics);
       TSRenderingPreferenceTailor renderingTailor =
-          new TSRenderingPreferenceTailor(((TSBaseSwingCanvas) getSwingCanvas()).
+          new TSRenderingPreferenceTailor(getSwingCanvas().
                                           getPreferenceData());
       // The virtual node is drawn only while creating and is not part of the graph until release.
       renderingManager.draw(getVirtualNode(), renderingTailor);
@@ -346,8 +338,8 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     if (whileCreating) {
       // Cleared first; the node's area is then invalidated so that its last drawing is erased.
       whileCreating = false;
-      ((TSBaseSwingCanvas)getSwingCanvas()).addInvalidRegion(virtualNode);
-      ((TSBaseSwingCanvas)getSwingCanvas()).updateInvalidRegion(true);
+      getSwingCanvas().addInvalidRegion(virtualNode);
+      getSwingCanvas().updateInvalidRegion(true);
       if (timer != null) timer.stop();
       virtualNode = null;
     }
@@ -370,26 +362,26 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
   /**
    * Creates a virtual node from this tool.
    *
-   * @param windowPoint The point in the canvas at which to create the node.
+   * @param worldPoint The point in the canvas at which to create the node.
    * @return The newly-created virtual node.
    */
-  protected TSENode createVirtualNode(TSConstPoint windowPoint) {
+  protected TSENode createVirtualNode(TSConstPoint worldPoint) {
     TSENode node;
     // Bounds updating is off while the node is added, then set back to its prior value. A single
     // updateBounds call follows.
-    boolean enabled = ((TSDGraph) selectedGraph).isBoundsUpdatingEnabled();
+    boolean enabled = selectedGraph.isBoundsUpdatingEnabled();
     ((TSDGraphManager) getGraphManager()).setBoundsUpdatingEnabled(false);
     // A nonzero type takes priority over the node creator, and the creator takes priority over the
     // default node.
     if (typeSpecified) {
-      node = (TSENode)((TSGraph)selectedGraph).addNode(nodeType);
+      node = (TSENode)selectedGraph.addNode(nodeType);
     }
     else {
         if (nodeCreator != null) {
             node = nodeCreator.addNode(selectedGraph);
         }
         else {
-            node = (TSENode)((TSGraph)selectedGraph).addNode();
+            node = (TSENode)selectedGraph.addNode();
         }
     }
     ((TSDGraphManager) getGraphManager()).setBoundsUpdatingEnabled(enabled);
@@ -403,9 +395,9 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
    * virtual node or, if the virtual node is discarded, by adding a new node at
    * the given point.
    *
-   * @param windowPoint The point in the canvas at which to create the node.
+   * @param worldPoint The point in the canvas at which to create the node.
    */
-  public void createNode(TSConstPoint windowPoint) {
+  public void createNode(TSConstPoint worldPoint) {
     // By default the dragged virtual node itself is inserted. On the discard path a fresh node is
     // added at the release point.
     if (!isDiscardVirtualNode()) {
@@ -415,8 +407,8 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
       command.setMarginLists(graphs, margins);
     } else if (typeSpecified) {
       TSEAddNodeCommand command =
-          new TSEAddNodeCommand(nodeType, selectedGraph, windowPoint.getX(),
-                                windowPoint.getY(),
+          new TSEAddNodeCommand(nodeType, selectedGraph, worldPoint.getX(),
+                                worldPoint.getY(),
                                 getSwingCanvas().getToolManager().
                                 getCurrentNodeUI());
       getSwingCanvas().getCommandManager().transmit(command);      
@@ -424,7 +416,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
     }
     else {
       TSEAddNodeCommand command =
-          new TSEAddNodeCommand(nodeCreator, selectedGraph, windowPoint.getX(), windowPoint.getY(),
+          new TSEAddNodeCommand(nodeCreator, selectedGraph, worldPoint.getX(), worldPoint.getY(),
                                 getSwingCanvas().getToolManager().getCurrentNodeUI());
       getSwingCanvas().getCommandManager().transmit(command);      
       command.setMarginLists(graphs, margins);      
@@ -539,7 +531,7 @@ public class TSECreateNodeTool extends TSEWindowInputTool {
    *
    */
   private void storeOldMargins(){
-    TSDGraphManager graphManager = (TSDGraphManager)((TSBaseSwingCanvas)getSwingCanvas()).getGraphManager();
+    TSDGraphManager graphManager = getSwingCanvas().getGraphManager();
     // With no graph manager, graphs and margins keep whatever the previous press stored, which may
     // be null.
     if (graphManager == null)
