@@ -252,7 +252,7 @@ public class TSEMoveGroupCommand extends TSCommand {
             PathNodeReference pnRef = (PathNodeReference) iter.next();
             // The path node is looked up at its stored index each time, so the list reflects the
             // edge as it is now.
-            TSEPNode pathNode = (TSEPNode) ((TSDEdge) pnRef.getEdge()).getPathNodeAt(pnRef.getPathNodeIndex2());
+            TSEPNode pathNode = (TSEPNode) ((TSDEdge) pnRef.getEdge()).getPathNodeAt(pnRef.getPathNodeIndex());
             pathNodes.add(pathNode);
         }
 
@@ -384,7 +384,7 @@ public class TSEMoveGroupCommand extends TSCommand {
             return edge;
         }
 
-        int getPathNodeIndex2() {
+        int getPathNodeIndex() {
             return pathNodeIndex;
         }
     }
