@@ -271,10 +271,10 @@ public class TSEUnfoldCommand extends TSCommand
                     
             // Unfolding goes ahead only when fireEvent returns true. Otherwise the command stays
             // out of the undo history.
-            boolean cancelled = 
+            boolean continueAction = 
             	folderGraph.fireEvent(event, true);
                     
-            if (cancelled){                    
+            if (continueAction){                    
                 // The unfold runs before the folder and its child graph are removed, because it
                 // works on them while they are still in place.
                 foldingMgr.unfold(folder, true);
