@@ -98,7 +98,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 	 */
 	protected boolean runController(TSConstPoint startPoint,
 			TSConstPoint endPoint,
-			int transferCount)
+			int operationType)
 	{
 		TSMoveControl controller = newMoveControl();
 		controller.init(graphs,
@@ -109,7 +109,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 				connectorLabelList);
 		// Must follow init, since the transfer reads the controller's dragged objects, and precede
 		// the drag, so the move is replayed in the new owners.
-		transferObjects(controller, transferCount);
+		transferObjects(controller, operationType);
 		
 		controller.onStartAt(startPoint.getX(), startPoint.getY());
 		
@@ -122,7 +122,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 	/**
 	 * Transfers the objects currently being dragged to their new parent.
 	 */
-	protected void transferObjects(TSMoveControl controller, int transferCount)
+	protected void transferObjects(TSMoveControl controller, int operationType)
 	{
 		//preserve the selection state of objects
 		LinkedList selected = new LinkedList();
@@ -148,28 +148,28 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 		{
 			//if we are dropping to a target graph
 			//and we are dragging some nodes ....
-			transferToTargetGraph(controller, (TSDGraph)targetObject, transferCount);
+			transferToTargetGraph(controller, (TSDGraph)targetObject, operationType);
 		}
 		else if((targetObject instanceof TSDNode)
 				&& (controller.draggedNodeLabels().size() > 0))
 		{
 			transferLabels(controller.draggedNodeLabels(),
 					targetObject,
-					transferCount);
+					operationType);
 		}
 		else if((targetObject instanceof TSDEdge)
 				&& (controller.draggedEdgeLabels().size() > 0))
 		{
 			transferLabels(controller.draggedEdgeLabels(),
 					targetObject,
-					transferCount);
+					operationType);
 		}
 		else if((targetObject instanceof TSConnector)
 				&& (controller.draggedConnectorLabels().size() > 0))
 		{
 			transferLabels(controller.draggedConnectorLabels(),
 					targetObject,
-					transferCount);
+					operationType);
 		}
 								
 		//now restore the selection state of each moved object.
@@ -194,13 +194,13 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 	 *            TSMoveControl of the designated dragging process.
 	 * @param targetGraph
 	 *            TSDGraph target object of the operation.
-	 * @param transferCount
+	 * @param operationType
 	 *            0 records the original owners, 1 moves the objects to the
 	 *            recorded owners.
 	 */
 	void transferToTargetGraph(TSMoveControl controller,
 			TSDGraph targetGraph,
-			int transferCount)
+			int operationType)
 	{
 		//remember the edge bend points so they can be restored afterwards
 		LinkedList bendPoints = new LinkedList();
@@ -244,7 +244,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			if(targetNode.isMarked())
 			{
 				TSDGraph graph = targetGraph;
-				if(transferCount == 1)
+				if(operationType == 1)
 				{
 					graph = (TSDGraph)transferredObjectMap.get(targetNode);
 				}
@@ -257,7 +257,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			if(sourceNode.isMarked())
 			{
 				TSDGraph graph = targetGraph;
-				if(transferCount == 1)
+				if(operationType == 1)
 				{
 					graph = (TSDGraph)transferredObjectMap.get(sourceNode);
 				}
@@ -294,7 +294,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			// Pass 0 moves the node to the target graph and records its old owner; pass 1 moves it
 			// to the recorded owner. Example: a node in G1 dropped on G2 is moved to G2 and mapped
 			// to G1, and pass 1 returns it to G1.
-			if(transferCount == 1)
+			if(operationType == 1)
 			{
 				graph = (TSDGraph)transferredObjectMap.get(object);
 			}
@@ -309,7 +309,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 					oldOwner.remove(object);
 					graph.insert(object);
 					object.setCenter(center);
-					if(transferCount == 0)
+					if(operationType == 0)
 					{
 						transferredObjectMap.put(object, oldOwner);
 					}
@@ -344,13 +344,13 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 	 *            list of labels to be transfered.
 	 * @param parent
 	 *            TSGraphObject that is the target of the transfer operation.
-	 * @param transferCount
+	 * @param operationType
 	 *            0 records the original owners, 1 moves the labels to the
 	 *            recorded owners.
 	 */
 	void transferLabels(List labels,
 			TSGraphObject parent,
-			int transferCount)
+			int operationType)
 	{
 		Iterator i = labels.iterator();
 		while(i.hasNext() == true)
@@ -360,7 +360,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			
 			TSGraphObject newParent = parent;
 			
-			if(transferCount == 1)
+			if(operationType == 1)
 			{
 				newParent = (TSGraphObject)transferredObjectMap.get(label);
 			}
@@ -375,7 +375,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			{
 				// Only labels whose owner actually changed are recorded, so labels already on the
 				// target are left alone on pass 1.
-				if(transferCount == 0)
+				if(operationType == 0)
 				{
 					transferredObjectMap.put(label, oldOwner);
 				}
