@@ -244,7 +244,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			if(targetNode.isMarked())
 			{
 				TSDGraph graph = targetGraph;
-				if(operationType == 1)
+				if(operationType == UNDO_OPERATION)
 				{
 					graph = (TSDGraph)transferredObjectMap.get(targetNode);
 				}
@@ -257,7 +257,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			if(sourceNode.isMarked())
 			{
 				TSDGraph graph = targetGraph;
-				if(operationType == 1)
+				if(operationType == UNDO_OPERATION)
 				{
 					graph = (TSDGraph)transferredObjectMap.get(sourceNode);
 				}
@@ -294,7 +294,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			// Pass 0 moves the node to the target graph and records its old owner; pass 1 moves it
 			// to the recorded owner. Example: a node in G1 dropped on G2 is moved to G2 and mapped
 			// to G1, and pass 1 returns it to G1.
-			if(operationType == 1)
+			if(operationType == UNDO_OPERATION)
 			{
 				graph = (TSDGraph)transferredObjectMap.get(object);
 			}
@@ -309,7 +309,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 					oldOwner.remove(object);
 					graph.insert(object);
 					object.setCenter(center);
-					if(operationType == 0)
+					if(operationType == DO_OPERATION)
 					{
 						transferredObjectMap.put(object, oldOwner);
 					}
@@ -360,7 +360,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			
 			TSGraphObject newParent = parent;
 			
-			if(operationType == 1)
+			if(operationType == UNDO_OPERATION)
 			{
 				newParent = (TSGraphObject)transferredObjectMap.get(label);
 			}
@@ -375,7 +375,7 @@ public class TSETransferGroupCommand extends TSEMoveGroupCommand
 			{
 				// Only labels whose owner actually changed are recorded, so labels already on the
 				// target are left alone on pass 1.
-				if(operationType == 0)
+				if(operationType == DO_OPERATION)
 				{
 					transferredObjectMap.put(label, oldOwner);
 				}
