@@ -515,7 +515,7 @@ public class TSEReconnectEdgeCommand extends TSCommand
             while( i.hasNext() )
             {
             	// The main display graph needs no transform on either side.
-            	TSEGraph oldGraphAbove = (TSEGraph) ((TSDGraphManager) graphManager)
+            	TSEGraph mainDisplayGraph = (TSEGraph) ((TSDGraphManager) graphManager)
 					.getMainDisplayGraph();
                 TSPoint p = new TSPoint( (TSConstPoint)i.next() );
                 
@@ -523,7 +523,7 @@ public class TSEReconnectEdgeCommand extends TSCommand
 				// graph is transformed, add stays false and the point is dropped.
 				boolean add = false;
 
-				if( (oldGraph != oldGraphAbove)
+				if( (oldGraph != mainDisplayGraph)
 						&& !((TSDGraph) oldGraph).isIntergraph())
 				{
                 	// Transform the edge bend point into the graph's virtual parent graph.
@@ -531,7 +531,7 @@ public class TSEReconnectEdgeCommand extends TSCommand
 				}
 				// This runs after the step out of oldGraph, so the point goes from oldGraph's
 				// local coordinates, through the shared parent, into newGraph's local coordinates.
-				if( (newGraph != oldGraphAbove)
+				if( (newGraph != mainDisplayGraph)
 						&& !((TSDGraph) newGraph).isIntergraph())
                 {
                     // Transform the new virtual parent graph cord to its local cord.
