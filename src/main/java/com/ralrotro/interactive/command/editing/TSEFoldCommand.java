@@ -438,8 +438,7 @@ public class TSEFoldCommand extends TSCommand {
                 TSEEdge edge = (TSEEdge) i.next();
                 // Each inserted edge gets its own clone, so a later change to one edge's UI does
                 // not affect the others or the nesting manager's template.
-                TSEEdgeUI edgeUI = (TSEEdgeUI) ((TSEObjectUI) nestingManager.getCurrentMetaEdgeUI()).clone();
-                edge.setUI(edgeUI);
+                edge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.getCurrentMetaEdgeUI()).clone());
             }
         }
 

@@ -276,9 +276,8 @@ public class TSEHideCommand extends TSCommand {
 
         // Reset first, so an earlier value does not survive a re-init when the preference is off.
         geometricAdjustment = false;
-        TSEditingCommandPreferenceTailor tailor = new TSEditingCommandPreferenceTailor(
-                ((TSCanvas) canvas).getPreferenceData());
-        geometricAdjustment = tailor.isApplyGeometricAdjustment();
+        geometricAdjustment = new TSEditingCommandPreferenceTailor(
+                ((TSCanvas) canvas).getPreferenceData()).isApplyGeometricAdjustment();
         if (geometricAdjustment) {
             // The adjustment covers affectedNodes as collected by the constructor, before doAction
             // filters the lists.

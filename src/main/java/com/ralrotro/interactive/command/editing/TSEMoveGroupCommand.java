@@ -127,9 +127,7 @@ public class TSEMoveGroupCommand extends TSCommand {
             TSEEdge edge = (TSEEdge) ((TSGraphObject) pathNode).getOwner();
             int pIndex = ((TSDEdge) edge).getPathNodeIndex(pathNode);
 
-            PathNodeReference pnRef = new PathNodeReference(edge, pIndex);
-
-            pathNodeReferenceList.add(pnRef);
+            pathNodeReferenceList.add(new PathNodeReference(edge, pIndex));
         }
     }
 
@@ -252,8 +250,7 @@ public class TSEMoveGroupCommand extends TSCommand {
             PathNodeReference pnRef = (PathNodeReference) iter.next();
             // The path node is looked up at its stored index each time, so the list reflects the
             // edge as it is now.
-            TSEPNode pathNode = (TSEPNode) ((TSDEdge) pnRef.getEdge()).getPathNodeAt(pnRef.getPathNodeIndex());
-            pathNodes.add(pathNode);
+            pathNodes.add((TSEPNode) ((TSDEdge) pnRef.getEdge()).getPathNodeAt(pnRef.getPathNodeIndex()));
         }
 
         return pathNodes;
