@@ -1,25 +1,17 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.canvas.TSCanvas;
 import com.ralrotro.canvas.TSViewportCanvas;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.complexity.TSComplexityManager;
 import com.ralrotro.drawing.complexity.TSFoldingManager;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEvent;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEventData;
 import com.ralrotro.graph.TSEdge;
 import com.ralrotro.graph.TSGraph;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSEFoldingManager;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
@@ -29,7 +21,6 @@ import com.ralrotro.interactive.command.TSGroupCommand;
 import com.ralrotro.service.TSServiceInputData;
 import com.ralrotro.util.TSLicenseRuntimeException;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -239,7 +230,7 @@ public class TSEFoldCommand extends TSCommand {
         // Get the graph manager, we will use this to create the folder graph
         // and to determine what meta edges need to be added/removed.
         graphManager =
-                (TSEGraphManager) ((TSDGraph) graph).getOwnerGraphManager();
+                (TSEGraphManager) graph.getOwnerGraphManager();
     }
 
 
@@ -292,12 +283,12 @@ public class TSEFoldCommand extends TSCommand {
 
             // Get the graph manager, we will use this to create the folder graph
             // and to determine what meta edges need to be added/removed.
-            graphManager = (TSEGraphManager) ((TSDGraph) graph).getOwnerGraphManager();
+            graphManager = (TSEGraphManager) graph.getOwnerGraphManager();
         }
 
         // Check the geometric adjustment preference, which will tell us whether
         // the operation preserve or adjust the position of collapsed nodes.
-        geometricAdjustment = new TSEditingCommandPreferenceTailor(((TSCanvas)canvas).getPreferenceData()).isApplyGeometricAdjustment();
+        geometricAdjustment = new TSEditingCommandPreferenceTailor(canvas.getPreferenceData()).isApplyGeometricAdjustment();
         if (geometricAdjustment) {
             adjustmentCommand = new GraphGeometryCommand(graphManager, nodeList, 2);
         }
@@ -315,7 +306,7 @@ public class TSEFoldCommand extends TSCommand {
                 // Each node is offered to the complexity change listeners, and any of them can
                 // veto it. A vetoed node is removed from nodeList, so the fold, redo, undo and the
                 // selection restore all skip it.
-                boolean continueAction = ((TSBaseEventManager) graphManager.getEventManager()).fireEvent(new TSComplexityChangeEvent(4L,
+                boolean continueAction = graphManager.getEventManager().fireEvent(new TSComplexityChangeEvent(4L,
                     new TSComplexityChangeEventData(n, null, null)), true);
                 if (!continueAction) {
                 i.remove();
@@ -339,7 +330,7 @@ public class TSEFoldCommand extends TSCommand {
                     folder = (TSENode) graph.addNode();
                     createdFolder = true;
                     // Set the size of the folder node.
-                    ((TSDNode) folder).setSize(folder.getDefaultWidth(), folder.getDefaultHeight());
+                    folder.setSize(folder.getDefaultWidth(), folder.getDefaultHeight());
 
                     // Set the tag of the folder graph.
                     folder.setTag("Folder");
@@ -378,7 +369,7 @@ public class TSEFoldCommand extends TSCommand {
                     setAddToUndoHistory(manager.fold(folder, foldGraph, nodeList, true));
 
                     // Clear the complexity manager.
-                    ((TSComplexityManager) manager).clearResultLists();
+                    manager.clearResultLists();
                     
                 } catch (TSLicenseRuntimeException e) {
                     
@@ -389,7 +380,7 @@ public class TSEFoldCommand extends TSCommand {
                     } 
                     //if the target graph was constructed in this method
                     if (createdFoldGraph == true) {
-                        ((TSDGraphManager) graphManager).discard(foldGraph);    //discard the graph created
+                        graphManager.discard(foldGraph);    //discard the graph created
                         foldGraph = null;
                     }
                     
@@ -425,9 +416,9 @@ public class TSEFoldCommand extends TSCommand {
             insertedMetaEdges = new Vector();
             removedMetaEdges = new Vector();
 
-            ((TSDGraphManager) graphManager).checkMetaEdges(insertedMetaEdges,
+            graphManager.checkMetaEdges(insertedMetaEdges,
                     removedMetaEdges);
-            ((TSDGraphManager) graphManager).updateMetaEdges(insertedMetaEdges,
+            graphManager.updateMetaEdges(insertedMetaEdges,
                     removedMetaEdges,
                     insertedMetaEdges);
 
@@ -438,7 +429,7 @@ public class TSEFoldCommand extends TSCommand {
                 TSEEdge edge = (TSEEdge) i.next();
                 // Each inserted edge gets its own clone, so a later change to one edge's UI does
                 // not affect the others or the nesting manager's template.
-                edge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.getCurrentMetaEdgeUI()).clone());
+                edge.setUI((TSEEdgeUI) nestingManager.getCurrentMetaEdgeUI().clone());
             }
         }
 
@@ -457,12 +448,12 @@ public class TSEFoldCommand extends TSCommand {
         // Redo repeats doAction's order: fold, nested folds, meta-edges, adjustment. The folder is
         // reinserted because undo only removed it.
         if (folder != null) {
-            ((TSDGraph) graph).insert(folder);
+            graph.insert(folder);
 
             TSEFoldingManager manager =
-                    (TSEFoldingManager) TSFoldingManager.getManager((TSEGraphManager) ((TSGraphObject) graph).getOwner());
+                    (TSEFoldingManager) TSFoldingManager.getManager((TSEGraphManager) graph.getOwner());
 
-            ((TSFoldingManager) manager).fold(folder, foldGraph, nodeList, true);
+            manager.fold(folder, foldGraph, nodeList, true);
 
             // Select the folder node and set the UI for it.
             folder.setSelected(true);
@@ -471,7 +462,7 @@ public class TSEFoldCommand extends TSCommand {
             }
 
             // Clear the complexity manager.
-            ((TSComplexityManager) manager).clearResultLists();
+            manager.clearResultLists();
         }
 
         if (isDeep) {
@@ -490,7 +481,7 @@ public class TSEFoldCommand extends TSCommand {
             if (removedMetaEdges != null) {
                 for (Iterator i = removedMetaEdges.iterator(); i.hasNext();) {
                     TSEdge edge = (TSEEdge) i.next();
-                    ((TSGraphManager) graphManager).remove(edge);
+                    graphManager.remove(edge);
                 }
             }
         }
@@ -520,7 +511,7 @@ public class TSEFoldCommand extends TSCommand {
                 // mirroring redo.
                 for (Iterator i = insertedMetaEdges.iterator(); i.hasNext();) {
                     TSEdge edge = (TSEEdge) i.next();
-                    ((TSGraphManager) graphManager).remove(edge);
+                    graphManager.remove(edge);
                 }
             }
 
@@ -540,16 +531,16 @@ public class TSEFoldCommand extends TSCommand {
         // undoCleanup disposes of them once they are no longer owned.
         if (folder != null) {
             TSEFoldingManager manager =
-                    (TSEFoldingManager) TSFoldingManager.getManager((TSEGraphManager) ((TSGraphObject) graph).getOwner());
+                    (TSEFoldingManager) TSFoldingManager.getManager((TSEGraphManager) graph.getOwner());
 
-            ((TSFoldingManager) manager).unfold(folder, true);
+            manager.unfold(folder, true);
 
             // Remove the folder node and the foldGraph.
-            ((TSDGraph) graph).remove(folder);
-            ((TSDGraphManager) graphManager).remove(foldGraph);
+            graph.remove(folder);
+            graphManager.remove(foldGraph);
 
             // Restore selection.
-            List result = ((TSComplexityManager) manager).getResultEdgeList();
+            List result = manager.getResultEdgeList();
             // The edges reported by the unfold and the original nodes are reselected, together
             // with their labels.
             for (Iterator i = result.iterator(); i.hasNext();) {
@@ -565,7 +556,7 @@ public class TSEFoldCommand extends TSCommand {
             }
 
             // Clear the complexity manager.
-            ((TSComplexityManager) manager).clearResultLists();
+            manager.clearResultLists();
         }
     }
 

@@ -1,10 +1,6 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.canvas.TSCanvas;
 import com.ralrotro.canvas.TSViewportCanvas;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSGNode;
 import com.ralrotro.drawing.complexity.TSFoldingManager;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEvent;
@@ -15,7 +11,6 @@ import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSEFoldingManager;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
@@ -98,7 +93,7 @@ public class TSEUnfoldCommand extends TSCommand
         // keeps groupUnfoldCommand null.
         groupUnfoldCommand = new TSGroupCommand();
         setChildCommand(false);
-        graphManager = ((TSEGraphManager)(((TSDGraph)startGraph).getOwnerGraphManager()));
+        graphManager = ((TSEGraphManager)(startGraph.getOwnerGraphManager()));
         this.startGraph = startGraph;
         this.deep = deep;
         this.allFolders = unfoldAllUnselected;
@@ -249,7 +244,7 @@ public class TSEUnfoldCommand extends TSCommand
     	if (!isChildCommand() && nodeList != null)
     		geometricAdjustment = 
     			(new TSEditingCommandPreferenceTailor(
-                        ((TSCanvas)canvas).getPreferenceData()))
+                        canvas.getPreferenceData()))
                             .isApplyGeometricAdjustment();
     }
     
@@ -263,7 +258,7 @@ public class TSEUnfoldCommand extends TSCommand
 
             // The folder's centre is saved before unfolding so that undo can put the re-folded
             // node back at the same spot.
-            oldCenter = new TSPoint(((TSGNode) folder).getLocalCenter());
+            oldCenter = new TSPoint(folder.getLocalCenter());
             TSComplexityChangeEvent event = 
                 new TSComplexityChangeEvent(
                     16L,
@@ -282,9 +277,9 @@ public class TSEUnfoldCommand extends TSCommand
                 // Selection of the child graph passes to the main display graph before the child
                 // graph is removed.
                 if(((TSEGraph)folder.getChildGraph()).isSelected())
-                    ((TSEGraph)((TSDGraphManager)graphManager).getMainDisplayGraph()).setSelected(
+                    ((TSEGraph)graphManager.getMainDisplayGraph()).setSelected(
                         true);
-                ((TSDGraphManager)graphManager).remove(folder.getChildGraph());
+                graphManager.remove(folder.getChildGraph());
                 if (!isChildCommand()){
                     TSEGraphManager mgr = getGraphManager();
                     if (mgr != null)
@@ -337,8 +332,8 @@ public class TSEUnfoldCommand extends TSCommand
             // these same edge objects instead of checking again.
             insertedMetaEdges = new Vector();
             removedMetaEdges = new Vector();
-            ((TSDGraphManager)graphManager).checkMetaEdges(insertedMetaEdges, removedMetaEdges);
-            ((TSDGraphManager)graphManager).updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges); 
+            graphManager.checkMetaEdges(insertedMetaEdges, removedMetaEdges);
+            graphManager.updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges); 
 
             //set UI for inserted meta-edges
             TSENestingManager nestingManager = (TSENestingManager)(Object)graphManager.getNestingManager(); 
@@ -348,7 +343,7 @@ public class TSEUnfoldCommand extends TSCommand
                 curEdge = (TSEEdge) edgeIterator.next();
                 // Each new meta-edge gets its own clone of the current meta-edge UI, so the edges
                 // do not share one UI instance.
-                curEdge.setUI((TSEEdgeUI)((TSEObjectUI)nestingManager.getCurrentMetaEdgeUI()).clone());
+                curEdge.setUI((TSEEdgeUI)nestingManager.getCurrentMetaEdgeUI().clone());
             }
         }
         // This is only true for a top-level command. init never sets it for child commands, so the
@@ -368,7 +363,7 @@ public class TSEUnfoldCommand extends TSCommand
             	(TSEFoldingManager)TSFoldingManager.getManager(gm);
             
             foldingMgr.unfold(folder, true);
-            ((TSDGraphManager)graphManager).remove(folder.getChildGraph());
+            graphManager.remove(folder.getChildGraph());
             folderGraph.remove(folder);
             if (nodeList == null)
                 nodeList = new LinkedList();
