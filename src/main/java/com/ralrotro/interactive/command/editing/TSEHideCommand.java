@@ -1,23 +1,16 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.canvas.TSCanvas;
 import com.ralrotro.canvas.TSViewportCanvas;
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDNode;
-import com.ralrotro.drawing.complexity.TSComplexityManager;
 import com.ralrotro.drawing.complexity.TSHidingManager;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEvent;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEventData;
 import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphManager;
-import com.ralrotro.graph.TSGraphObject;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSEHidingManager;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
@@ -133,7 +126,7 @@ public class TSEHideCommand extends TSCommand {
         deep = d;
 
         // The graph must be owned by a TSEGraphManager, or this cast fails.
-        graphManager = (TSEGraphManager) ((TSDGraph) graph)
+        graphManager = (TSEGraphManager) graph
                 .getOwnerGraphManager();
         edgeLists = null;
         nodeLists = null;
@@ -270,14 +263,14 @@ public class TSEHideCommand extends TSCommand {
             } else if (edgeLists != null) {
                 graph = (TSEGraph) ((TSEEdge) edgeLists.get(0)).getOwner();
             }
-            graphManager = (TSEGraphManager) ((TSDGraph) graph)
+            graphManager = (TSEGraphManager) graph
                     .getOwnerGraphManager();
         }
 
         // Reset first, so an earlier value does not survive a re-init when the preference is off.
         geometricAdjustment = false;
         geometricAdjustment = new TSEditingCommandPreferenceTailor(
-                ((TSCanvas) canvas).getPreferenceData()).isApplyGeometricAdjustment();
+                canvas.getPreferenceData()).isApplyGeometricAdjustment();
         if (geometricAdjustment) {
             // The adjustment covers affectedNodes as collected by the constructor, before doAction
             // filters the lists.
@@ -294,7 +287,7 @@ public class TSEHideCommand extends TSCommand {
     protected void doAction() throws Throwable {
         // obtains the top level hiding manager
         TSEHidingManager hidingManager = (TSEHidingManager) TSHidingManager
-                .getManager((TSEGraphManager) graphManager);
+                .getManager(graphManager);
         // Graph dependent hiding
 
         if (!deep) {
@@ -303,14 +296,14 @@ public class TSEHideCommand extends TSCommand {
 
             // Deselect all the graph sub graphs
             graph.deselectAll();
-            ((TSHidingManager) hidingManager).hide(graph, nodeLists, edgeLists);
+            hidingManager.hide(graph, nodeLists, edgeLists);
             // After hiding, the lists are replaced by the hiding manager's result lists. Redo and
             // undo then replay what was actually hidden, not the original input.
             nodeLists.clear();
             edgeLists.clear();
-            nodeLists.addAll(((TSComplexityManager) hidingManager)
+            nodeLists.addAll(hidingManager
                     .getResultNodeList());
-            edgeLists.addAll(((TSComplexityManager) hidingManager)
+            edgeLists.addAll(hidingManager
                     .getResultEdgeList());
         } else {
             ListIterator ig = graphList.listIterator();
@@ -338,14 +331,14 @@ public class TSEHideCommand extends TSCommand {
                 if (changePerformed) {
                     // Deselect all sub graphs of the current graph
                     myGraph.deselectAll();
-                    ((TSHidingManager) hidingManager).hide(myGraph,
+                    hidingManager.hide(myGraph,
                             selectedNodes, selectedEdges);
 
                     selectedNodes.clear();
                     selectedEdges.clear();
-                    selectedNodes.addAll(((TSComplexityManager) hidingManager)
+                    selectedNodes.addAll(hidingManager
                             .getResultNodeList());
-                    selectedEdges.addAll(((TSComplexityManager) hidingManager)
+                    selectedEdges.addAll(hidingManager
                             .getResultEdgeList());
                 }
             }
@@ -375,8 +368,8 @@ public class TSEHideCommand extends TSCommand {
 
                 // Each inserted meta edge gets its own clone of the current meta edge UI, so the
                 // edges do not share one UI object.
-                edge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.
-                        getCurrentMetaEdgeUI()).clone());
+                edge.setUI((TSEEdgeUI) nestingManager.
+                        getCurrentMetaEdgeUI().clone());
             }
 
             // Meta edges removed by the update are taken out of the edge lists, so redo and undo
@@ -394,7 +387,7 @@ public class TSEHideCommand extends TSCommand {
         }
 
         // clear the result node and edge lists
-        ((TSComplexityManager) hidingManager).clearResultLists();
+        hidingManager.clearResultLists();
     }
 
     /**
@@ -406,7 +399,7 @@ public class TSEHideCommand extends TSCommand {
 
         // Both lists are filtered in place; vetoed objects are removed from the caller's lists.
         // Edges are checked before nodes.
-        TSBaseEventManager eventManager = (TSBaseEventManager) ((TSGraphManager) graphManager)
+        TSBaseEventManager eventManager = graphManager
                 .getEventManager();
 
         Iterator ite = edgeList.iterator();
@@ -469,20 +462,20 @@ public class TSEHideCommand extends TSCommand {
     protected void redoAction() throws Throwable {
         // obtains the top level hiding manager
         TSEHidingManager hidingManager = (TSEHidingManager) TSHidingManager
-                .getManager(((TSEGraphManager) ((TSGraphObject) graph)
+                .getManager(((TSEGraphManager) graph
                         .getOwner()));
 
         // Redo passes the stored result lists from doAction straight to the hiding manager. No
         // vetoing events are fired again.
         if (!deep) {
-            ((TSHidingManager) hidingManager).hide(graph, nodeLists, edgeLists);
+            hidingManager.hide(graph, nodeLists, edgeLists);
         } else {
             ListIterator ig = graphList.listIterator();
             ListIterator ie = edgeLists.listIterator();
             ListIterator ine = nodeLists.listIterator();
 
             while (ig.hasNext()) {
-                ((TSHidingManager) hidingManager).hide((TSEGraph) ig.next(),
+                hidingManager.hide((TSEGraph) ig.next(),
                         (List) ine.next(), (List) ie.next());
             }
         }
@@ -512,7 +505,7 @@ public class TSEHideCommand extends TSCommand {
         }
 
         // clear the result lists
-        ((TSComplexityManager) hidingManager).clearResultLists();
+        hidingManager.clearResultLists();
     }
 
     /**
@@ -556,16 +549,16 @@ public class TSEHideCommand extends TSCommand {
         }
 
         TSEHidingManager hidingManager = (TSEHidingManager) TSHidingManager
-                .getManager(((TSEGraphManager) ((TSGraphObject) graph)
+                .getManager(((TSEGraphManager) graph
                         .getOwner()));
 
         // After unhiding, the whole selection is cleared. Then exactly the restored objects are
         // selected: their labels, connector labels, and the incident intergraph and meta edges of
         // each node.
         if (!deep) {
-            ((TSHidingManager) hidingManager).unhide(graph, nodeLists,
+            hidingManager.unhide(graph, nodeLists,
                     edgeLists, false);
-            ((TSEGraphManager) ((TSDGraph) graph).getOwnerGraphManager())
+            ((TSEGraphManager) graph.getOwnerGraphManager())
                     .selectAll(false);
 
             ListIterator in = nodeLists.listIterator();
@@ -579,7 +572,7 @@ public class TSEHideCommand extends TSCommand {
                 node.setLabelsSelected(true);
                 node.setConnectorLabelsSelected(true);
 
-                Iterator it = ((TSNode) node).buildIncidentIntergraphEdgeList(
+                Iterator it = node.buildIncidentIntergraphEdgeList(
                         true, true, true, true).iterator();
                 while (it.hasNext()) {
                     TSEEdge edge = (TSEEdge) it.next();
@@ -587,7 +580,7 @@ public class TSEHideCommand extends TSCommand {
                     edge.setLabelsSelected(true);
                 }
 
-                it = ((TSDNode) node).buildIncidentMetaEdgeList().iterator();
+                it = node.buildIncidentMetaEdgeList().iterator();
                 while (it.hasNext()) {
                     TSEEdge edge = (TSEEdge) it.next();
                     edge.setSelected(true);
@@ -610,7 +603,7 @@ public class TSEHideCommand extends TSCommand {
             ListIterator ie = edgeLists.listIterator();
             ListIterator ine = nodeLists.listIterator();
 
-            ((TSEGraphManager) ((TSDGraph) graph).getOwnerGraphManager())
+            ((TSEGraphManager) graph.getOwnerGraphManager())
                     .selectAll(false);
 
             while (ig.hasNext()) {
@@ -618,7 +611,7 @@ public class TSEHideCommand extends TSCommand {
                 List selectedNodes = (List) ine.next();
                 List selectedEdges = (List) ie.next();
 
-                ((TSHidingManager) hidingManager).unhide(myGraph,
+                hidingManager.unhide(myGraph,
                         selectedNodes, selectedEdges, false);
 
                 Iterator in = selectedNodes.iterator();
@@ -631,7 +624,7 @@ public class TSEHideCommand extends TSCommand {
                     node.setLabelsSelected(true);
                     node.setConnectorLabelsSelected(true);
 
-                    Iterator it = ((TSNode) node)
+                    Iterator it = node
                             .buildIncidentIntergraphEdgeList(true, true, true,
                                     true).iterator();
                     while (it.hasNext()) {
@@ -640,7 +633,7 @@ public class TSEHideCommand extends TSCommand {
                         edge.setLabelsSelected(true);
                     }
 
-                    it = ((TSDNode) node).buildIncidentMetaEdgeList().iterator();
+                    it = node.buildIncidentMetaEdgeList().iterator();
                     while (it.hasNext()) {
                         TSEEdge edge = (TSEEdge) it.next();
                         edge.setSelected(true);
@@ -659,7 +652,7 @@ public class TSEHideCommand extends TSCommand {
             }
         }
         // clear the result lists
-        ((TSComplexityManager) hidingManager).clearResultLists();
+        hidingManager.clearResultLists();
     }
 
     /**

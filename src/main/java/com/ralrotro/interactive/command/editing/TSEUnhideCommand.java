@@ -2,26 +2,21 @@ package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.canvas.TSViewportCanvas;
 import com.ralrotro.drawing.TSDEdge;
-import com.ralrotro.drawing.TSDGraphManager;
-import com.ralrotro.drawing.TSDNode;
 import com.ralrotro.drawing.complexity.TSHidingManager;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEvent;
 import com.ralrotro.drawing.complexity.event.TSComplexityChangeEventData;
 import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSNode;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSEHidingManager;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
 import com.ralrotro.interactive.command.TSCommand;
 import com.ralrotro.util.GraphList;
 import com.ralrotro.util.TSSystem;
-import com.ralrotro.util.event.TSBaseEventManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -265,7 +260,7 @@ public class TSEUnhideCommand extends TSCommand {
                     TSENode node = (TSENode) nodeIterator.next();
 
                     List metaEdgeList;
-                    List normalEdgeList = ((TSNode) node).buildIncidentIntergraphEdgeList(true, true, true, true);
+                    List normalEdgeList = node.buildIncidentIntergraphEdgeList(true, true, true, true);
 
                     node.setSelected(true);
                     node.setLabelsSelected(true);
@@ -285,7 +280,7 @@ public class TSEUnhideCommand extends TSCommand {
                         }
                     }
 
-                    metaEdgeList = ((TSDNode) node).buildIncidentMetaEdgeList();
+                    metaEdgeList = node.buildIncidentMetaEdgeList();
                     normalEdgeIterator = metaEdgeList.iterator();
 
                     while (normalEdgeIterator.hasNext()) {
@@ -346,7 +341,7 @@ public class TSEUnhideCommand extends TSCommand {
                     while (nIterator.hasNext()) {
                         TSENode node = (TSENode) nIterator.next();
 
-                        List normalEdgeList = ((TSNode) node).buildIncidentIntergraphEdgeList(true, true, true, true);
+                        List normalEdgeList = node.buildIncidentIntergraphEdgeList(true, true, true, true);
                         List metaEdgeList;
 
                         node.setSelected(true);
@@ -365,7 +360,7 @@ public class TSEUnhideCommand extends TSCommand {
                             }
                         }
 
-                        metaEdgeList = ((TSDNode) node).buildIncidentMetaEdgeList();
+                        metaEdgeList = node.buildIncidentMetaEdgeList();
                         normalEdgeIterator = metaEdgeList.iterator();
 
                         while (normalEdgeIterator.hasNext()) {
@@ -394,15 +389,15 @@ public class TSEUnhideCommand extends TSCommand {
             // update the meta edges
             insertedMetaEdges = new Vector();
             removedMetaEdges = new Vector();
-            ((TSDGraphManager) graphManager).checkMetaEdges(insertedMetaEdges, removedMetaEdges);
-            ((TSDGraphManager) graphManager).updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges);
+            graphManager.checkMetaEdges(insertedMetaEdges, removedMetaEdges);
+            graphManager.updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges);
 
             TSENestingManager nestingManager = (TSENestingManager) graphManager.getNestingManager();
 
             for (TSEEdge edge : (List<TSEEdge>) insertedMetaEdges) {
                 // Each new meta edge gets a clone of the current meta-edge UI, not that UI object
                 // itself.
-                edge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.getCurrentMetaEdgeUI()).clone());
+                edge.setUI((TSEEdgeUI) nestingManager.getCurrentMetaEdgeUI().clone());
             }
         }
 
@@ -453,7 +448,7 @@ public class TSEUnhideCommand extends TSCommand {
             while (iterator.hasNext()) {
                 TSENode node = (TSENode) iterator.next();
 
-                List normalEdgeList = ((TSNode) node).buildIncidentIntergraphEdgeList(true, true, true, true);
+                List normalEdgeList = node.buildIncidentIntergraphEdgeList(true, true, true, true);
 
                 node.setSelected(true);
                 node.setLabelsSelected(true);
@@ -497,7 +492,7 @@ public class TSEUnhideCommand extends TSCommand {
                 while (nIterator.hasNext()) {
                     TSENode node = (TSENode) nIterator.next();
 
-                    List normalEdgeList = ((TSNode) node).buildIncidentIntergraphEdgeList(true, true, true, true);
+                    List normalEdgeList = node.buildIncidentIntergraphEdgeList(true, true, true, true);
 
                     node.setSelected(true);
                     node.setLabelsSelected(true);
@@ -624,7 +619,7 @@ public class TSEUnhideCommand extends TSCommand {
         while (eIterator.hasNext()) {
             TSEEdge edge = (TSEEdge) eIterator.next();
 
-            if (!((TSBaseEventManager) graphManager.getEventManager())
+            if (!graphManager.getEventManager()
                     .fireEvent(new TSComplexityChangeEvent(512L,
                             new TSComplexityChangeEventData(edge, null, null)),
                             true)) {
@@ -637,7 +632,7 @@ public class TSEUnhideCommand extends TSCommand {
         while (iterator.hasNext()) {
             TSENode node = (TSENode) iterator.next();
 
-            if (!((TSBaseEventManager) graphManager.getEventManager())
+            if (!graphManager.getEventManager()
                     .fireEvent(new TSComplexityChangeEvent(256L,
                             new TSComplexityChangeEventData(node, null, null)),
                             true)) {
