@@ -1,17 +1,13 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
-import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.event.TSGraphChangeEvent;
 import com.ralrotro.graph.event.TSGraphChangeEventData;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
 import com.ralrotro.interactive.command.TSCommand;
@@ -93,15 +89,15 @@ public class TSEInsertEdgeCommand extends TSCommand {
      * inserted into a graph or intergraph.
      */
     protected void init() {
-        graphManager = (TSEGraphManager) ((TSGraphObject) edge)
+        graphManager = (TSEGraphManager) edge
                 .getOwnerGraphManager();
 
         // An edge whose ends lie in two different graphs goes into the graph manager's intergraph.
         // Otherwise it goes into the edge's own owner graph.
-        if (((TSEdge) edge).getSourceNode().getOwnerGraph() ==
+        if (edge.getSourceNode().getOwnerGraph() ==
 
-                ((TSEdge) edge).getTargetNode().getOwnerGraph()) {
-            graph = (TSEGraph) ((TSEdge) edge).getOwnerGraph();
+                edge.getTargetNode().getOwnerGraph()) {
+            graph = (TSEGraph) edge.getOwnerGraph();
         } else {
             graph = (TSEGraph) graphManager.intergraph();
         }
@@ -147,8 +143,8 @@ public class TSEInsertEdgeCommand extends TSCommand {
                     TSEEdge edge = (TSEEdge) it.next();
 
                     // Each new meta edge gets its own clone of the current meta edge UI.
-                    edge.setUI((TSEEdgeUI) ((TSEObjectUI) nestingManager.
-                            getCurrentMetaEdgeUI()).clone());
+                    edge.setUI((TSEEdgeUI) nestingManager.
+                            getCurrentMetaEdgeUI().clone());
                 }
             }
         } else {
@@ -164,8 +160,8 @@ public class TSEInsertEdgeCommand extends TSCommand {
         // stores old margins of graphs (for undo and redo)
         storeOldMargins();
         // Margins are stored before the insert, so they reflect the state before the edge existed.
-        graphManager.insert(edge, ((TSEdge) edge).getSourceNode(),
-                ((TSEdge) edge).getTargetNode());
+        graphManager.insert(edge, edge.getSourceNode(),
+                edge.getTargetNode());
     }
 
     /**
@@ -239,8 +235,8 @@ public class TSEInsertEdgeCommand extends TSCommand {
     protected void undoCleanup() {
         // The edge is disposed only when no graph owns it, which is the case after an undo that
         // was not redone.
-        if (!((TSGraphObject) edge).isOwned()) {
-            ((TSEdge) edge).dispose();
+        if (!edge.isOwned()) {
+            edge.dispose();
         }
     }
 
@@ -274,7 +270,7 @@ public class TSEInsertEdgeCommand extends TSCommand {
             margins = new Vector();
 
             TSNestingManager.buildAllNestedGraphList(
-                    ((TSDGraphManager) graphManager).getMainDisplayGraph(),
+                    graphManager.getMainDisplayGraph(),
                     graphs, false);
 
             if (graphs != null) {

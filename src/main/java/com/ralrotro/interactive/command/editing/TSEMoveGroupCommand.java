@@ -1,12 +1,10 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDEdge;
 import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstPoint;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
@@ -124,8 +122,8 @@ public class TSEMoveGroupCommand extends TSCommand {
         for (Iterator iter = pathNodes.iterator(); iter.hasNext();) {
             TSEPNode pathNode = (TSEPNode) iter.next();
 
-            TSEEdge edge = (TSEEdge) ((TSGraphObject) pathNode).getOwner();
-            int pIndex = ((TSDEdge) edge).getPathNodeIndex(pathNode);
+            TSEEdge edge = (TSEEdge) pathNode.getOwner();
+            int pIndex = edge.getPathNodeIndex(pathNode);
 
             pathNodeReferenceList.add(new PathNodeReference(edge, pIndex));
         }
@@ -250,7 +248,7 @@ public class TSEMoveGroupCommand extends TSCommand {
             PathNodeReference pnRef = (PathNodeReference) iter.next();
             // The path node is looked up at its stored index each time, so the list reflects the
             // edge as it is now.
-            pathNodes.add((TSEPNode) ((TSDEdge) pnRef.getEdge()).getPathNodeAt(pnRef.getPathNodeIndex()));
+            pathNodes.add((TSEPNode) pnRef.getEdge().getPathNodeAt(pnRef.getPathNodeIndex()));
         }
 
         return pathNodes;

@@ -19,7 +19,6 @@ import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
 import com.ralrotro.graphicaldrawing.TSENode;
 import com.ralrotro.graphicaldrawing.TSENodeLabel;
-import com.ralrotro.graphicaldrawing.TSEObjectUI;
 import com.ralrotro.graphicaldrawing.TSEPNode;
 import com.ralrotro.graphicaldrawing.complexity.TSENestingManager;
 import com.ralrotro.graphicaldrawing.ui.TSEEdgeUI;
@@ -161,7 +160,7 @@ public class TSEPasteCommand extends TSCommand {
         if (this.targetObject instanceof TSEGraph){
             graphManager = (TSEGraphManager)this.targetObject.getOwner();            
         } else {
-            graphManager = (TSEGraphManager)((TSGraphObject)this.targetObject.getOwnerGraph()).getOwner();
+            graphManager = (TSEGraphManager)this.targetObject.getOwnerGraph().getOwner();
         }
         
         nodes = new Vector();
@@ -214,15 +213,15 @@ public class TSEPasteCommand extends TSCommand {
             // Fresh lists on each run, so nothing from an earlier run is carried over.
             insertedMetaEdges = new Vector<TSEEdge>();
             removedMetaEdges = new Vector<TSEEdge>();
-            ((TSDGraphManager)graphManager).checkMetaEdges(insertedMetaEdges, removedMetaEdges);
-            ((TSDGraphManager)graphManager).updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges);
+            graphManager.checkMetaEdges(insertedMetaEdges, removedMetaEdges);
+            graphManager.updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges);
             
             TSENestingManager nm = (TSENestingManager)graphManager.getNestingManager();
             
             // Each new meta-edge gets its own clone of the current meta-edge UI, so no two edges
             // share one UI instance.
             for (TSEEdge edge : (List<TSEEdge>)insertedMetaEdges){
-            	edge.setUI((TSEEdgeUI)((TSEObjectUI)nm.getCurrentMetaEdgeUI()).clone());
+            	edge.setUI((TSEEdgeUI)nm.getCurrentMetaEdgeUI().clone());
             }
         }
         
@@ -309,21 +308,21 @@ public class TSEPasteCommand extends TSCommand {
         for (TSENodeLabel label : (Vector<TSENodeLabel>)nodeLabels){
             // Each label returns to its own owner, which the removal in undo does not clear. The
             // guard avoids inserting it twice.
-            TSDNode targetNode = (TSENode)((TSGraphObject)label).getOwner();
+            TSDNode targetNode = (TSENode)label.getOwner();
             if (!targetNode.labels().contains(label)){
                 targetNode.insert(label);
             }
         }
         
         for (TSEConnectorLabel label : (Vector<TSEConnectorLabel>)connectorLabels){
-            TSConnector targetConnector = (TSEConnector)((TSGraphObject)label).getOwner();
+            TSConnector targetConnector = (TSEConnector)label.getOwner();
             if (!targetConnector.labels().contains(label)){
             	targetConnector.insert(label);
             }
         }
         
         for (TSEEdgeLabel label : (Vector<TSEEdgeLabel>)edgeLabels){
-            TSDEdge targetEdge = (TSEEdge)((TSGraphObject)label).getOwner();
+            TSDEdge targetEdge = (TSEEdge)label.getOwner();
             if (!targetEdge.labels().contains(label)){
 	            targetEdge.insert(label);
             }
@@ -334,7 +333,7 @@ public class TSEPasteCommand extends TSCommand {
             Iterator iter = insertedMetaEdges.iterator();
             while (iter.hasNext()) {
                 TSEdge edge = (TSEEdge) iter.next();
-                ((TSDGraphManager)graphManager).insert(edge, edge.getSourceNode(), edge.getTargetNode());
+                graphManager.insert(edge, edge.getSourceNode(), edge.getTargetNode());
             }            
 
             for (TSEEdge edge : (List<TSEEdge>)removedMetaEdges)
@@ -352,7 +351,7 @@ public class TSEPasteCommand extends TSCommand {
         if (targetObject instanceof TSEGraph){
             gm = (TSEGraphManager)targetObject.getOwner();            
         } else {
-            gm = (TSEGraphManager)((TSGraphObject)targetObject.getOwnerGraph()).getOwner();
+            gm = (TSEGraphManager)targetObject.getOwnerGraph().getOwner();
         }        
 
         // Clears any earlier selection so only the pasted objects end up selected.
@@ -437,7 +436,7 @@ public class TSEPasteCommand extends TSCommand {
         if (targetObject instanceof TSEGraph){
             gm = (TSEGraphManager)targetObject.getOwner();            
         } else {
-            gm = (TSEGraphManager)((TSGraphObject)targetObject.getOwnerGraph()).getOwner();
+            gm = (TSEGraphManager)targetObject.getOwnerGraph().getOwner();
         }
         // With no manager, graphs stays null and restoreMargins does nothing.
         if (gm != null){

@@ -1,8 +1,5 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDEdge;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.drawing.TSPEdge;
 import com.ralrotro.drawing.EdgeClippingState;
@@ -10,7 +7,6 @@ import com.ralrotro.drawing.complexity.TSNestingManager;
 import com.ralrotro.drawing.geometry.TSConstPoint;
 import com.ralrotro.drawing.geometry.TSPoint;
 import com.ralrotro.graph.TSEdge;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graph.TSNode;
 import com.ralrotro.graph.event.TSGraphChangeEvent;
 import com.ralrotro.graph.event.TSGraphChangeEventData;
@@ -136,7 +132,7 @@ public class TSEReconnectEdgeCommand extends TSCommand
     protected void init()
     {
         // set up the graph on which we'll operate
-        graphManager = (TSEGraphManager)((TSGraphObject)edge).getOwnerGraphManager();
+        graphManager = (TSEGraphManager)edge.getOwnerGraphManager();
         graph = (TSEGraph)edge.getOwnerGraph();
     }
     
@@ -195,14 +191,14 @@ public class TSEReconnectEdgeCommand extends TSCommand
                 // After node and connector are set, the edge is inserted again under its current
                 // source and target.
                 edge.setSourceNode( newNode );
-                ((TSDEdge)edge).setSourceConnector( newConnector );
+                edge.setSourceConnector( newConnector );
             }
             else
             {
                 edge.setTargetNode( newNode );
-                ((TSDEdge)edge).setTargetConnector( newConnector );
+                edge.setTargetConnector( newConnector );
             }
-            ((TSDGraphManager)graphManager).insert( edge, edge.getSourceNode(), edge.getTargetNode() );            
+            graphManager.insert( edge, edge.getSourceNode(), edge.getTargetNode() );            
             
             // Firing is restored before the change events below, or they would be swallowed.
             graphManager.getEventManager().setFireEvents(firingEvents);
@@ -215,12 +211,12 @@ public class TSEReconnectEdgeCommand extends TSCommand
             }
             if( oldConnector != newConnector )
             {
-                ((TSDEdge)edge).fireEndConnectorChangedEvent(oldConnector, newConnector);
+                edge.fireEndConnectorChangedEvent(oldConnector, newConnector);
             }
            
             if( mustReconnectSource() )
             {
-                TSPEdge sourceEdge = ((TSDEdge)edge).getSourceEdge();
+                TSPEdge sourceEdge = edge.getSourceEdge();
                 // The added bends are the first (pointList.size() - oldPointList.size()) entries
                 // of pointList. They are inserted from last to first at the source segment, so
                 // they end up in list order. Example: new size 5, old size 3 inserts index 1, then
@@ -231,12 +227,12 @@ public class TSEReconnectEdgeCommand extends TSCommand
                         sourceEdge, (TSConstPoint)pointList.get( i ) );
                     // The source segment changes after each insertion, so it is fetched again
                     // before the next one.
-                    sourceEdge = ((TSDEdge)edge).getSourceEdge();
+                    sourceEdge = edge.getSourceEdge();
                 }
             }
             else
             {
-                TSPEdge targetEdge = ((TSDEdge)edge).getTargetEdge();
+                TSPEdge targetEdge = edge.getTargetEdge();
                 // The added bends are the tail of pointList, from oldPointList.size() on, appended
                 // in order at the target segment. Example: old size 3, new size 5 adds index 3,
                 // then index 4.
@@ -244,7 +240,7 @@ public class TSEReconnectEdgeCommand extends TSCommand
                 {
                     edge.addPathNode( 
                         targetEdge, (TSConstPoint)pointList.get( i ) );
-                    targetEdge = ((TSDEdge)edge).getTargetEdge();
+                    targetEdge = edge.getTargetEdge();
                 }
             }
             
@@ -289,7 +285,7 @@ public class TSEReconnectEdgeCommand extends TSCommand
             
             // The edge is removed before its endpoint changes and inserted again after.
             graphManager.remove( this.edge );
-            if( oldConnector != null && ((TSGraphObject)oldConnector).isDiscarded() )
+            if( oldConnector != null && oldConnector.isDiscarded() )
             {
             	// If this connector has been discarded then set the old
             	// connector to null so no one will try to use a discarded object.
@@ -300,24 +296,24 @@ public class TSEReconnectEdgeCommand extends TSCommand
             if( mustReconnectSource() )
             {
                 this.edge.setSourceNode( oldNode );
-                ((TSDEdge)this.edge).setSourceConnector( oldConnector );
+                this.edge.setSourceConnector( oldConnector );
             }
             else
             {
                 this.edge.setTargetNode( oldNode );
-                ((TSDEdge)this.edge).setTargetConnector( oldConnector );
+                this.edge.setTargetConnector( oldConnector );
             }
-            ((TSDGraphManager)graphManager).insert( this.edge, this.edge.getSourceNode(), this.edge.getTargetNode() );
+            graphManager.insert( this.edge, this.edge.getSourceNode(), this.edge.getTargetNode() );
             
             // The saved clipping is applied only after the reinsert, so it lands on the restored
             // endpoint.
             if( mustReconnectSource() )
             {
-                ((TSDEdge)this.edge).setSourceClipping( oldClipping );
+                this.edge.setSourceClipping( oldClipping );
             }
             else
             {
-                ((TSDEdge)this.edge).setTargetClipping( oldClipping );
+                this.edge.setTargetClipping( oldClipping );
             }
             graphManager.getEventManager().setFireEvents(firingEvents);
             
@@ -329,8 +325,8 @@ public class TSEReconnectEdgeCommand extends TSCommand
                 for( int i=pointList.size()-oldPointList.size(); i > 0; i-- )
                 {
                     TSEdge sourceEdge = 
-                        ((TSDEdge)this.edge).getSourceEdge();
-                    ((TSDEdge)this.edge).removePathSegment( 
+                        this.edge.getSourceEdge();
+                    this.edge.removePathSegment( 
                         (TSEPNode)sourceEdge.getTargetNode() );
                 }
             }
@@ -341,8 +337,8 @@ public class TSEReconnectEdgeCommand extends TSCommand
                 for( int i=pointList.size()-oldPointList.size(); i > 0; i-- )
                 {
                     TSEdge targetEdge = 
-                        ((TSDEdge)this.edge).getTargetEdge();
-                    ((TSDEdge)this.edge).removePathSegment( 
+                        this.edge.getTargetEdge();
+                    this.edge.removePathSegment( 
                         (TSEPNode)targetEdge.getSourceNode() );
                 }
             }
@@ -359,7 +355,7 @@ public class TSEReconnectEdgeCommand extends TSCommand
             }
             if( oldConnector != newConnector )
             {
-                ((TSDEdge)this.edge).fireEndConnectorChangedEvent(newConnector, oldConnector);
+                this.edge.fireEndConnectorChangedEvent(newConnector, oldConnector);
             }
             
         }
@@ -394,17 +390,17 @@ public class TSEReconnectEdgeCommand extends TSCommand
                 // doAction saw.
                 oldNode = (TSENode)edge.getSourceNode();
                 edge.setSourceNode( newNode );
-                ((TSDEdge)edge).setSourceConnector( newConnector );
-                ((TSDEdge)edge).discardCalculatedSourceClipping();
+                edge.setSourceConnector( newConnector );
+                edge.discardCalculatedSourceClipping();
             }
             else
             {
                 oldNode = (TSENode)edge.getTargetNode();
                 edge.setTargetNode( newNode );
-                ((TSDEdge)edge).setTargetConnector( newConnector );
-                ((TSDEdge)edge).discardCalculatedTargetClipping();
+                edge.setTargetConnector( newConnector );
+                edge.discardCalculatedTargetClipping();
             }
-            ((TSDGraphManager)graphManager).insert( edge, edge.getSourceNode(), edge.getTargetNode() );
+            graphManager.insert( edge, edge.getSourceNode(), edge.getTargetNode() );
             graphManager.getEventManager().setFireEvents(firingEvents);
 
 
@@ -414,29 +410,29 @@ public class TSEReconnectEdgeCommand extends TSCommand
             }
             if( oldConnector != newConnector )
             {
-                ((TSDEdge)edge).fireEndConnectorChangedEvent(oldConnector, newConnector);
+                edge.fireEndConnectorChangedEvent(oldConnector, newConnector);
             }
            
             if( mustReconnectSource() )
             {
-                TSPEdge sourceEdge = ((TSDEdge)edge).getSourceEdge();
+                TSPEdge sourceEdge = edge.getSourceEdge();
                 // This follows the same order as doAction, so redo rebuilds the same bend
                 // sequence.
                 for( int i=pointList.size()-oldPointList.size()-1; i >= 0; i-- )
                 {
                     edge.addPathNode( 
                         sourceEdge, (TSConstPoint)pointList.get( i ) );
-                    sourceEdge = ((TSDEdge)edge).getSourceEdge();
+                    sourceEdge = edge.getSourceEdge();
                 }
             }
             else
             {
-                TSPEdge targetEdge = ((TSDEdge)edge).getTargetEdge();
+                TSPEdge targetEdge = edge.getTargetEdge();
                 for( int i=oldPointList.size(); i < pointList.size(); i++ )
                 {
                     edge.addPathNode( 
                         targetEdge, (TSConstPoint)pointList.get( i ) );
-                    targetEdge = ((TSDEdge)edge).getTargetEdge();
+                    targetEdge = edge.getTargetEdge();
                 }
             }
             
@@ -511,11 +507,11 @@ public class TSEReconnectEdgeCommand extends TSCommand
             graphManager.getEventManager().setFireEvents( false );
             
 			Vector<TSConstPoint> newPoints = new Vector<TSConstPoint>();
-            Iterator i = ((TSDEdge)edge).bendPoints().iterator();
+            Iterator i = edge.bendPoints().iterator();
             while( i.hasNext() )
             {
             	// The main display graph needs no transform on either side.
-            	TSEGraph mainDisplayGraph = (TSEGraph) ((TSDGraphManager) graphManager)
+            	TSEGraph mainDisplayGraph = (TSEGraph) graphManager
 					.getMainDisplayGraph();
                 TSPoint p = new TSPoint( (TSConstPoint)i.next() );
                 
@@ -524,18 +520,18 @@ public class TSEReconnectEdgeCommand extends TSCommand
 				boolean add = false;
 
 				if( (oldGraph != mainDisplayGraph)
-						&& !((TSDGraph) oldGraph).isIntergraph())
+						&& !oldGraph.isIntergraph())
 				{
                 	// Transform the edge bend point into the graph's virtual parent graph.
-					add = ((TSDGraph) oldGraph).expandedTransformPoint( p );
+					add = oldGraph.expandedTransformPoint( p );
 				}
 				// This runs after the step out of oldGraph, so the point goes from oldGraph's
 				// local coordinates, through the shared parent, into newGraph's local coordinates.
 				if( (newGraph != mainDisplayGraph)
-						&& !((TSDGraph) newGraph).isIntergraph())
+						&& !newGraph.isIntergraph())
                 {
                     // Transform the new virtual parent graph cord to its local cord.
-                	add = ((TSDGraph) newGraph).inverseExpandedTransformPoint( p );
+                	add = newGraph.inverseExpandedTransformPoint( p );
 					
 					
                 }
@@ -550,7 +546,7 @@ public class TSEReconnectEdgeCommand extends TSCommand
 			// Bends are walked from the source. Each segment's target is a bend, and its out edge
 			// leads to the next. newPoints never holds more entries than there are bends, so the
 			// walk stops before the target node.
-			TSEdge segment = ((TSDEdge) edge).getSourceEdge();
+			TSEdge segment = edge.getSourceEdge();
             while( i.hasNext() )
             {
 				TSConstPoint point = (TSConstPoint) i.next();
@@ -564,8 +560,8 @@ public class TSEReconnectEdgeCommand extends TSCommand
 			graphManager.getEventManager().setFireEvents( firingEvents );
 			
 			// manually update the bounds of each graph
-			((TSDGraph)oldGraph).updateBounds();
-			((TSDGraph)newGraph).updateBounds();
+			oldGraph.updateBounds();
+			newGraph.updateBounds();
         }
     }
     

@@ -179,7 +179,7 @@ public class TSEResizeGraphObjectCommand extends TSCommand
         if ( graphObject instanceof TSENode )
         {
             TSENode nodeObj = (TSENode) graphObject;
-            ((TSDNode)nodeObj).setLocalOriginalSize(nodeObj.adjustSize(newBounds.getWidth(), 
+            nodeObj.setLocalOriginalSize(nodeObj.adjustSize(newBounds.getWidth(), 
                                                newBounds.getHeight(), null));
         }
         TSRect newLocalBounds = new TSRect(newBounds);
