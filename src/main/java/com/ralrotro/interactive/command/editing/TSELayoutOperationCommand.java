@@ -66,7 +66,7 @@ public abstract class TSELayoutOperationCommand extends TSCommand {
     public TSELayoutOperationCommand(TSViewportCanvas canvas, TSServiceProxy proxy, TSServiceInputData inputData) {
         // canvas must be non-null here. The command covers the whole graph manager, starting at
         // its main display graph.
-        graphManager = (TSEGraphManager) canvas.getGraphManager();
+        graphManager = canvas.getGraphManager();
         this.proxy = proxy;
         this.inputData = inputData;
         viewportCanvas = canvas;

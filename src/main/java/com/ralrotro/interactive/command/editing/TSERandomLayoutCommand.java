@@ -1,6 +1,5 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.canvas.TSCanvas;
 import com.ralrotro.canvas.TSViewportCanvas;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.graphicaldrawing.TSEGraphManager;
@@ -56,7 +55,7 @@ public class TSERandomLayoutCommand extends TSCommand {
     public TSERandomLayoutCommand(TSViewportCanvas canvas){
         this.canvas=canvas;
         // The canvas must be non-null here, because it is dereferenced without a check.
-        graphManager = (TSEGraphManager)((TSCanvas)canvas).getGraphManager();
+        graphManager = canvas.getGraphManager();
         
     }
 

@@ -1,8 +1,6 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.canvas.TSViewportCanvas;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.geometry.TSConstRect;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.service.TSServiceInputData;
@@ -109,11 +107,11 @@ public class TSERoutingCommand extends TSELayoutOperationCommand
 				if (singleGraph)
 				{
 					// The list returned by buildEdges replaces the empty list created above.
-					edgesToRoute = ((TSDGraph)graph).buildEdges(edges_spec);
+					edgesToRoute = graph.buildEdges(edges_spec);
 				}
 				else
 				{
-					edgesToRoute = ((TSDGraphManager)graphManager).buildEdges(edges_spec);
+					edgesToRoute = graphManager.buildEdges(edges_spec);
 				}
 			}
 		}

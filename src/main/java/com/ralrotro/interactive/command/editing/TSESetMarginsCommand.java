@@ -1,6 +1,5 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSGraphTailor;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.interactive.command.TSCommand;
@@ -49,7 +48,7 @@ public class TSESetMarginsCommand extends TSCommand
 	{
 		// The old margins must be read before the new ones are set, otherwise undo would restore
 		// the new values.
-		TSGraphTailor tailor = ((TSDGraph)graph).getTailor();
+		TSGraphTailor tailor = graph.getTailor();
 		oldLeftMargin = tailor.getLeftMargin();
 		oldTopMargin = tailor.getTopMargin();
 		oldRightMargin = tailor.getRightMargin();
@@ -62,7 +61,7 @@ public class TSESetMarginsCommand extends TSCommand
 		tailor.setRightMargin(rightMargin);
 		tailor.setBottomMargin(bottomMargin);
 		
-		((TSDGraph)graph).updateBounds();
+		graph.updateBounds();
 	}
 	
 	/**
@@ -74,14 +73,14 @@ public class TSESetMarginsCommand extends TSCommand
 	protected void undoAction() throws Throwable
 	{
 		// Restores the values captured by the last doAction and updates the bounds the same way.
-		TSGraphTailor tailor = ((TSDGraph)graph).getTailor();
+		TSGraphTailor tailor = graph.getTailor();
 		
 		tailor.setLeftMargin(oldLeftMargin);
 		tailor.setTopMargin(oldTopMargin);
 		tailor.setRightMargin(oldRightMargin);
 		tailor.setBottomMargin(oldBottomMargin);
 		
-		((TSDGraph)graph).updateBounds();
+		graph.updateBounds();
 	}
 	
 	/**
