@@ -1,10 +1,8 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.canvas.TSViewportCanvas;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.geometry.TSRect;
 import com.ralrotro.graph.TSGraphMember;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.interactive.command.TSCommand;
 
@@ -45,7 +43,7 @@ public class TSEViewChildGraphCommand extends TSCommand {
         // the child graph belongs to the graph this canvas shows.
         if ((canvas == null) || (graphMember == null) ||
                 !graphMember.hasChildGraph() ||
-                (((TSGraphObject) graphMember).getOwner().getOwner() !=
+                (graphMember.getOwner().getOwner() !=
                 canvas.getGraphManager())) {
             throw new java.lang.IllegalArgumentException();
         }
@@ -54,13 +52,13 @@ public class TSEViewChildGraphCommand extends TSCommand {
         this.canvas = canvas;
         // Taken at construction, not at doAction. Undo returns to the graph that was shown when
         // the command was created.
-        oldRoot = (TSEGraph) ((TSDGraphManager) canvas.getGraphManager()).getMainDisplayGraph();
+        oldRoot = (TSEGraph) canvas.getGraphManager().getMainDisplayGraph();
         oldOriginalVisibleBounds = null;
     }
 
     @Override
     protected void doAction() throws Throwable {
-        TSEGraph parentGraph = (TSEGraph) ((TSDGraphManager) canvas.getGraphManager()).getMainDisplayGraph();
+        TSEGraph parentGraph = (TSEGraph) canvas.getGraphManager().getMainDisplayGraph();
 
         // record previous bounds
         if (parentGraph.getOriginalVisibleBounds() != null) {
@@ -73,7 +71,7 @@ public class TSEViewChildGraphCommand extends TSCommand {
         parentGraph.setOriginalVisibleBounds(canvas.getTransform().getWorldBounds());
 
         TSEGraph childGraph = (TSEGraph) graphMember.getChildGraph();
-        ((TSDGraphManager) canvas.getGraphManager()).setMainDisplayGraph(childGraph);
+        canvas.getGraphManager().setMainDisplayGraph(childGraph);
 
         // reset the bounds
         if (childGraph.getOriginalVisibleBounds() != null) {
@@ -87,12 +85,12 @@ public class TSEViewChildGraphCommand extends TSCommand {
     @Override
     protected void undoAction() throws Throwable {
         // Before leaving, the child records its current view so a later drill-down can restore it.
-        TSEGraph childGraph = (TSEGraph) ((TSDGraphManager) canvas.getGraphManager()).getMainDisplayGraph();
+        TSEGraph childGraph = (TSEGraph) canvas.getGraphManager().getMainDisplayGraph();
 
         // set current visible bounds
         childGraph.setOriginalVisibleBounds(canvas.getTransform().getWorldBounds());
 
-        ((TSDGraphManager) canvas.getGraphManager()).setMainDisplayGraph(oldRoot);
+        canvas.getGraphManager().setMainDisplayGraph(oldRoot);
 
         // reset the bounds
         if (oldRoot.getOriginalVisibleBounds() != null) {

@@ -1,10 +1,7 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.canvas.TSViewportCanvas;
-import com.ralrotro.drawing.TSDGraph;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.geometry.TSRect;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEEdge;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.interactive.command.TSCommand;
@@ -51,7 +48,7 @@ public class TSEViewParentGraphCommand extends TSCommand {
         // The child graph's owner must be the canvas's graph manager, or the display graph could
         // not be switched to it.
         if ((canvas == null) || (childGraph == null) || !childGraph.isChildGraph() ||
-                (((TSGraphObject) childGraph).getOwner() != canvas.getGraphManager())) {
+                (childGraph.getOwner() != canvas.getGraphManager())) {
             throw new java.lang.IllegalArgumentException();
         }
 
@@ -59,10 +56,10 @@ public class TSEViewParentGraphCommand extends TSCommand {
 
         // parent graph is the intergraph edge if one exists otherwise it's the
         // owning graph of the nested graph
-        if (((TSEGraph) ((TSGraphObject) ((TSDGraph) childGraph).getParent()).getOwner()).isIntergraph()) {
-            parentGraph = (TSEGraph) ((TSEEdge) ((TSDGraph) this.childGraph).getParent()).getTransformGraph();
+        if (((TSEGraph) childGraph.getParent().getOwner()).isIntergraph()) {
+            parentGraph = (TSEGraph) ((TSEEdge) this.childGraph.getParent()).getTransformGraph();
         } else {
-            parentGraph = (TSEGraph) ((TSGraphObject) ((TSDGraph) childGraph).getParent()).getOwner();
+            parentGraph = (TSEGraph) childGraph.getParent().getOwner();
         }
 
         this.canvas = canvas;
@@ -79,7 +76,7 @@ public class TSEViewParentGraphCommand extends TSCommand {
 
         // The graph currently shown is read from the canvas, not from the field, and is the one
         // whose view is recorded.
-        childGraph = (TSEGraph) ((TSDGraphManager) canvas.getGraphManager()).getMainDisplayGraph();
+        childGraph = (TSEGraph) canvas.getGraphManager().getMainDisplayGraph();
 
         // record previous bounds
         if (childGraph.getOriginalVisibleBounds() != null) {
@@ -88,7 +85,7 @@ public class TSEViewParentGraphCommand extends TSCommand {
 
         childGraph.setOriginalVisibleBounds(canvas.getTransform().getWorldBounds());
 
-        ((TSDGraphManager) canvas.getGraphManager()).setMainDisplayGraph(parentGraph);
+        canvas.getGraphManager().setMainDisplayGraph(parentGraph);
 
         // reset the bounds
         if (getParentGraph().getOriginalVisibleBounds() != null) {
@@ -107,12 +104,12 @@ public class TSEViewParentGraphCommand extends TSCommand {
         boolean compressMetaEdges = tailor.isCompressMetaEdges();
 
         // The graph currently shown is read from the canvas, not from the parentGraph field.
-        TSEGraph parentGraph = (TSEGraph) ((TSDGraphManager) canvas.getGraphManager()).getMainDisplayGraph();
+        TSEGraph parentGraph = (TSEGraph) canvas.getGraphManager().getMainDisplayGraph();
 
         // set current visible bounds
         parentGraph.setOriginalVisibleBounds(canvas.getTransform().getWorldBounds());
 
-        ((TSDGraphManager) canvas.getGraphManager()).setMainDisplayGraph(childGraph);
+        canvas.getGraphManager().setMainDisplayGraph(childGraph);
 
         // reset the bounds
         if (getChildGraph().getOriginalVisibleBounds() != null) {

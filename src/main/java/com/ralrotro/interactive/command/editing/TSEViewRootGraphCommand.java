@@ -1,11 +1,8 @@
 package com.ralrotro.interactive.command.editing;
 
-import com.ralrotro.canvas.TSCanvas;
 import com.ralrotro.canvas.TSViewportCanvas;
-import com.ralrotro.drawing.TSDGraph;
 import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.geometry.TSRect;
-import com.ralrotro.graph.TSGraphObject;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.interactive.command.TSCommand;
 
@@ -32,13 +29,13 @@ public class TSEViewRootGraphCommand extends TSCommand {
         // manager's main display graph; a null argument or a graph from another manager throws
         // before any state is kept.
         if (canvas == null || graph == null ||
-                ((TSGraphObject)graph).getOwner() != ((TSCanvas)canvas).getGraphManager()) { 
+                graph.getOwner() != canvas.getGraphManager()) { 
             throw new IllegalArgumentException();
         }
 
         childGraph = graph;
         // The root is resolved once here, so every redo shows the same root graph.
-        rootGraph = (TSEGraph)((TSDGraph)graph).getGreatestAncestor();
+        rootGraph = (TSEGraph)graph.getGreatestAncestor();
         this.canvas = canvas;
         this.oldOriginalVisibleBounds = null;
     }
@@ -59,7 +56,7 @@ public class TSEViewRootGraphCommand extends TSCommand {
         // same view.
         mainGraph.setOriginalVisibleBounds(canvas.getTransform().
                 getWorldBounds());
-        ((TSDGraphManager) canvas.getGraphManager()).setMainDisplayGraph(
+        canvas.getGraphManager().setMainDisplayGraph(
             rootGraph);
 
         // A root that never had a saved view is fitted as a whole.
@@ -72,7 +69,7 @@ public class TSEViewRootGraphCommand extends TSCommand {
 
     // Javadoc inherited from TSCommand.
     protected void undoAction() throws Throwable {
-        ((TSDGraphManager) canvas.getGraphManager()).setMainDisplayGraph(
+        canvas.getGraphManager().setMainDisplayGraph(
             childGraph);
         // Refits only when the child has saved bounds; otherwise the viewport is left as it is.
         // The old bounds are put back afterwards.
@@ -81,7 +78,7 @@ public class TSEViewRootGraphCommand extends TSCommand {
                 false);
         }
 
-        ((TSEGraph) ((TSDGraphManager) canvas.getGraphManager()).
+        ((TSEGraph) canvas.getGraphManager().
             getMainDisplayGraph()).setOriginalVisibleBounds(
             oldOriginalVisibleBounds);
     }
