@@ -336,7 +336,7 @@ public class TSEUnfoldCommand extends TSCommand
             graphManager.updateMetaEdges(insertedMetaEdges, removedMetaEdges, insertedMetaEdges); 
 
             //set UI for inserted meta-edges
-            TSENestingManager nestingManager = (TSENestingManager)(Object)graphManager.getNestingManager(); 
+            TSENestingManager nestingManager = (TSENestingManager)graphManager.getNestingManager(); 
             Iterator edgeIterator = insertedMetaEdges.iterator();
             TSEEdge curEdge;
             while(edgeIterator.hasNext()){

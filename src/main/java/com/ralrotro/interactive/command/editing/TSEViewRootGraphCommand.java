@@ -1,7 +1,6 @@
 package com.ralrotro.interactive.command.editing;
 
 import com.ralrotro.canvas.TSViewportCanvas;
-import com.ralrotro.drawing.TSDGraphManager;
 import com.ralrotro.drawing.geometry.TSRect;
 import com.ralrotro.graphicaldrawing.TSEGraph;
 import com.ralrotro.interactive.command.TSCommand;
@@ -43,8 +42,7 @@ public class TSEViewRootGraphCommand extends TSCommand {
     // Javadoc inherited from TSCommand.
     protected void doAction() throws Throwable {
         TSEGraph mainGraph =
-            (TSEGraph) ((TSDGraphManager)
-                canvas.getGraphManager()).getMainDisplayGraph();
+            (TSEGraph) canvas.getGraphManager().getMainDisplayGraph();
 
         // Copied before the next statement overwrites it; when null, the field stays null and undo
         // restores null.
