@@ -103,15 +103,15 @@ public class TSERoutingCommand extends TSELayoutOperationCommand
 			else
 			{
 				// flags telling buildEdges which edges to collect
-				int edges_spec = 83;
+				int edgeMask = 83;
 				if (singleGraph)
 				{
 					// The list returned by buildEdges replaces the empty list created above.
-					edgesToRoute = graph.buildEdges(edges_spec);
+					edgesToRoute = graph.buildEdges(edgeMask);
 				}
 				else
 				{
-					edgesToRoute = graphManager.buildEdges(edges_spec);
+					edgesToRoute = graphManager.buildEdges(edgeMask);
 				}
 			}
 		}
