@@ -861,8 +861,8 @@ public abstract class TSEBuildEdgeTool extends TSEWindowInputTool {
 			TSHitTesting hitTesting = getHitTesting();
 			// The nested-graph interaction preference decides whether hit testing searches nested
 			// graphs.
-			boolean deep = (
-										 		(new TSEditingToolPreferenceTailor((getSwingCanvas().getPreferenceData())))).isNestedGraphInteractionEnabled();
+			boolean deep = new TSEditingToolPreferenceTailor(
+										 		getSwingCanvas().getPreferenceData()).isNestedGraphInteractionEnabled();
 			// The target is the connector at the point, or else the node.
 			targetConnector = hitTesting.getConnectorAt(
 											point,
